@@ -1,0 +1,252 @@
+package com.almero.app.test_menu.apps;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.GpsSatellite;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.location.LocationProvider;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.almero.app.test_menu.R;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Shows the latitude and longitude of GPS fixes and the SNR of one satellite. If GPS is off, it
+ * turns the provider on while running and turns it off again in onStop.
+ */
+public class GPSTest extends Activity implements GpsStatus.Listener, LocationListener {
+
+	/**
+	 * Static and set only when this screen enabled the provider. onStop then disables GPS only if
+	 * it was turned on here and not by the user.
+	 */
+	private static boolean isForcedEnable = false;
+	private static List<String> mPrvidersEnabled;
+
+	boolean mStarted;
+	boolean mNavigating;
+
+	private LocationManager mLocationManager;
+	private LocationProvider mProvider;
+	private GpsStatus mStatus;
+	private Location mLastLocation;
+	private TextView mLatitudeView;
+	private TextView mLongitudeView;
+	private TextView mCnoMeasView;
+
+	private int mSvCount;
+	private int[] mPrns;
+	private float[] mSnrs;
+	private int mFixFrequency = 1;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// ---------------------------------------------------------------
+		// init conf
+		setContentView(R.layout.gps_simple_screen);
+
+		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		mProvider = mLocationManager.getProvider(LocationManager.GPS_PROVIDER);
+		if (mProvider == null) {
+			Log.e("GpsSimpleTest", "Unable to get GPS_PROVIDER");
+			finish();
+		}
+
+		// add listener
+		mLocationManager.addGpsStatusListener(this);
+
+		// view
+		mLatitudeView = (TextView) findViewById(R.id.view_latitude);
+		mLongitudeView = (TextView) findViewById(R.id.view_longitude);
+		mCnoMeasView = (TextView) findViewById(R.id.view_cno_measure);
+		mLatitudeView.setText("0");
+		mLongitudeView.setText("0");
+		mCnoMeasView.setText("0");
+		
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		// try force enable location provider - if required
+		mPrvidersEnabled = mLocationManager.getProviders(true);
+		if (mPrvidersEnabled != null) {
+			if (!mPrvidersEnabled.contains(LocationManager.GPS_PROVIDER)) {
+				isForcedEnable = true;// 1. init forced state
+				Settings.Secure.setLocationProviderEnabled(
+					getContentResolver(),// -- android.content.ContentResolver
+					LocationManager.GPS_PROVIDER, // --provider
+					true);// -- enabled: boolean
+			}
+		}
+
+		// execute gps test
+		mLocationManager.sendExtraCommand(mProvider.getName(),
+			"delete_aiding_data", null);
+		gpsStart();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+
+		Log.e("GpsSimpleTest", "onStop: -----------------------> ");
+
+		gpsStop();
+		mLocationManager.removeGpsStatusListener(this);
+
+		if (isForcedEnable) {
+			isForcedEnable = false;
+
+			Settings.Secure.setLocationProviderEnabled(getContentResolver(),
+				LocationManager.GPS_PROVIDER, false);
+		}
+	}
+
+	/**
+	 * Truncates rather than rounds, and keeps fracLen digits after the dot. For example,
+	 * 37.123456789 with 7 gives "37.1234567". A string without a dot, or one already short enough,
+	 * is returned unchanged.
+	 */
+	private static String doubleToString(double txt, int fracLen) {
+
+		String str = Double.toString(txt);
+		int dot = str.indexOf('.');
+
+		if (dot > 0) {
+			int fracIndex = dot + fracLen + 1;
+			if (fracIndex < str.length()) {
+				str = str.substring(0, fracIndex);
+			}
+		}
+		return str;
+	}
+
+	@Override
+	public void onLocationChanged(Location location) {
+		mLastLocation = location;
+		mLatitudeView.setText(doubleToString(location.getLatitude(), 7));
+		mLongitudeView.setText(doubleToString(location.getLongitude(), 7));
+	}
+
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+
+	}
+
+	@Override
+	public void onProviderEnabled(String provider) {
+	}
+
+	@Override
+	public void onProviderDisabled(String provider) {
+
+	}
+
+	// --------------------------------------------------------------
+	// helpers functions
+	private void gpsStart() {
+
+		// Asks for updates at least mFixFrequency seconds apart (1 gives 1000 ms), with no minimum
+		// distance.
+		mLocationManager.requestLocationUpdates(mProvider.getName(),
+			(mFixFrequency * 1000), 0f, this);
+		mStarted = true;
+
+	}
+
+	private void gpsStop() {
+		mLocationManager.removeUpdates(this);
+		mStarted = false;
+	}
+
+	private void updateStatelliteStatus(GpsStatus newStatus) {
+
+		GpsSatellite sat;
+		Iterator<GpsSatellite> iter = newStatus.getSatellites().iterator();
+
+		// The arrays are sized once from getMaxSatellites() on the first status. Later updates
+		// reuse them.
+		if (mPrns == null) {
+			int len = newStatus.getMaxSatellites();
+			mPrns = new int[len];
+			mSnrs = new float[len];
+		}
+
+		mSvCount = 0;
+		while (iter.hasNext()) {
+			sat = iter.next();
+			int prn = sat.getPrn();
+
+			int prnShift = (1 << (prn - 1));
+
+			mPrns[mSvCount] = prn;
+			mSnrs[mSvCount] = sat.getSnr();
+
+			mSvCount++;
+		}
+
+		// display only first sat
+		if (mSvCount != 0) {
+			mCnoMeasView.setText(Float.toString(mSnrs[0]));
+		}
+	}
+
+	@Override
+	public void onGpsStatusChanged(int event) {
+
+		// Passing the previous status lets the manager fill it in place. On the first call it is
+		// null, so a new one is returned.
+		mStatus = mLocationManager.getGpsStatus(mStatus);
+
+		switch (event) {
+		case GpsStatus.GPS_EVENT_STARTED:
+
+			Log.e("GpsSimpleTest", "onGpsStatusChanged: GPS_EVENT_STARTED ");
+			mNavigating = true;
+			break;
+
+		case GpsStatus.GPS_EVENT_STOPPED:
+
+			Log.e("GpsSimpleTest", "onGpsStatusChanged: GPS_EVENT_STOPPED ");
+			mNavigating = false;
+			break;
+
+		// Event 3 is also treated as navigating.
+		case 3:
+			mNavigating = true;
+			break;
+
+		case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
+
+			Log.e("GpsSimpleTest", "onGpsStatusChanged: GPS_EVENT_SATELLITE_STATUS ");
+			updateStatelliteStatus(mStatus);
+			mNavigating = true;
+
+			break;
+
+		default:
+			Log.e("GpsSimpleTest", "onGpsStatusChanged: event :" + event);
+			break;
+		}
+	}
+}

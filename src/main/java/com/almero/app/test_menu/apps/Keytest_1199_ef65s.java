@@ -1,0 +1,133 @@
+package com.almero.app.test_menu.apps;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.almero.app.test_menu.R;
+
+/**
+ * Five-key test: both volume keys, Menu, Home and Back; the result turns OK only when all have
+ * been released.
+ */
+public class Keytest_1199_ef65s extends Activity {
+
+    private ToneGenerator   mToneGenerator;
+    Intent ret_Int;
+    private int OEM_FLAG_INTERCEPT_HOME_KEY = 1;
+
+    // test flag bit
+    private int mTest_Complete = 0;
+    private int mKey_Volume_Up = 0x1;
+    private int mKey_Volume_Down = 0x2;
+    private int mKey_Menu = 0x4;
+    private int mKey_Home = 0x8;
+    private int mKey_Back = 0x10;
+    /**
+     * 0x1|0x2|0x4|0x8|0x10 = 0x1F; bits are never cleared, so OK sticks once reached.
+     */
+    private int mKey_Test_OK = (mKey_Volume_Up|mKey_Volume_Down|mKey_Menu|mKey_Home|mKey_Back);
+    private int mKey_Back_cnt = 0;
+
+    protected void onCreate( Bundle savedInstanceState ){
+        super.onCreate( savedInstanceState );
+
+        setContentView( R.layout.keytest_1199_ef65s );
+
+        int pos = getIntent().getIntExtra("pos", 0);
+        Log.e("Keytest_1199_ef65s", "pos + " + pos);
+        Uri data = Uri.parse("content:// keytest_1199");
+        ret_Int = new Intent(null, data);
+        ret_Int.putExtra("pos", pos);
+        // Cancelled by default so an early exit is a failure; "pos" returns to the caller.
+        setResult(Activity.RESULT_CANCELED, ret_Int);
+
+        mToneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
+
+        // Fixed portrait keeps rotation from recreating the activity and clearing the bits.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        // OEM HOME KEY Disable
+        getWindow().addAlmeroFlags( OEM_FLAG_INTERCEPT_HOME_KEY );
+    }
+    public void onDestroy() {  	
+        super.onDestroy();
+
+
+    }
+    public void onResume() {
+        super.onResume();
+
+    }
+    public void onPause() {
+        super.onPause();
+    }
+    public boolean onKeyUp(int keyCode, KeyEvent msg) {
+    	if(keyCode == KeyEvent.KEYCODE_VOLUME_UP){
+    		mTest_Complete |= mKey_Volume_Up;
+    	} else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
+    		mTest_Complete |= mKey_Volume_Down;
+    	} else if(keyCode == KeyEvent.KEYCODE_MENU){
+    		mTest_Complete |= mKey_Menu;
+    	} else if (keyCode == KeyEvent.KEYCODE_HOME){
+    		mTest_Complete |= mKey_Home;
+    	} else if(keyCode == KeyEvent.KEYCODE_BACK){
+    		mTest_Complete |= mKey_Back;
+    		mKey_Back_cnt++;
+    	} else {
+    		// Any other key is swallowed, with no beep or result change.
+    		return true;
+    	}
+
+        mToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
+        TextView tv_k = null;
+
+        if(keyCode == KeyEvent.KEYCODE_VOLUME_UP){
+    		tv_k = (TextView) findViewById( R.id.TV_volumeup );
+    	}
+    	else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
+    		tv_k = (TextView) findViewById( R.id.TV_volumedown );
+    	}
+    	else if(keyCode == KeyEvent.KEYCODE_HOME){
+    		tv_k = (TextView) findViewById( R.id.TV_homekey );
+    	}
+    	else if(keyCode == KeyEvent.KEYCODE_BACK){
+    		tv_k = (TextView) findViewById( R.id.TV_backkey );
+    	}
+    	else if(keyCode == KeyEvent.KEYCODE_MENU){
+    		tv_k = (TextView) findViewById( R.id.TV_menukey );
+    	}
+
+        // Checked after every counted release.
+        if (mTest_Complete == mKey_Test_OK)
+        {
+    		setResult(RESULT_OK, ret_Int);
+        }        
+        else
+        	setResult(RESULT_CANCELED, ret_Int);
+
+        tv_k.setTextColor(Color.rgb(0xff, 0xff, 0x00));    	
+    	super.onKeyUp(keyCode, msg);
+
+        return true;
+    }
+
+    // Back is only passed on once it has been released at least once
+    public boolean onKeyDown(int keyCode, KeyEvent msg){
+		// Back down is swallowed until one Back release has been counted, so the first press only
+		// marks the key and a later press may close the screen.
+		if(keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			if(mKey_Back_cnt > 0)
+				super.onKeyDown(keyCode, msg);
+		}
+		return true;
+    }
+}
