@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Every broadcast delivered here launches Test798697Activity.
+ * Every broadcast delivered here launches the reset test screen, SkyResetTestUser.
  */
 public class SkyResetTestBroadcastReceiver extends BroadcastReceiver{
 
@@ -16,7 +16,7 @@ public class SkyResetTestBroadcastReceiver extends BroadcastReceiver{
 	    Log.d("SkyResetTest", "Test:SkyResetTest start!!!");
 	    
         Intent i = new Intent();
-        ComponentName comp = new ComponentName("com.almero.app.test_menu", "com.almero.app.test_menu.Test798697Activity");
+        ComponentName comp = new ComponentName("com.almero.app.test_menu", "com.almero.app.test_menu.apps.resettest.SkyResetTestUser");
         i.setComponent(comp);
         // Starting an activity from a receiver's context, which is not an activity, needs
         // NEW_TASK.

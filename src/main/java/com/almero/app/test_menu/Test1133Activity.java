@@ -16,6 +16,7 @@ import android.util.Log;
 import com.almero.app.test_menu.apps.BluetoothDutTest;
 import com.almero.app.test_menu.apps.function.Func_SoundTest;
 import com.almero.device.bluetooth.sky_bluetooth;
+import com.almero.framework.AlmeroBluetoothAdapter;
 
 /**
  * USE - MODEL NAME : 1133
@@ -139,7 +140,7 @@ public class Test1133Activity extends PreferenceActivity {
 					if(targetSdkVersion >= 18)
 					{
 						Log.v("1133_BluetoothTest", "SSP Debug Mode Enable for Bluedroid");
-						mAdapter.configSSPDebugMode(true);
+						AlmeroBluetoothAdapter.configSSPDebugMode(mAdapter, true);
 					} else {
 						Log.v("1133_BluetoothTest", "SSP Debug Mode Enable for BlueZ");
 						mSky_bluetooth.sky_bt_ssp_debug_mode_on();
@@ -154,7 +155,7 @@ public class Test1133Activity extends PreferenceActivity {
 					if(targetSdkVersion >= 18)
 					{
 						Log.v("1133_BluetoothTest", "SSP Debug Mode Disable for Bluedroid");
-						mAdapter.configSSPDebugMode(false);
+						AlmeroBluetoothAdapter.configSSPDebugMode(mAdapter, false);
 					} else {
 						Log.v("1133_BluetoothTest", "SSP Debug Mode Disable for BlueZ");
 						mSky_bluetooth.sky_bt_ssp_debug_mode_off();

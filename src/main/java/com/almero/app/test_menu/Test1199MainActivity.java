@@ -89,7 +89,7 @@ public class Test1199MainActivity extends ListActivity {
 
 		// Rows are added after setListAdapter; the adapter holds this same list, so they show once
 		// the list is drawn.
-		List<Map> myData = new ArrayList<Map>();
+		List<Map<String, ?>> myData = new ArrayList<Map<String, ?>>();
 
 		mTestMnuAdapter = new TestMenuAdapter(this, myData, R.layout.functest_menu,
 			new String[] { "title" }, new int[] { R.id.text1 });

@@ -23,6 +23,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.almero.test.Sky_ctrl_drv;
+import com.almero.framework.AlmeroIPowerManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class Test1199SubTestOneActivity extends ListActivity
 	 */
 	private static int nTestComplete;
 
-	private List<Map> MenuListMap;
+	private List<Map<String, ?>> MenuListMap;
 
 	private Intent        mIntent;
 
@@ -118,7 +119,7 @@ public class Test1199SubTestOneActivity extends ListActivity
 		nSelSubMenu1Index = mIntent.getIntArrayExtra("nSelIndex");
 		nSelSubMenu1Num = mIntent.getIntExtra("nSelNum",0);
 
-		MenuListMap = new ArrayList<Map>();
+		MenuListMap = new ArrayList<Map<String, ?>>();
 
 		mTestMnuAdapter = new TestMenuAdapter(this, MenuListMap, R.layout.functest_menu,
 				new String[] { "title" },
@@ -356,7 +357,7 @@ public class Test1199SubTestOneActivity extends ListActivity
 			IPowerManager power = IPowerManager.Stub.asInterface(ServiceManager.getService("power"));
 
 			if (power != null) {
-				power.setTemporaryScreenBrightnessSettingOverride(brightness);
+				AlmeroIPowerManager.setTemporaryScreenBrightnessSettingOverride(power, brightness);
 			}
 
 		} catch (RemoteException doe) {

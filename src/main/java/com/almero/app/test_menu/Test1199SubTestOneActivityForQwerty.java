@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class Test1199SubTestOneActivityForQwerty extends ListActivity 
 {
-	private List<Map> MenuListMap;
+	private List<Map<String, ?>> MenuListMap;
 
 	private Intent        mIntent;
 
@@ -78,7 +78,7 @@ public class Test1199SubTestOneActivityForQwerty extends ListActivity
 
 		/* SubTestOne */
 		String[][] Test1199SubMenuOneForQwerty = {
-				{ "Main LCD Test",            "com.almero.app.test_menu", "com.almero.app.test_menu.apps.jig_LcdTest.jig_LcdTest_LCDTest",  "YES"},
+				{ "Main LCD Test",            "com.almero.app.test_menu", "com.almero.app.test_menu.apps.LcdTest",  "YES"},
 				{ "Touch Self Test",          "com.almero.app.test_menu", "com.almero.app.test_menu.apps.TouchAutoCheck",                   "YES"},
 				{ "Touch Manual Test",        "com.almero.app.test_menu", "com.almero.app.test_menu.apps.TouchPointActTest",                 "YES"},
 				{ "LED Test",                 "", "",                                                "YES"},
@@ -107,7 +107,7 @@ public class Test1199SubTestOneActivityForQwerty extends ListActivity
 		nSelSubMenu1Index = mIntent.getIntArrayExtra("nSelIndex");
 		nSelSubMenu1Num = mIntent.getIntExtra("nSelNum",0);
 
-		MenuListMap = new ArrayList<Map>();
+		MenuListMap = new ArrayList<Map<String, ?>>();
 
 		mTestMnuAdapter = new TestMenuAdapter(this, MenuListMap, R.layout.functest_menu,
 				new String[] { "title" },

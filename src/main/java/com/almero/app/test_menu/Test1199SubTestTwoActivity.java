@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 public class Test1199SubTestTwoActivity extends ListActivity {
-	private List<Map> MenuListMap;
+	private List<Map<String, ?>> MenuListMap;
 	private TestMenuAdapter mTestMnuAdapter;
 	private int iSubMenuTwoListLength;
 	/**
@@ -99,7 +99,7 @@ public class Test1199SubTestTwoActivity extends ListActivity {
 		nSelSubMenu2Index = new int[iSubMenuTwoListLength];
 		nSelSubMenu2Num = 0;
 
-		MenuListMap = new ArrayList<Map>();
+		MenuListMap = new ArrayList<Map<String, ?>>();
 		mTestMnuAdapter = new TestMenuAdapter(
 				this,  
 

@@ -29,7 +29,7 @@ import java.util.Map;
  * the marks, the visited count and a completion flag to the activity that started it.
  */
 public class Test1199SubTestTwoActivityForQwerty extends ListActivity{
-	private List<Map> MenuListMap;
+	private List<Map<String, ?>> MenuListMap;
 	private TestMenuAdapter mTestMnuAdapter;
 	
 	PowerManager pwrmgr;
@@ -70,7 +70,7 @@ public class Test1199SubTestTwoActivityForQwerty extends ListActivity{
 		nSelSubMenu2Index = mIntent.getIntArrayExtra("nSelIndex");
 		nSelSubMenu2Num = mIntent.getIntExtra("nSelNum", 0);
 		
-		MenuListMap = new ArrayList<Map>();
+		MenuListMap = new ArrayList<Map<String, ?>>();
 		mTestMnuAdapter = new TestMenuAdapter(this, MenuListMap, R.layout.functest_menu,
 				new String[] {"title"}, new int[] {R.id.text1});
 

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.almero.test.Sky_access_nand;
 import com.almero.test.Sky_ctrl_drv;
+import com.almero.framework.AlmeroIPowerManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -48,7 +49,7 @@ import java.util.Map;
 public class Test1199TotalActivity extends ListActivity {
 
 	private TestMenuAdapter mTestMnuAdapter;
-	private List<Map> MenuListMap;
+	private List<Map<String, ?>> MenuListMap;
 	private static int nTestComplete;
 	private static int[] nSelTotalMenuIndex;
 	private static int nSelTotalMenuNum;
@@ -251,7 +252,7 @@ public class Test1199TotalActivity extends ListActivity {
 		// fits.
 		nSelTotalMenuIndex = new int[iTotalMenuListLength];
 		nSelTotalMenuNum = 0;
-		MenuListMap = new ArrayList<Map>();
+		MenuListMap = new ArrayList<Map<String, ?>>();
 		mTestMnuAdapter = new TestMenuAdapter(this, MenuListMap,
 				R.layout.functest_menu, new String[] { "title" },
 				new int[] { R.id.text1 });
@@ -599,7 +600,7 @@ public class Test1199TotalActivity extends ListActivity {
 
 					try {
 						mSkyCtrlDrv.Sky_Ctrl_Set_Backlight_Cmds("off");
-						 mPM.sleep_screen();
+						 AlmeroIPowerManager.sleep_screen(mPM);
 					} catch (RemoteException e) {
 					}
 					mSkyCtrlDrv.Sky_Ctrl_Touch(6002);
@@ -746,9 +747,9 @@ public class Test1199TotalActivity extends ListActivity {
 					// thread for these 300 ms.
 					setBritghtness(0);
 					mSkyCtrlDrv.Sky_Ctrl_Set_Backlight_Cmds("off");
-					mPM.sleep_screen();
+					AlmeroIPowerManager.sleep_screen(mPM);
 					MatrixTime(200);
-					mPM.wakeup_screen();
+					AlmeroIPowerManager.wakeup_screen(mPM);
 					MatrixTime(100);
 					setBritghtness(mSavedBrightness);
 				} catch (RemoteException e) {
@@ -1203,7 +1204,7 @@ public class Test1199TotalActivity extends ListActivity {
 			// If the power service is missing or the remote call fails, brightness is left
 			// unchanged.
 			if (power != null) {
-				power.setTemporaryScreenBrightnessSettingOverride(brightness);
+				AlmeroIPowerManager.setTemporaryScreenBrightnessSettingOverride(power, brightness);
 			}
 		} catch (RemoteException doe) {
 		}

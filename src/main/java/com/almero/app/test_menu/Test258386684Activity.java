@@ -27,6 +27,9 @@ import android.widget.Toast;
 
 import com.almero.common.sky_common;
 import com.almero.device.bluetooth.sky_bluetooth;
+import com.almero.framework.AlmeroBluetoothAdapter;
+import com.almero.framework.AlmeroEnvironment;
+import com.almero.framework.AlmeroSettings;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -38,9 +41,9 @@ public class Test258386684Activity extends PreferenceActivity {
      * Both paths are built once at class load from the second external storage. onCreate creates
      * the folder only when that storage is mounted.
      */
-    private static final String LOG_DIR_PATH2 = Environment.get2ndExternalStorageDirectory().toString() + "/" + "almero_bt";
+    private static final String LOG_DIR_PATH2 = AlmeroEnvironment.get2ndExternalStorageDirectory().toString() + "/" + "almero_bt";
     
-	private static final String EXTERNAL_STORAGE_PATH2 = Environment.get2ndExternalStorageDirectory().toString();
+	private static final String EXTERNAL_STORAGE_PATH2 = AlmeroEnvironment.get2ndExternalStorageDirectory().toString();
     private BluetoothAdapter mAdapter;
     private PreferenceScreen mButtonBtKernelLog;
     private CheckBoxPreference mButtonBtBluezLog;
@@ -354,7 +357,7 @@ public class Test258386684Activity extends PreferenceActivity {
             // stored preference. "cb_hci_snoop_log" is written for both stacks but only read back
             // on BlueZ.
             if (Settings.Secure.getInt(getContentResolver(),
-                    Settings.Secure.BLUETOOTH_HCI_LOG, 0) == 1) {
+                    AlmeroSettings.Secure.BLUETOOTH_HCI_LOG, 0) == 1) {
                 mButtonBtHciSnoopLog.setChecked(true);
             } else {
                 mButtonBtHciSnoopLog.setChecked(false);
@@ -371,9 +374,9 @@ public class Test258386684Activity extends PreferenceActivity {
                 
         if(targetSdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) { //Bluedroid
             Log.d("Test258386684Activity", "ExtStorage = " + Environment.getExternalStorageDirectory().toString());
-            Log.d("Test258386684Activity", "2ndExtStorage = " + Environment.get2ndExternalStorageDirectory().toString());
+            Log.d("Test258386684Activity", "2ndExtStorage = " + AlmeroEnvironment.get2ndExternalStorageDirectory().toString());
 
-            String secondExtStorageState = Environment.get2ndExternalStorageState();
+            String secondExtStorageState = AlmeroEnvironment.get2ndExternalStorageState();
             Log.d("Test258386684Activity", "secondExtStorageState = " + secondExtStorageState);
             if (secondExtStorageState != null && secondExtStorageState.equals(Environment.MEDIA_MOUNTED)) {
                 Log.d("Test258386684Activity", "2ndDirPath = " + LOG_DIR_PATH2);
@@ -500,7 +503,7 @@ public class Test258386684Activity extends PreferenceActivity {
                 Log.d("Test258386684Activity","[ALMERO_BT]TARGET SDK Verions=" + targetSdkVersion );
                 if(targetSdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) { //Bluedroid
                     Log.v("Test258386684Activity","SSP Debug Mode Enable for Bluedroid");
-                    mAdapter.configSSPDebugMode(true);
+                    AlmeroBluetoothAdapter.configSSPDebugMode(mAdapter, true);
                 }
                 else { //BlueZ
                     Log.v("Test258386684Activity","SSP Debug Mode Enable for BlueZ");
@@ -513,7 +516,7 @@ public class Test258386684Activity extends PreferenceActivity {
                 Log.d("Test258386684Activity","[ALMERO_BT]TARGET SDK Verions=" + targetSdkVersion );
                 if(targetSdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) { //Bluedroid
                      Log.v("Test258386684Activity","SSP Debug Mode Disable for Bluedroid");
-                     mAdapter.configSSPDebugMode(false);
+                     AlmeroBluetoothAdapter.configSSPDebugMode(mAdapter, false);
                 }
                 else { //BlueZ
                     Log.v("Test258386684Activity","SSP Debug Mode Disable for BlueZ");
@@ -531,8 +534,8 @@ public class Test258386684Activity extends PreferenceActivity {
 
                     // The Settings value keeps the choice across restarts, while configHciSnoopLog
                     // applies it to the running adapter. Both are written so they agree.
-                    Settings.Secure.putInt(getContentResolver(), Settings.Secure.BLUETOOTH_HCI_LOG, 1);
-                    mAdapter.configHciSnoopLog(true);
+                    Settings.Secure.putInt(getContentResolver(), AlmeroSettings.Secure.BLUETOOTH_HCI_LOG, 1);
+                    mAdapter.setBluetoothHciSnoopLoggingMode(BluetoothAdapter.BT_SNOOP_LOG_MODE_FULL);
                 }
                 else { //BlueZ
                     Log.v("Test258386684Activity", "HCI Snoop Log Enable for BlueZ");
@@ -545,8 +548,8 @@ public class Test258386684Activity extends PreferenceActivity {
                 Log.d("Test258386684Activity","[ALMERO_BT]TARGET SDK Verions=" + targetSdkVersion );
                 if(targetSdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) { //Bluedroid
                     Log.v("Test258386684Activity", "HCI Snoop Log Disable for Bluedroid");
-                    Settings.Secure.putInt(getContentResolver(), Settings.Secure.BLUETOOTH_HCI_LOG, 0);
-                    mAdapter.configHciSnoopLog(false);
+                    Settings.Secure.putInt(getContentResolver(), AlmeroSettings.Secure.BLUETOOTH_HCI_LOG, 0);
+                    mAdapter.setBluetoothHciSnoopLoggingMode(BluetoothAdapter.BT_SNOOP_LOG_MODE_DISABLED);
                 }
                 else {
                     Log.v("Test258386684Activity", "HCI Snoop Log Disable for BlueZ");
@@ -615,7 +618,7 @@ public class Test258386684Activity extends PreferenceActivity {
      */
     public boolean checkCopyState() {
         File snoopLog = new File("/sdcard/btsnoop_hci.log");
-        String secondExtStorageState = Environment.get2ndExternalStorageState();
+        String secondExtStorageState = AlmeroEnvironment.get2ndExternalStorageState();
         boolean result = false;
         
         Log.d("Test258386684Activity", "checkCopyState()");

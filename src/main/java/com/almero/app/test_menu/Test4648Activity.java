@@ -154,7 +154,7 @@ public class Test4648Activity extends ListActivity {
          }
     }
 	public String mModelName;
-	private List<Map> MenuListMap;
+	private List<Map<String, ?>> MenuListMap;
 	private TestMenuAdapter mTestMnuAdapter;
     HashMap MapDataForSetTextColor;
     private static int[] nSelFuncIndex;
@@ -182,7 +182,7 @@ public class Test4648Activity extends ListActivity {
          	{"Gold Reference", "com.almero.app.test_menu", "com.almero.app.test_menu.apps.function.Func_TouchGoldenReference", "NO", "NONE"},
          	{"Accel Calibration", "com.almero.app.test_menu", "com.almero.app.test_menu.apps.AccelCalibration", "NO", "NONE"},
             {"Camera", "com.almero.app.test_menu", "com.almero.app.test_menu.apps.CameraMenu_PE", "YES", "NONE"},
-            {"Sensor", "com.almero.app.test_menu", "com.almero.app.test_menu.apps.SensorTest4648", "YES", "NONE"},
+            {"Sensor", "com.almero.app.test_menu", "com.almero.app.test_menu.apps.SensorTest4648Auto", "YES", "NONE"},
             {"Function", "com.almero.app.test_menu", "com.almero.app.test_menu.apps.FunctionTest", "YES", "NONE"},
             {"Otg", "com.almero.app.test_menu", "com.almero.app.test_menu.apps.OtgTest4648", "YES", "NONE"},
             {"USB3.0", "com.almero.app.test_menu", "com.almero.app.test_menu.apps.USB30Test4648", "NO", "NONE"},
@@ -258,7 +258,7 @@ public class Test4648Activity extends ListActivity {
         
         // List positions count only visible rows, so a position here is not an index into
         // Test4648MainMenu.
-        MenuListMap = new ArrayList<Map>();        
+        MenuListMap = new ArrayList<Map<String, ?>>();        
         mTestMnuAdapter = new TestMenuAdapter(this, MenuListMap, R.layout.functest_menu, 
                 new String[] { "title" }, new int[] { R.id.text1 });
         

@@ -45,7 +45,7 @@ public class Test4649Activity extends ListActivity {
 	 * Each row map holds "title", "intent" and "texttype". The adapter and getView both read this
 	 * same list, so it must stay the list passed to TestMenuAdapter.
 	 */
-	private List<Map> MenuListMap;
+	private List<Map<String, ?>> MenuListMap;
 	private TestMenuAdapter mTestMnuAdapter;
 	HashMap MapDataForSetTextColor;
 	/**

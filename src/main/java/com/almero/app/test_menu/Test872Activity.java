@@ -298,7 +298,7 @@ public class Test872Activity extends ListActivity {
 		Log.d("Test872Activity", "add name : "+name);
 	}
 
-	private List<Map> MenuListMap;
+	private List<Map<String, ?>> MenuListMap;
 	
 	private int vibOn;
 	private Vibrator vib;	

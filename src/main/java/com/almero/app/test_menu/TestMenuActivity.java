@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 public class TestMenuActivity extends ListActivity {
-	private List<Map> MenuListMap;
+	private List<Map<String, ?>> MenuListMap;
 	private TestMenuAdapter mTestMnuAdapter;
 
 	private String mModelName;
@@ -121,7 +121,7 @@ public class TestMenuActivity extends ListActivity {
 				{ "Bluetooth Test", "com.almero.app.test_menu",
 						"com.almero.app.test_menu.apps.BluetoothTest", "YES" },
 				{ strTouchPanelCoorTest, "com.almero.app.test_menu",
-						"com.almero.app.test_menu.apps.TouchPanelCoorTest", "YES" },
+						"com.almero.app.test_menu.apps.TouchExactTest", "YES" },
 				{ strTouchPanelActTest, "com.almero.app.test_menu",
 						"com.almero.app.test_menu.apps.TouchPanelActTest", "YES" },
 				{ "TouchPen", "com.almero.app.test_menu",
@@ -321,7 +321,7 @@ public class TestMenuActivity extends ListActivity {
 		}
 
 		/* menu setting end */
-		MenuListMap = new ArrayList<Map>();
+		MenuListMap = new ArrayList<Map<String, ?>>();
 		// The adapter keeps a reference to MenuListMap, which is still empty here. Rows added in
 		// the loop below are what it displays.
 		mTestMnuAdapter = new TestMenuAdapter(this, MenuListMap,

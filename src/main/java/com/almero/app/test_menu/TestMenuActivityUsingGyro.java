@@ -32,7 +32,7 @@ public class TestMenuActivityUsingGyro extends ListActivity {
 
 	boolean reset_after_test = false;
 	boolean lcd_never_timeout = false;
-	private List<Map> MenuListMap;
+	private List<Map<String, ?>> MenuListMap;
 
 	private TestMenuAdapter mTestMnuAdapter;
 	PowerManager pwrmgr;
@@ -68,7 +68,7 @@ public class TestMenuActivityUsingGyro extends ListActivity {
 						"YES" },
 				{ "Audio Gain",
 						"com.almero.app.test_menu",
-						"com.almero.app.test_menu.apps.SoundTest",
+						"com.almero.app.test_menu.apps.AudiogainMenu",
 						"YES" },
 				{ "LCD Color Test",
 						"com.almero.app.test_menu",
@@ -84,7 +84,7 @@ public class TestMenuActivityUsingGyro extends ListActivity {
 						"YES" },
 				{ "Audio Gain",
 						"com.almero.app.test_menu",
-						"com.almero.app.test_menu.apps.SoundTest",
+						"com.almero.app.test_menu.apps.AudiogainMenu",
 						"YES" },
 				{ VibratorTest,
 						"com.almero.app.test_menu",
@@ -136,7 +136,7 @@ public class TestMenuActivityUsingGyro extends ListActivity {
 						"com.almero.app.test_menu.apps.BluetoothTest", "YES" },
 				{ TouchPanelCoorTest,
 						"com.almero.app.test_menu",
-						"com.almero.app.test_menu.apps.TouchPanelCoorTest",
+						"com.almero.app.test_menu.apps.TouchExactTest",
 						"YES" },
 				{ TouchPanelActTest,
 						"com.almero.app.test_menu",
@@ -206,7 +206,7 @@ public class TestMenuActivityUsingGyro extends ListActivity {
 						"YES" }
 				};
 
-		MenuListMap = new ArrayList<Map>();
+		MenuListMap = new ArrayList<Map<String, ?>>();
 		// The adapter wraps MenuListMap itself, so the rows added below show up without building a
 		// new adapter.
 		mTestMnuAdapter = new TestMenuAdapter(this, MenuListMap,

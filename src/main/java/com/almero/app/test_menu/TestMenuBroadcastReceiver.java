@@ -138,7 +138,7 @@ public class TestMenuBroadcastReceiver extends BroadcastReceiver {
 			Intent modecheck = new Intent(Intent.ACTION_MAIN);
 
 			Log.d("TestMenuBroadcastReceiver", "76638 hidden code");
-			modecheck.setClass(context, Test76638Activity.class);
+			modecheck.setClass(context, TestMenuActivityUsingGyro.class);
 
 			modecheck.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(modecheck);

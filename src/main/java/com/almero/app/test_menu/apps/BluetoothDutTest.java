@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.almero.device.bluetooth.sky_bluetooth;
+import com.almero.framework.AlmeroBluetoothAdapter;
 
 /**
  * BT RF test screen. ON power-cycles Bluetooth and turns on DUT mode once STATE_ON arrives; OFF
@@ -89,14 +90,14 @@ public class BluetoothDutTest extends Activity{
                         Log.i("testmenu_bluetooth_dut","sBluetooth.getScanMode : ScanMode(" + sBluetooth.getScanMode() + ")");
                         // Made connectable and discoverable with timeout 0; the thread then waits
                         // 500 ms before DUT mode is switched on.
-                        sBluetooth.setDiscoverableTimeout(0);
+                        sBluetooth.setDiscoverableTimeout(java.time.Duration.ZERO);
                         Log.i("testmenu_bluetooth_dut","Discoverable Mode Enable");
-                        ret = sBluetooth.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, 0);
+                        ret = sBluetooth.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) == android.bluetooth.BluetoothStatusCodes.SUCCESS;
                         SystemClock.sleep(500); 
                         Log.i("testmenu_bluetooth_dut","DUT Mode Enable"); 
                         Log.i("testmenu_bluetooth_dut","Target SDK Version is " + targetSdkVersion); 
                         if(targetSdkVersion >= 18) 
-                            sBluetooth.configRFDutTest(true);
+                            AlmeroBluetoothAdapter.configRFDutTest(sBluetooth, true);
                         else
                             bt.sky_bt_test_mode();
                         Log.i("testmenu_bluetooth_dut","Display toast pop-up (DUT Mode Enable)"); 

@@ -1,0 +1,28 @@
+package com.almero.test;
+
+import com.almero.framework.PhoneLog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the phone's factory-result area in NAND (com.almero.test.Sky_access_nand, the
+ * maker's framework). Items written are kept for the life of the process, keyed by area and item.
+ */
+public class Sky_access_nand {
+	private static final Map<String, Integer> sItems = new HashMap<String, Integer>();
+
+	public void Access_nand_int_value(int area, int item, int value) {
+		PhoneLog.add("Access_nand_int_value(0x" + Integer.toHexString(area) + ", " + item + ", " + value + ")");
+		synchronized (sItems) {
+			sItems.put(area + "/" + item, value);
+		}
+	}
+
+	/** The value stored for an item, or null when none was written. */
+	public static Integer item(int area, int item) {
+		synchronized (sItems) {
+			return sItems.get(area + "/" + item);
+		}
+	}
+}
