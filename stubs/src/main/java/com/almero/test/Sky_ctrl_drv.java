@@ -18,6 +18,8 @@ public class Sky_ctrl_drv {
 	public static String backlight = "";
 	/** The last GPIO switch command sent. */
 	public static int gpioSwitch = 0;
+	/** The last test reboot request (1 = reboot after an RF setting change), or 0. */
+	public static int testReboot = 0;
 
 	public int Sky_Ctrl_Touch(int cmd) {
 		PhoneLog.add("Sky_Ctrl_Touch(" + cmd + ")");
@@ -54,5 +56,10 @@ public class Sky_ctrl_drv {
 	public void Sky_ctrl_gpio_switch(int cmd) {
 		PhoneLog.add("Sky_ctrl_gpio_switch(" + cmd + ")");
 		gpioSwitch = cmd;
+	}
+
+	public void Sky_Ctrl_Set_Test_Reboot(int mode) {
+		PhoneLog.add("Sky_Ctrl_Set_Test_Reboot(" + mode + ")");
+		testReboot = mode;
 	}
 }

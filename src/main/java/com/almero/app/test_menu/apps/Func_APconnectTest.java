@@ -165,13 +165,13 @@ public class Func_APconnectTest extends Activity {
 		 case 0:
 		 {
 			 Log.i("Func_APConnect", "loading naver url...");
-			 mWebView.loadUrl("http://m.naver.com");
+			 mWebView.loadUrl(getString(R.string.ap_connect_page_2g));
 			 break;
 		 }
 			 case 1:
 		 {
 			 Log.i("Func_APConnect", "loading daum url...");
-			 mWebView.loadUrl("http://m.daum.net");
+			 mWebView.loadUrl(getString(R.string.ap_connect_page_5g));
 		 }
 			 default:
 		 break;

@@ -2,8 +2,7 @@ package com.almero.app.test_menu.apps;
 
 import android.app.Activity;
 import android.content.Context;
-import android.location.GpsSatellite;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -16,14 +15,13 @@ import android.widget.TextView;
 
 import com.almero.app.test_menu.R;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
  * Shows the latitude and longitude of GPS fixes and the SNR of one satellite. If GPS is off, it
  * turns the provider on while running and turns it off again in onStop.
  */
-public class GPSTest extends Activity implements GpsStatus.Listener, LocationListener {
+public class GPSTest extends Activity implements LocationListener {
 
 	/**
 	 * Static and set only when this screen enabled the provider. onStop then disables GPS only if
@@ -37,7 +35,6 @@ public class GPSTest extends Activity implements GpsStatus.Listener, LocationLis
 
 	private LocationManager mLocationManager;
 	private LocationProvider mProvider;
-	private GpsStatus mStatus;
 	private Location mLastLocation;
 	private TextView mLatitudeView;
 	private TextView mLongitudeView;
@@ -65,7 +62,7 @@ public class GPSTest extends Activity implements GpsStatus.Listener, LocationLis
 		}
 
 		// add listener
-		mLocationManager.addGpsStatusListener(this);
+		mLocationManager.registerGnssStatusCallback(getMainExecutor(), mGnssStatusCallback);
 
 		// view
 		mLatitudeView = (TextView) findViewById(R.id.view_latitude);
@@ -112,7 +109,7 @@ public class GPSTest extends Activity implements GpsStatus.Listener, LocationLis
 		Log.e("GpsSimpleTest", "onStop: -----------------------> ");
 
 		gpsStop();
-		mLocationManager.removeGpsStatusListener(this);
+		mLocationManager.unregisterGnssStatusCallback(mGnssStatusCallback);
 
 		if (isForcedEnable) {
 			isForcedEnable = false;
@@ -179,28 +176,23 @@ public class GPSTest extends Activity implements GpsStatus.Listener, LocationLis
 		mStarted = false;
 	}
 
-	private void updateStatelliteStatus(GpsStatus newStatus) {
+	private void updateStatelliteStatus(GnssStatus newStatus) {
 
-		GpsSatellite sat;
-		Iterator<GpsSatellite> iter = newStatus.getSatellites().iterator();
-
-		// The arrays are sized once from getMaxSatellites() on the first status. Later updates
-		// reuse them.
-		if (mPrns == null) {
-			int len = newStatus.getMaxSatellites();
+		// The arrays grow to the largest satellite count seen. Later updates reuse them.
+		if (mPrns == null || mPrns.length < newStatus.getSatelliteCount()) {
+			int len = newStatus.getSatelliteCount();
 			mPrns = new int[len];
 			mSnrs = new float[len];
 		}
 
 		mSvCount = 0;
-		while (iter.hasNext()) {
-			sat = iter.next();
-			int prn = sat.getPrn();
+		while (mSvCount < newStatus.getSatelliteCount()) {
+			int prn = newStatus.getSvid(mSvCount);
 
 			int prnShift = (1 << (prn - 1));
 
 			mPrns[mSvCount] = prn;
-			mSnrs[mSvCount] = sat.getSnr();
+			mSnrs[mSvCount] = newStatus.getCn0DbHz(mSvCount);
 
 			mSvCount++;
 		}
@@ -211,42 +203,33 @@ public class GPSTest extends Activity implements GpsStatus.Listener, LocationLis
 		}
 	}
 
-	@Override
-	public void onGpsStatusChanged(int event) {
-
-		// Passing the previous status lets the manager fill it in place. On the first call it is
-		// null, so a new one is returned.
-		mStatus = mLocationManager.getGpsStatus(mStatus);
-
-		switch (event) {
-		case GpsStatus.GPS_EVENT_STARTED:
+	private final GnssStatus.Callback mGnssStatusCallback = new GnssStatus.Callback() {
+		@Override
+		public void onStarted() {
 
 			Log.e("GpsSimpleTest", "onGpsStatusChanged: GPS_EVENT_STARTED ");
 			mNavigating = true;
-			break;
+		}
 
-		case GpsStatus.GPS_EVENT_STOPPED:
+		@Override
+		public void onStopped() {
 
 			Log.e("GpsSimpleTest", "onGpsStatusChanged: GPS_EVENT_STOPPED ");
 			mNavigating = false;
-			break;
+		}
 
-		// Event 3 is also treated as navigating.
-		case 3:
+		// The first fix is also treated as navigating.
+		@Override
+		public void onFirstFix(int ttffMillis) {
 			mNavigating = true;
-			break;
+		}
 
-		case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
+		@Override
+		public void onSatelliteStatusChanged(GnssStatus status) {
 
 			Log.e("GpsSimpleTest", "onGpsStatusChanged: GPS_EVENT_SATELLITE_STATUS ");
-			updateStatelliteStatus(mStatus);
+			updateStatelliteStatus(status);
 			mNavigating = true;
-
-			break;
-
-		default:
-			Log.e("GpsSimpleTest", "onGpsStatusChanged: event :" + event);
-			break;
 		}
-	}
+	};
 }

@@ -46,7 +46,7 @@ public class Wifi4649_FunctionTestSubMenu extends ListActivity
 	
 	private Intent mIntent;
 	public String mModelName;	
-	private List<Map> MenuListMap;
+	private List<Map<String, ?>> MenuListMap;
 	
 	public void ShowList(){
 		Log.d(TAG,"ShowList");
@@ -79,7 +79,7 @@ public class Wifi4649_FunctionTestSubMenu extends ListActivity
 		nSelWifiTestSubMenuIndex = mIntent.getIntArrayExtra("nSelIndex");
 		nSelWifiTestSubMenuNum = mIntent.getIntExtra("nSelNum", 0);
 		
-		MenuListMap = new ArrayList<Map>();
+		MenuListMap = new ArrayList<Map<String, ?>>();
 		mTestMnuAdapter = new TestMenuAdapter(Wifi4649_FunctionTestSubMenu.this, MenuListMap, R.layout.functest_menu, new String[] {"title"}, new int[] {R.id.text1});
 		
 		for (int i=0; i<iWifiTestSubMenuListLength; i++)
