@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ListActivity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
+
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,5 +51,17 @@ public final class Phone {
 	public static <T extends Activity> T open(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Taps the menu row that has this title and returns the activity intent that it started. */
+	public static Intent tap(ListActivity menu, String title) {
+		ListView list = menu.getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (title.equals(((Map<?, ?>) list.getItemAtPosition(i)).get("title"))) {
+				list.performItemClick(null, i, i);
+				break;
+			}
+		}
+		return shadowOf(menu).getNextStartedActivity();
 	}
 }
