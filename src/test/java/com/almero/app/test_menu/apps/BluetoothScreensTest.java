@@ -1,0 +1,111 @@
+package com.almero.app.test_menu.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.almero.app.test_menu.Phone;
+import com.almero.app.test_menu.R;
+import com.almero.app.test_menu.TestMenuActivity;
+import com.almero.device.bluetooth.sky_bluetooth;
+import com.almero.framework.AlmeroBluetoothAdapter;
+import com.almero.test.Sky_access_nand;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothScreensTest {
+
+	private static void phoneSends(Intent intent) {
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	private static void adapterTurns(int state) {
+		phoneSends(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+	}
+
+	private static Button button(Activity activity, int index) {
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		return (Button) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(1)).getChildAt(index);
+	}
+
+	@Test
+	public void dutSwitchEnablesDutModeAndMakesTheAdapterDiscoverable() throws Exception {
+		AlmeroBluetoothAdapter.rfDutTest = false;
+		TestMenuActivity menu = Phone.open(Phone.dial("8378522"));
+		BluetoothTest rf = Phone.open(Phone.tap(menu, "Bluetooth Test"));
+		rf.getListView().performItemClick(null, 0, 0);
+		BluetoothDutTest dut = Phone.open(shadowOf(rf).getNextStartedActivity());
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+
+		button(dut, 0).performClick();
+		assertFalse(button(dut, 0).isEnabled());
+		assertTrue(adapter.isEnabled());
+		adapterTurns(BluetoothAdapter.STATE_ON);
+		assertTrue(AlmeroBluetoothAdapter.rfDutTest);
+		assertEquals(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, adapter.getScanMode());
+		assertEquals("### Enabeling BT DUT ###", ShadowToast.getTextOfLatestToast());
+		assertTrue(button(dut, 1).isEnabled());
+
+		button(dut, 1).performClick();
+		assertFalse(adapter.isEnabled());
+		adapterTurns(BluetoothAdapter.STATE_OFF);
+		assertEquals("### Disabling BT DUT ###", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void bleRfTestBoxSwitchesTheModeAndIsRestored() throws Exception {
+		BluetoothTest rf = Phone.open(new Intent(RuntimeEnvironment.getApplication(), BluetoothTest.class));
+		rf.getListView().performItemClick(null, 1, 1);
+		assertTrue(sky_bluetooth.leRfTestMode);
+		rf = Phone.open(new Intent(RuntimeEnvironment.getApplication(), BluetoothTest.class));
+		assertTrue(((CheckBoxPreference) rf.findPreference("sub_checkbox")).isChecked());
+	}
+
+	private static Bluetooth4648Test autoTest() throws Exception {
+		BluetoothAdapter.getDefaultAdapter().disable();
+		return Phone.open(new Intent().setClassName("com.almero.app.test_menu", Bluetooth4648Test.class.getName())
+				.putExtra("available", 1));
+	}
+
+	@Test
+	public void autoTestPassesWhenADeviceIsFound() throws Exception {
+		Bluetooth4648Test test = autoTest();
+		adapterTurns(BluetoothAdapter.STATE_ON);
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		phoneSends(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		String shown = ((TextView) test.findViewById(R.id.TextView01)).getText().toString();
+		assertTrue(shown, shown.endsWith("BT Address : 00:11:22:33:44:55\nFound one more BT Devices.00:11:22:33:44:55\n\n\nSuccess\n"));
+		assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
+		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 5));
+	}
+
+	@Test
+	public void autoTestFailsWhenDiscoveryFindsNothing() throws Exception {
+		Bluetooth4648Test test = autoTest();
+		adapterTurns(BluetoothAdapter.STATE_ON);
+		phoneSends(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		assertTrue(((TextView) test.findViewById(R.id.TextView01)).getText().toString().endsWith("Fail\n"));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(test).getResultCode());
+		assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 5));
+	}
+}
