@@ -1,0 +1,156 @@
+package com.almero.app.test_menu.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.almero.app.test_menu.Phone;
+import com.almero.app.test_menu.R;
+import com.almero.app.test_menu.TestMenuActivity;
+import com.almero.device.wifi.SkyWifiTest;
+import com.almero.framework.PhoneLog;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiTestTabsTest {
+	private WIFITest mTabs;
+
+	@Before
+	public void openWifiTest() throws Exception {
+		TestMenuActivity menu = Phone.open(Phone.dial("8378522"));
+		mTabs = Phone.open(Phone.tap(menu, "WIFI Test"));
+		PhoneLog.take();
+	}
+
+	private Activity tab(int index) {
+		mTabs.getTabHost().setCurrentTab(index);
+		idle(100);
+		return mTabs.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static void pick(Activity activity, int spinner, String label) {
+		Spinner view = (Spinner) activity.findViewById(spinner);
+		for (int i = 0; i < view.getCount(); i++) {
+			if (label.equals(view.getItemAtPosition(i).toString())) {
+				view.setSelection(i);
+			}
+		}
+		idle(100);
+	}
+
+	private static void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle(100);
+	}
+
+	@Test
+	public void commonTabCyclesTxOnAndOff() {
+		Activity common = tab(0);
+		assertTrue(common instanceof WIFI_common_testActivity);
+		assertTrue(SkyWifiTest.initialized);
+		type(common, R.id.edit_wifitest_select_channel, "7");
+		type(common, R.id.edit_wifitest_tx_pwr, "15");
+		type(common, R.id.edit_wifitest_tx_rate, "50");
+		type(common, R.id.edit_wifitest_tx_on_time, "1");
+		type(common, R.id.edit_wifitest_tx_off_time, "2");
+		tap(common, R.id.togglebutton_wifitest_on_off);
+		assertEquals(Arrays.asList("Tx_parameter_1(1)", "Tx_parameter_2(0, 1024, 200)", "turnOnTx(7, 15, 50)"),
+				PhoneLog.take());
+		idle(1000);
+		assertFalse(SkyWifiTest.txOn);
+		idle(2000);
+		assertTrue(SkyWifiTest.txOn);
+		tap(common, R.id.togglebutton_wifitest_on_off);
+		idle(5000);
+		assertFalse(SkyWifiTest.txOn);
+	}
+
+	@Test
+	public void txTabsSendPacketsAndCwOnTheChosenChannelAndRate() {
+		Activity tx2g = tab(1);
+		tap(tx2g, R.id.radio_bandwidth_20MHz);
+		pick(tx2g, R.id.spinner_channel, "RF_CHAN_6(2437)");
+		pick(tx2g, R.id.spinner_mode, "11n");
+		pick(tx2g, R.id.spinner_rate, "MCS7 65 Mbps");
+		type(tx2g, R.id.edit_wifitest_tx_frame, "0");
+		type(tx2g, R.id.edit_wifitest_tx_payload_size, "1024");
+		type(tx2g, R.id.edit_wifitest_tx_spacing, "200");
+		type(tx2g, R.id.edit_wifitest_tx_power, "15");
+		PhoneLog.take();
+		tap(tx2g, R.id.togglebutton_wifitest_tx_start);
+		assertEquals(Arrays.asList("Tx_parameter_1(0)", "Tx_parameter_2(0, 1024, 200)", "turnOnTx(6, 15, 30)"),
+				PhoneLog.take());
+		tap(tx2g, R.id.radio_cw);
+		assertFalse(SkyWifiTest.txOn);
+		type(tx2g, R.id.edit_wifitest_cw_gain, "10");
+		tap(tx2g, R.id.togglebutton_wifitest_waveform_start);
+		assertTrue(SkyWifiTest.waveformOn);
+		assertEquals(6, SkyWifiTest.txChannel);
+		assertEquals(10, SkyWifiTest.txPower);
+
+		Activity tx5g = tab(2);
+		assertFalse(SkyWifiTest.waveformOn);
+		tap(tx5g, R.id.radio_bandwidth_40MHz);
+		pick(tx5g, R.id.spinner_channel, "RF_CHAN_40MHz_38(5190)");
+		pick(tx5g, R.id.spinner_mode, "11ac");
+		pick(tx5g, R.id.spinner_rate, "VHT MCS9 180 Mbps (40MHz)");
+		type(tx5g, R.id.edit_wifitest_tx_power, "12");
+		tap(tx5g, R.id.togglebutton_wifitest_tx_start);
+		assertTrue(SkyWifiTest.txOn);
+		assertEquals(1, SkyWifiTest.txBond);
+		assertEquals(38, SkyWifiTest.txChannel);
+		assertEquals(90, SkyWifiTest.txRate);
+	}
+
+	@Test
+	public void rxTabsShowRssiAndPacketCounts() {
+		SkyWifiTest.rssi = -55;
+		SkyWifiTest.totalPackets = 1000;
+		SkyWifiTest.macPackets = 990;
+		SkyWifiTest.errorPackets = 10;
+		Activity rx2g = tab(3);
+		tap(rx2g, R.id.radio_bandwidth_20MHz);
+		pick(rx2g, R.id.spinner_channel, "RF_CHAN_11(2462)");
+		tap(rx2g, R.id.button_get_rssi);
+		assertTrue(SkyWifiTest.rxOn);
+		assertEquals(11, SkyWifiTest.rxChannel);
+		assertEquals("-55", ((TextView) rx2g.findViewById(R.id.text_wifitest_rssi)).getText().toString());
+		tap(rx2g, R.id.button_get_packet);
+		assertEquals("990", ((TextView) rx2g.findViewById(R.id.text_wifitest_mac_packets)).getText().toString());
+		assertEquals("10", ((TextView) rx2g.findViewById(R.id.text_wifitest_mac_error_packets)).getText().toString());
+		assertFalse(SkyWifiTest.rxOn);
+
+		Activity rx5g = tab(4);
+		tap(rx5g, R.id.radio_bandwidth_80MHz);
+		pick(rx5g, R.id.spinner_channel, "RF_CHAN_80MHz_155(5775)");
+		tap(rx5g, R.id.button_get_packet);
+		assertEquals(7, SkyWifiTest.rxBond);
+		assertEquals(155, SkyWifiTest.rxChannel);
+		assertEquals("1000", ((TextView) rx5g.findViewById(R.id.text_wifitest_total_packets)).getText().toString());
+		tap(rx5g, R.id.button_reset_packet);
+		assertEquals("0", ((TextView) rx5g.findViewById(R.id.text_wifitest_total_packets)).getText().toString());
+		assertTrue(SkyWifiTest.rxOn);
+	}
+}
