@@ -225,8 +225,8 @@ public class RFCalDoneTest extends Activity {
             
             TextView text_1xsvcal = (TextView)findViewById(R.id.cal_1xsv_check);
             Cdma1xCal = new int[1];
-            Cdma1xCal = mSky_rftest_MDM.rf_nv_read_cmd_by_int_MDM(RFNV_HDR_CALIBRATION_I, 4);
-            Log.d("RFCalDone", "RFNV_HDR_CALIBRATION_I : "+Cdma1xCal[0]+" ");
+            Cdma1xCal = mSky_rftest_MDM.rf_nv_read_cmd_by_int_MDM(RFNV_CDMA1X_CALIBRATION_I, 4);
+            Log.d("RFCalDone", "RFNV_CDMA1X_CALIBRATION_I : "+Cdma1xCal[0]+" ");
             try{Thread.sleep(100);}catch(InterruptedException ex){ex.printStackTrace();}
 
             for (int i=0 ; i < 16 ; i++){

@@ -153,6 +153,8 @@ public class RfScreensTest {
 		Sky_rftest_MDM.calDone = 0x0A01;
 		Sky_rftest_MDM.internalCal = 7;
 		mModem.rf_nv_write_cmd_by_byte_MDM(573, new byte[] { 1, 2, 0, 0, 3, 0, 0, 1, 5 });
+		mModem.rf_nv_write_cmd_by_byte_MDM(60094, new byte[] { 0x03, 0, 0, 0 });
+		mModem.rf_nv_write_cmd_by_byte_MDM(60095, new byte[] { 0x10, 0, 0, 0 });
 		mModem.rf_nv_write_cmd_by_byte_MDM(60096, new byte[] { 0x11, 0, 0, 0 });
 		mModem.rf_nv_write_cmd_by_byte_MDM(60098, new byte[] { 0x45, 0, 0, 0, 0, 0, 0, 0 });
 		RFCalDoneTest cal = Phone.open(new Intent().setClassName("com.almero.app.test_menu",
@@ -162,6 +164,8 @@ public class RfScreensTest {
 		assertEquals(" WCDMA:     OK ", text(cal, R.id.mdm_wcdma));
 		assertEquals(" GSM:       NG ", text(cal, R.id.mdm_gsm));
 		assertEquals(" LTE:        OK ", text(cal, R.id.mdm_lte));
+		assertEquals("HDR bands: BC4", text(cal, R.id.cal_hdr_check));
+		assertEquals("1xSV bands: BC0 BC1", text(cal, R.id.cal_1xsv_check));
 		assertEquals("WCDMA bands: B1 B5", text(cal, R.id.cal_wcdma_check));
 		assertEquals("LTE bands: B1 B3 B7", text(cal, R.id.cal_lte_check));
 		assertEquals(" MSM Internal Cal:  OK(7) ", text(cal, R.id.mdm_internal));
