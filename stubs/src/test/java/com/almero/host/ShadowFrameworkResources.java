@@ -12,25 +12,26 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * The host's framework strings. The phone's framework holds strings that SDK 35's does not; the
- * app asks for them by number. Such a string is answered with its number, as "@17041130", and no
- * wording is made up for it.
+ * The host's framework strings. The phone's framework holds strings that SDK 35's does not, and
+ * the app asks for them by number; SDK 35 gives an unrelated string, or none, under such a number.
+ * Each is answered with its number, as "@17041130", and no wording is made up for it.
  */
 @Implements(Resources.class)
 public class ShadowFrameworkResources extends ShadowResources {
+	/** The phone framework's strings that the app names by number. */
+	private static final int[] PHONE_STRINGS = { 17041130 };
+
 	@RealObject
 	private Resources mReal;
 
 	@Implementation
 	protected CharSequence getText(int id) {
-		try {
-			return reflector(ResourcesReflector.class, mReal).getText(id);
-		} catch (Resources.NotFoundException e) {
-			if ((id >>> 24) != 0x01) {
-				throw e;
+		for (int phoneString : PHONE_STRINGS) {
+			if (id == phoneString) {
+				return "@" + id;
 			}
-			return "@" + id;
 		}
+		return reflector(ResourcesReflector.class, mReal).getText(id);
 	}
 
 	@ForType(Resources.class)

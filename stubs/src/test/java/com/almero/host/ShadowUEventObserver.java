@@ -15,7 +15,8 @@ import org.robolectric.annotation.Resetter;
 /**
  * The host's kernel uevents. Robolectric has no UEventObserver (its native thread would spin),
  * so observers are kept here and send() hands them a uevent, as the kernel would, when the
- * message holds the string they observe.
+ * message holds the string they observe. A switch's uevent also sets its state node
+ * (ShadowFileUtils).
  */
 @Implements(UEventObserver.class)
 public class ShadowUEventObserver {
@@ -47,8 +48,18 @@ public class ShadowUEventObserver {
 	/** Sends a uevent made of KEY=VALUE pairs to each observer whose match it holds. */
 	public static void send(String... keyValues) {
 		StringBuilder message = new StringBuilder();
+		String devPath = null;
+		String switchState = null;
 		for (String keyValue : keyValues) {
 			message.append(keyValue).append('\0');
+			if (keyValue.startsWith("DEVPATH=")) {
+				devPath = keyValue.substring("DEVPATH=".length());
+			} else if (keyValue.startsWith("SWITCH_STATE=")) {
+				switchState = keyValue.substring("SWITCH_STATE=".length());
+			}
+		}
+		if (devPath != null && switchState != null) {
+			ShadowFileUtils.setNode("/sys" + devPath + "/state", switchState);
 		}
 		List<UEventObserver> targets = new ArrayList<UEventObserver>();
 		synchronized (sObservers) {

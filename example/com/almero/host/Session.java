@@ -1,0 +1,845 @@
+package com.almero.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.almero.framework.PhoneLog;
+import com.android.internal.view.menu.MenuBuilder;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Properties;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part when a technician uses the app on a phone, played under Robolectric: the dialer,
+ * the screen, the touch panel, the keys and the activity stack. It takes commands one a line (from
+ * the file in the system property start.commands, or from standard input) and prints the screen
+ * after each, with what the app asked of the phone since the last command. It holds no screen,
+ * layout or logic of the app: the manifest names the app's parts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Session {
+	private static final String[] STICKY = { Intent.ACTION_BATTERY_CHANGED, Intent.ACTION_HEADSET_PLUG,
+			WifiManager.WIFI_STATE_CHANGED_ACTION, WifiManager.NETWORK_STATE_CHANGED_ACTION };
+	private static final int[] SENSORS = { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD,
+			Sensor.TYPE_ORIENTATION, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_LIGHT, Sensor.TYPE_PROXIMITY };
+
+	/** One activity on the stack, with the request code it was started for. */
+	private static final class Screen {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+		boolean stopped;
+
+		Screen(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+
+		Activity activity() {
+			return controller.get();
+		}
+	}
+
+	private PrintStream out = System.out;
+	private final List<Screen> stack = new ArrayList<Screen>();
+	private final Set<Intent> sentByHost = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	private Application app;
+	private Menu openMenu;
+	private Dialog shownDialog;
+	private int toasts;
+	private Map<String, String> state = new TreeMap<String, String>();
+
+	@Test
+	public void run() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		if (info.requestedPermissions != null) {
+			shadowOf(app).grantPermissions(info.requestedPermissions);
+		}
+		SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+		for (int type : SENSORS) {
+			shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+		}
+		// The phone's own media (ringtones, the app's raw files) plays; a file the phone lacks here
+		// is refused, as a missing file is.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> missingFile(source) ? null
+				: new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		state = readState();
+
+		String file = System.getProperty("start.commands");
+		BufferedReader in = new BufferedReader(file == null ? new InputStreamReader(System.in) : new FileReader(file));
+		for (String line = in.readLine(); line != null; line = in.readLine()) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			out.println("> " + line);
+			try {
+				command(line);
+			} catch (Throwable e) {
+				out.println("  ! " + e);
+			}
+			settle();
+			printScreen();
+			printAsks();
+			out.flush();
+		}
+	}
+
+	private void command(String line) throws Exception {
+		String[] words = line.split("\\s+");
+		String rest = line.substring(words[0].length()).trim();
+		switch (words[0]) {
+		case "model":
+			ShadowSystemProperties.override("ro.build.product", rest);
+			break;
+		case "dial":
+			deliver(new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_hidden_code://" + rest)));
+			break;
+		case "tap":
+			tap(rest, false);
+			break;
+		case "longtap":
+			tap(rest, true);
+			break;
+		case "type":
+			type(words[1], rest.substring(words[1].length()).trim());
+			break;
+		case "key":
+			key(words[1]);
+			break;
+		case "touch":
+			touch(new float[] { num(words[1]), num(words[2]) }, new float[] { num(words[1]), num(words[2]) });
+			break;
+		case "drag":
+			touch(new float[] { num(words[1]), num(words[2]) }, new float[] { num(words[3]), num(words[4]) });
+			break;
+		case "wait":
+			waitFor(Long.parseLong(words[1]));
+			break;
+		case "send":
+			send(words);
+			break;
+		case "uevent":
+			String[] pairs = new String[words.length - 1];
+			System.arraycopy(words, 1, pairs, 0, pairs.length);
+			ShadowUEventObserver.send(pairs);
+			break;
+		case "sensor":
+			sensor(words);
+			break;
+		default:
+			out.println("  ! unknown command");
+		}
+	}
+
+	// ---- the dialer and the phone's broadcasts
+
+	/** Delivers a broadcast to the receivers that the manifest declares for it, as Android does. */
+	private void deliver(Intent intent) throws Exception {
+		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+		if (receivers.isEmpty()) {
+			out.println("  (no receiver answers " + intent.getData() + ")");
+		}
+		for (ResolveInfo info : receivers) {
+			BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name)
+					.getDeclaredConstructor().newInstance();
+			receiver.onReceive(app, intent);
+		}
+	}
+
+	private void send(String[] words) {
+		Intent intent = new Intent(words[1]);
+		for (int i = 2; i < words.length; i++) {
+			String key = words[i].substring(0, words[i].indexOf('='));
+			String value = words[i].substring(key.length() + 1);
+			if (value.matches("-?\\d+")) {
+				intent.putExtra(key, Integer.parseInt(value));
+			} else if (value.equals("true") || value.equals("false")) {
+				intent.putExtra(key, Boolean.parseBoolean(value));
+			} else {
+				intent.putExtra(key, value);
+			}
+		}
+		if (words[1].equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(
+					intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+		}
+		sentByHost.add(intent);
+		for (String sticky : STICKY) {
+			if (sticky.equals(words[1])) {
+				app.sendStickyBroadcast(intent);
+				return;
+			}
+		}
+		app.sendBroadcast(intent);
+	}
+
+	private void sensor(String[] words) {
+		SensorManager manager = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+		int type = words[1].matches("\\d+") ? Integer.parseInt(words[1])
+				: ReflectionHelpers.getStaticField(Sensor.class, "TYPE_" + words[1]);
+		float[] values = new float[words.length - 2];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = Float.parseFloat(words[i + 2]);
+		}
+		Sensor sensor = manager.getDefaultSensor(type);
+		shadowOf(manager).sendSensorEventToListeners(new SensorEvent(sensor,
+				SensorManager.SENSOR_STATUS_ACCURACY_HIGH, SystemClock.elapsedRealtimeNanos(), values), sensor);
+	}
+
+	// ---- the screen, the touch panel and the keys
+
+	private Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+	}
+
+	private Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	private View[] windows() {
+		List<View> roots = new ArrayList<View>();
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			roots.add(dialog.getWindow().getDecorView());
+		}
+		if (top() != null) {
+			roots.add(top().getWindow().getDecorView());
+		}
+		return roots.toArray(new View[0]);
+	}
+
+	private void tap(String text, boolean longTap) {
+		if (openMenu != null) {
+			for (int i = 0; i < openMenu.size(); i++) {
+				MenuItem item = openMenu.getItem(i);
+				if (item.isVisible() && text.contentEquals(item.getTitle())) {
+					openMenu = null;
+					top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+					return;
+				}
+			}
+		}
+		for (View root : windows()) {
+			if (tapIn(root, text, longTap)) {
+				return;
+			}
+		}
+		out.println("  ! nothing shows \"" + text + "\"");
+	}
+
+	/** Taps the first shown view under root whose text is the given text. */
+	private boolean tapIn(View view, String text, boolean longTap) {
+		if (!view.isShown()) {
+			return false;
+		}
+		if (view instanceof Spinner) {
+			Spinner spinner = (Spinner) view;
+			Adapter adapter = spinner.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				if (text.equals(String.valueOf(adapter.getItem(i)))) {
+					spinner.setSelection(i);
+					return true;
+				}
+			}
+			return false;
+		}
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			Adapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				View row = adapter.getView(i, null, list);
+				if (row != null && holds(row, text)) {
+					return tapRow(list, i, longTap);
+				}
+			}
+			return false;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			View target = view;
+			while (!target.isClickable() && target.getParent() instanceof View) {
+				target = (View) target.getParent();
+			}
+			if (!target.isClickable()) {
+				target = view;
+			}
+			if (longTap) {
+				target.performLongClick();
+			} else {
+				target.performClick();
+			}
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (tapIn(group.getChildAt(i), text, longTap)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private boolean tapRow(AdapterView<?> list, int position, boolean longTap) {
+		if (list instanceof ListView) {
+			// Scrolls the row into view, as a finger would, so the list holds its view.
+			((ListView) list).setSelection(position);
+			idle();
+		}
+		View child = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (child == null) {
+			child = list.getAdapter().getView(position, null, list);
+		}
+		long id = list.getAdapter().getItemId(position);
+		if (!longTap) {
+			list.performItemClick(child, position, id);
+		} else if (list.getOnItemLongClickListener() != null) {
+			list.getOnItemLongClickListener().onItemLongClick(list, child, position, id);
+		} else {
+			child.performLongClick();
+		}
+		return true;
+	}
+
+	private static boolean holds(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (holds(group.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private void type(String idName, String text) {
+		for (View root : windows()) {
+			int id = root.getResources().getIdentifier(idName, "id", app.getPackageName());
+			View view = id == 0 ? null : root.findViewById(id);
+			if (view instanceof EditText) {
+				((EditText) view).setText(text);
+				return;
+			}
+		}
+		out.println("  ! no text field " + idName);
+	}
+
+	private void key(String name) {
+		int code = name.matches("\\d+") ? Integer.parseInt(name) : KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		long now = SystemClock.uptimeMillis();
+		KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0);
+		KeyEvent up = new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0);
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			dialog.dispatchKeyEvent(down);
+			dialog.dispatchKeyEvent(up);
+			return;
+		}
+		if (code == KeyEvent.KEYCODE_BACK && openMenu != null) {
+			openMenu = null;
+			return;
+		}
+		Activity top = top();
+		if (top == null) {
+			out.println("  (no screen takes the key)");
+			return;
+		}
+		boolean taken = top.dispatchKeyEvent(down);
+		taken |= top.dispatchKeyEvent(up);
+		if (!taken && code == KeyEvent.KEYCODE_MENU) {
+			openMenu = menuOf(top);
+		} else if (!taken && code == KeyEvent.KEYCODE_HOME) {
+			// The launcher comes up: the app's screens go to the background.
+			Screen screen = stack.get(stack.size() - 1);
+			if (!screen.stopped) {
+				screen.controller.pause().stop();
+				screen.stopped = true;
+			}
+			out.println("  (HOME: the launcher shows)");
+		}
+	}
+
+	private Menu menuOf(Activity activity) {
+		Menu menu = new MenuBuilder(activity);
+		if (activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
+				&& activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu) && menu.hasVisibleItems()) {
+			return menu;
+		}
+		return null;
+	}
+
+	private void touch(float[] from, float[] to) {
+		Activity top = top();
+		if (top == null) {
+			return;
+		}
+		long start = SystemClock.uptimeMillis();
+		top.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+		int steps = from[0] == to[0] && from[1] == to[1] ? 0 : 10;
+		for (int i = 1; i <= steps; i++) {
+			float x = from[0] + (to[0] - from[0]) * i / steps;
+			float y = from[1] + (to[1] - from[1]) * i / steps;
+			top.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		top.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * steps + 50, MotionEvent.ACTION_UP, to[0], to[1], 0));
+	}
+
+	private static float num(String word) {
+		return Float.parseFloat(word);
+	}
+
+	/** Lets time pass: posted work and timers run, and threads get real time at a tenth of it. */
+	private void waitFor(long ms) throws InterruptedException {
+		for (long done = 0; done < ms; done += 100) {
+			long step = Math.min(100, ms - done);
+			Thread.sleep(Math.max(1, step / 10));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			settle();
+		}
+	}
+
+	// ---- the activity stack
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void settle() {
+		for (int round = 0; round < 100; round++) {
+			idle();
+			boolean changed = false;
+			for (IntentForResult start : takeStarts()) {
+				open(start.intent, start.requestCode);
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
+				if (stack.get(i).activity().isFinishing()) {
+					close(i);
+					changed = true;
+				}
+			}
+			if (!changed) {
+				return;
+			}
+		}
+	}
+
+	private List<IntentForResult> takeStarts() {
+		ShadowInstrumentation shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+		List<IntentForResult> started = ReflectionHelpers.getField(shadow, "startedActivitiesForResults");
+		List<IntentForResult> starts = new ArrayList<IntentForResult>(started);
+		started.clear();
+		shadowOf(app).clearNextStartedActivities();
+		return starts;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent, int requestCode) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			if (info != null && info.activityInfo.packageName.equals(app.getPackageName())) {
+				component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+			}
+		}
+		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+			out.println("  phone: start activity " + describe(intent) + forResult(requestCode));
+			return;
+		}
+		Class<? extends Activity> type;
+		try {
+			type = (Class<? extends Activity>) Class.forName(component.getClassName());
+		} catch (ClassNotFoundException | LinkageError e) {
+			out.println("  ! could not open " + describe(intent) + ": " + e);
+			return;
+		}
+		Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null && !below.stopped) {
+			below.controller.pause();
+		}
+		Screen screen = new Screen(Robolectric.buildActivity(type, intent), requestCode);
+		stack.add(screen);
+		try {
+			screen.controller.setup();
+		} catch (Throwable e) {
+			out.println("  ! " + type.getSimpleName() + " stopped: " + e);
+			stack.remove(screen);
+			if (below != null && !below.stopped) {
+				below.controller.resume();
+			}
+			return;
+		}
+		if (below != null && !below.stopped) {
+			below.controller.stop();
+			below.stopped = true;
+		}
+	}
+
+	/** Closes a finishing activity; the one below it comes back with its result. */
+	private void close(int index) {
+		Screen screen = stack.remove(index);
+		Activity activity = screen.activity();
+		boolean wasTop = index == stack.size();
+		try {
+			if (!screen.stopped) {
+				screen.controller.pause();
+			}
+			if (wasTop && !stack.isEmpty()) {
+				Screen below = stack.get(stack.size() - 1);
+				if (below.stopped) {
+					below.controller.restart();
+					below.stopped = false;
+				}
+				if (screen.requestCode >= 0) {
+					shadowOf(below.activity()).callOnActivityResult(screen.requestCode,
+							shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+				}
+				below.controller.resume();
+			}
+			if (!screen.stopped) {
+				screen.controller.stop();
+			}
+			screen.controller.destroy();
+		} catch (Throwable e) {
+			out.println("  ! " + activity.getClass().getSimpleName() + " stopped: " + e);
+		}
+	}
+
+	// ---- what shows
+
+	private void printScreen() {
+		Activity top = top();
+		if (top == null) {
+			out.println("  [no screen of the app]");
+		} else {
+			out.println("  [" + top.getClass().getName().replace(app.getPackageName() + ".", "") + "] \""
+					+ top.getTitle() + "\"");
+			float brightness = top.getWindow().getAttributes().screenBrightness;
+			if (brightness >= 0) {
+				out.println("  window brightness " + brightness);
+			}
+			printView(top.getWindow().getDecorView(), "  ");
+		}
+		if (openMenu != null) {
+			out.println("  menu:");
+			for (int i = 0; i < openMenu.size(); i++) {
+				MenuItem item = openMenu.getItem(i);
+				if (item.isVisible()) {
+					out.println("    \"" + item.getTitle() + "\"" + (item.isEnabled() ? "" : " (disabled)"));
+				}
+			}
+		}
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			out.println("  dialog:");
+			printView(dialog.getWindow().getDecorView(), "    ");
+		}
+		if (ShadowToast.shownToastCount() != toasts) {
+			toasts = ShadowToast.shownToastCount();
+			Toast toast = ShadowToast.getLatestToast();
+			String text = ShadowToast.getTextOfLatestToast();
+			if (text != null) {
+				out.println("  toast: \"" + text + "\"");
+			} else if (toast != null && toast.getView() != null) {
+				out.println("  toast:");
+				printView(toast.getView(), "    ");
+			}
+		}
+	}
+
+	private void printView(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = idName(view);
+		if (view instanceof Spinner) {
+			Spinner spinner = (Spinner) view;
+			out.println(indent + "Spinner" + id + " \"" + spinner.getSelectedItem() + "\" of "
+					+ spinner.getCount());
+			return;
+		}
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			Adapter adapter = list.getAdapter();
+			out.println(indent + view.getClass().getSimpleName() + id + ":");
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				View row;
+				try {
+					row = adapter.getView(i, null, list);
+				} catch (RuntimeException e) {
+					out.println(indent + "  row " + i + " ! " + e);
+					continue;
+				}
+				if (row != null) {
+					String head = indent + "  row " + i + (adapter instanceof ListAdapter
+							&& !((ListAdapter) adapter).isEnabled(i) ? " (disabled)" : "") + background(row) + ":";
+					PrintStream screen = out;
+					java.io.ByteArrayOutputStream lines = new java.io.ByteArrayOutputStream();
+					out = new PrintStream(lines);
+					printView(row, indent + "    ");
+					out = screen;
+					String shown = lines.toString();
+					out.print(shown.indexOf('\n') == shown.length() - 1 ? head + " " + shown.trim() + "\n" : head + "\n" + shown);
+				}
+			}
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			if (text.getText().length() > 0 || view instanceof EditText) {
+				String checked = view instanceof CompoundButton
+						? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
+				out.println(indent + view.getClass().getSimpleName() + id + checked + " \"" + text.getText()
+						+ "\" " + color(text.getCurrentTextColor()) + background(view)
+						+ (view.isEnabled() ? "" : " (disabled)"));
+			}
+			return;
+		}
+		if (view instanceof ProgressBar) {
+			ProgressBar bar = (ProgressBar) view;
+			out.println(indent + view.getClass().getSimpleName() + id + " " + bar.getProgress() + "/" + bar.getMax()
+					+ bounds(view));
+			return;
+		}
+		if (view.getClass().getName().startsWith(app.getPackageName())
+				|| (!(view instanceof ViewGroup) && view.getBackground() instanceof ColorDrawable)) {
+			out.println(indent + view.getClass().getSimpleName() + id + background(view) + bounds(view));
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				printView(group.getChildAt(i), indent);
+			}
+		}
+	}
+
+	private String idName(View view) {
+		if (view.getId() == View.NO_ID || view.getId() < 0) {
+			return "";
+		}
+		try {
+			return " #" + view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException e) {
+			return " #" + view.getId();
+		}
+	}
+
+	private static String color(int argb) {
+		return String.format("#%08X", argb);
+	}
+
+	private static String background(View view) {
+		Drawable background = view.getBackground();
+		return background instanceof ColorDrawable ? " on " + color(((ColorDrawable) background).getColor()) : "";
+	}
+
+	private static String bounds(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		return " at " + at[0] + "," + at[1] + " size " + view.getWidth() + "x" + view.getHeight();
+	}
+
+	// ---- what the app asked of the phone
+
+	private void printAsks() {
+		for (String call : PhoneLog.take()) {
+			out.println("  phone: " + call);
+		}
+		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+		for (Intent intent : broadcasts) {
+			if (!sentByHost.remove(intent)) {
+				out.println("  phone: broadcast " + describe(intent));
+			}
+		}
+		shadowOf(app).clearBroadcastIntents();
+		for (Intent service = shadowOf(app).getNextStartedService(); service != null;
+				service = shadowOf(app).getNextStartedService()) {
+			out.println("  phone: start service " + describe(service));
+		}
+		Map<String, String> now = readState();
+		for (Map.Entry<String, String> entry : now.entrySet()) {
+			String old = state.get(entry.getKey());
+			if (!entry.getValue().equals(old) && !entry.getKey().startsWith("tone.")) {
+				out.println("  phone: " + entry.getKey() + " = " + entry.getValue());
+			}
+		}
+		List<ShadowToneGenerator.Tone> tones = ShadowToneGenerator.getPlayedTones();
+		int played = state.containsKey("tone.count") ? Integer.parseInt(state.get("tone.count")) : 0;
+		for (int i = played; i < tones.size(); i++) {
+			out.println("  phone: tone " + tones.get(i).type() + " for " + tones.get(i).duration().toMillis() + " ms");
+		}
+		state = now;
+	}
+
+	/** What the phone holds that the app may change: properties, settings, audio, power, radios. */
+	private Map<String, String> readState() {
+		Map<String, String> now = new TreeMap<String, String>();
+		Properties properties = ReflectionHelpers.getStaticField(ShadowSystemProperties.class, "buildProperties");
+		if (properties != null) {
+			for (String key : properties.stringPropertyNames()) {
+				now.put("property " + key, properties.getProperty(key));
+			}
+		}
+		com.google.common.collect.Table<Integer, String, Optional<Object>> system =
+				ReflectionHelpers.getStaticField(ShadowSettings.ShadowSystem.class, "settingsByUser");
+		for (com.google.common.collect.Table.Cell<Integer, String, Optional<Object>> cell : system.cellSet()) {
+			now.put("Settings.System " + cell.getColumnKey(), String.valueOf(cell.getValue().orElse(null)));
+		}
+		Map<String, Optional<String>> secure = ReflectionHelpers.getStaticField(ShadowSettings.ShadowSecure.class, "dataMap");
+		for (Map.Entry<String, Optional<String>> entry : secure.entrySet()) {
+			now.put("Settings.Secure " + entry.getKey(), String.valueOf(entry.getValue().orElse(null)));
+		}
+		Map<String, Optional<Object>> global = ReflectionHelpers.getStaticField(ShadowSettings.ShadowGlobal.class, "settings");
+		for (Map.Entry<String, Optional<Object>> entry : global.entrySet()) {
+			now.put("Settings.Global " + entry.getKey(), String.valueOf(entry.getValue().orElse(null)));
+		}
+		AudioManager audio = (AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
+		now.put("audio mode", String.valueOf(audio.getMode()));
+		now.put("audio speakerphone", String.valueOf(audio.isSpeakerphoneOn()));
+		now.put("audio microphone mute", String.valueOf(audio.isMicrophoneMute()));
+		for (int stream = 0; stream <= AudioManager.STREAM_DTMF; stream++) {
+			now.put("audio volume of stream " + stream, String.valueOf(audio.getStreamVolume(stream)));
+		}
+		Vibrator vibrator = (Vibrator) app.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+		ShadowVibrator vibration = Shadow.extract(vibrator);
+		now.put("vibrator", vibration.isVibrating() ? "on (" + vibration.getMilliseconds() + " ms)" : "off");
+		StringBuilder sound = new StringBuilder();
+		for (MediaPlayer player : players) {
+			ShadowMediaPlayer shadow = Shadow.extract(player);
+			if (shadow.isReallyPlaying()) {
+				sound.append(shadow.getDataSource()).append(' ');
+			}
+		}
+		now.put("sound playing", sound.length() == 0 ? "none" : sound.toString().trim());
+		PowerManager power = (PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE);
+		now.put("reboots", String.valueOf(shadowOf(power).getTimesRebooted()));
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		now.put("bluetooth state", String.valueOf(bluetooth.getState()));
+		now.put("bluetooth scan mode", String.valueOf(bluetooth.getScanMode()));
+		WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+		now.put("wifi enabled", String.valueOf(wifi.isWifiEnabled()));
+		now.put("tone.count", String.valueOf(ShadowToneGenerator.getPlayedTones().size()));
+		return now;
+	}
+
+	private static boolean missingFile(DataSource source) {
+		String name = source.toString();
+		return name.startsWith("/") && !new File(name).exists();
+	}
+
+	private static String forResult(int requestCode) {
+		return requestCode >= 0 ? " for result " + requestCode : "";
+	}
+
+	private static String describe(Intent intent) {
+		StringBuilder text = new StringBuilder();
+		if (intent.getAction() != null) {
+			text.append(intent.getAction()).append(' ');
+		}
+		if (intent.getComponent() != null) {
+			text.append(intent.getComponent().flattenToShortString()).append(' ');
+		}
+		if (intent.getData() != null) {
+			text.append(intent.getData()).append(' ');
+		}
+		if (intent.getExtras() != null) {
+			for (String key : new TreeMap<String, Object>(toMap(intent)).keySet()) {
+				Object value = intent.getExtras().get(key);
+				text.append(key).append('=').append(value instanceof int[] ? java.util.Arrays.toString((int[]) value)
+						: String.valueOf(value)).append(' ');
+			}
+		}
+		return text.toString().trim();
+	}
+
+	private static Map<String, Object> toMap(Intent intent) {
+		Map<String, Object> map = new TreeMap<String, Object>();
+		for (String key : intent.getExtras().keySet()) {
+			map.put(key, intent.getExtras().get(key));
+		}
+		return map;
+	}
+}
