@@ -71,6 +71,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -152,10 +153,10 @@ public class Session {
 			out.println("> " + line);
 			try {
 				command(line);
+				settle();
 			} catch (Throwable e) {
-				out.println("  ! " + e);
+				out.println("  ! the app stopped: " + e);
 			}
-			settle();
 			printScreen();
 			printAsks();
 			out.flush();
@@ -270,9 +271,17 @@ public class Session {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
 	}
 
+	/** The dialog that the top screen shows, if any. */
 	private Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		android.content.Context owner = dialog.getContext();
+		while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+			owner = ((android.content.ContextWrapper) owner).getBaseContext();
+		}
+		return owner == top() ? dialog : null;
 	}
 
 	private View[] windows() {
@@ -583,6 +592,12 @@ public class Session {
 				screen.controller.stop();
 			}
 			screen.controller.destroy();
+			// Android unregisters the receivers that a destroyed activity leaked.
+			for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+				if (wrapper.context == activity.getBaseContext()) {
+					app.unregisterReceiver(wrapper.broadcastReceiver);
+				}
+			}
 		} catch (Throwable e) {
 			out.println("  ! " + activity.getClass().getSimpleName() + " stopped: " + e);
 		}
@@ -669,7 +684,7 @@ public class Session {
 		}
 		if (view instanceof TextView) {
 			TextView text = (TextView) view;
-			if (text.getText().length() > 0 || view instanceof EditText) {
+			if (text.getText().length() > 0 || view instanceof EditText || view instanceof CompoundButton) {
 				String checked = view instanceof CompoundButton
 						? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
 				out.println(indent + view.getClass().getSimpleName() + id + checked + " \"" + text.getText()
@@ -751,6 +766,17 @@ public class Session {
 		for (int i = played; i < tones.size(); i++) {
 			out.println("  phone: tone " + tones.get(i).type() + " for " + tones.get(i).duration().toMillis() + " ms");
 		}
+		if (!now.get("reboots").equals(state.get("reboots"))) {
+			// The phone restarts: the app's screens are gone.
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				try {
+					stack.get(i).controller.destroy();
+				} catch (Throwable e) {
+				}
+			}
+			stack.clear();
+			out.println("  (the phone reboots)");
+		}
 		state = now;
 	}
 
@@ -799,6 +825,7 @@ public class Session {
 		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
 		now.put("bluetooth state", String.valueOf(bluetooth.getState()));
 		now.put("bluetooth scan mode", String.valueOf(bluetooth.getScanMode()));
+		now.put("bluetooth HCI snoop log mode", String.valueOf(bluetooth.getBluetoothHciSnoopLoggingMode()));
 		WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
 		now.put("wifi enabled", String.valueOf(wifi.isWifiEnabled()));
 		now.put("tone.count", String.valueOf(ShadowToneGenerator.getPlayedTones().size()));
