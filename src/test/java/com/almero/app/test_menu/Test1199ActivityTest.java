@@ -1,0 +1,104 @@
+package com.almero.app.test_menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.almero.framework.AlmeroIPowerManager;
+import com.almero.framework.PhoneLog;
+import com.almero.test.Sky_ctrl_drv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToneGenerator;
+
+@RunWith(RobolectricTestRunner.class)
+public class Test1199ActivityTest {
+
+	@Test
+	public void inPlaceRowsDriveThePhone() throws Exception {
+		Test1199TotalActivity menu = Phone.open(Phone.dial("1199"));
+		ListView list = menu.getListView();
+		Vibrator vibrator = (Vibrator) menu.getSystemService(Context.VIBRATOR_SERVICE);
+		Phone.tap(list, "Vibration");
+		assertTrue(shadowOf(vibrator).isVibrating());
+		Phone.tap(list, "Vibration");
+		assertFalse(shadowOf(vibrator).isVibrating());
+
+		Phone.tap(list, "Receiver");
+		assertEquals(113, ShadowToneGenerator.getPlayedTones().get(0).type());
+
+		Phone.tap(list, "LCD Off");
+		assertFalse(Sky_ctrl_drv.touchOn);
+		assertFalse(AlmeroIPowerManager.screenOn);
+		assertEquals(Color.BLUE, Phone.color(list, "LCD Off"));
+
+		Phone.tap(list, "Initial");
+		assertEquals(Color.WHITE, Phone.color(list, "Vibration"));
+		assertEquals(Color.WHITE, Phone.color(list, "LCD Off"));
+	}
+
+	@Test
+	public void ledStepsThroughTheDriverAndHallIcPassesOnTheLid() throws Exception {
+		Phone.model("ef60s");
+		Test1199TotalActivity menu = Phone.open(Phone.dial("1199"));
+		assertEquals(204, Sky_ctrl_drv.led);
+		PhoneLog.take();
+		for (int i = 0; i < 4; i++) {
+			Phone.tap(menu.getListView(), "LED");
+		}
+		assertEquals("[Sky_Ctrl_Led(201), Sky_Ctrl_Led(202), Sky_Ctrl_Led(203), Sky_Ctrl_Led(200)]",
+				PhoneLog.take().toString());
+		assertEquals(Color.BLUE, Phone.color(menu.getListView(), "LED"));
+
+		assertEquals(Color.WHITE, Phone.color(menu.getListView(), "Hall IC"));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.LID_STATE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Color.BLUE, Phone.color(menu.getListView(), "Hall IC"));
+	}
+
+	@Test
+	public void ef56sOpensTheMainMenuWithItsTwoLists() throws Exception {
+		Phone.model("ef56s");
+		Test1199MainActivity main = Phone.open(Phone.dial("1199"));
+		Phone.tap(main.getListView(), "TEST2");
+		IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Test1199SubTestTwoActivity.class.getName(), asked.intent.getComponent().getClassName());
+		Test1199SubTestTwoActivity two = Phone.open(asked.intent);
+		Phone.tap(two.getListView(), "LCD OFF");
+		assertFalse(Sky_ctrl_drv.touchOn);
+	}
+
+	@Test
+	public void qwertyListsHandTheirMarksBack() throws Exception {
+		Phone.model("ef56s");
+		Intent started = Phone.dial("1199");
+		Phone.model("starq");
+		Test1199MainActivity main = Phone.open(started);
+		Phone.tap(main.getListView(), "TEST2");
+		IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+		Test1199SubTestTwoActivityForQwerty two = Phone.open(asked.intent);
+		for (String row : new String[] { "Qwerty Test", "LED Test", "Side Key Test", "Speaker Test", "Slide Test" }) {
+			Phone.tap(two.getListView(), row);
+		}
+		assertEquals(0xC2, Sky_ctrl_drv.led);
+		Phone.key(two, KeyEvent.KEYCODE_BACK);
+		ShadowActivity shadow = shadowOf(two);
+		assertEquals(1, shadow.getResultIntent().getIntExtra("nTestComplete", 0));
+		shadowOf(main).receiveResult(asked.intent, shadow.getResultCode(), shadow.getResultIntent());
+		assertEquals(Color.RED, Phone.color(main.getListView(), "TEST2"));
+	}
+}
