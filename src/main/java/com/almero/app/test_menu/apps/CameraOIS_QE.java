@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.almero.app.test_menu.R;
 import com.almero.app.test_menu.apps.camera.ImageManager;
+import com.almero.framework.AlmeroCamera;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,7 +167,7 @@ public class CameraOIS_QE extends Activity implements SurfaceHolder.Callback, Vi
 			//OIS test를 위해서는 전환 후(Boolean)==enable 1초 후에 OIS testing을 시작한다.
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
-					mCamera.CheckOISRunning();
+					AlmeroCamera.CheckOISRunning(mCamera);
 				}
 			}, 1000 );	
 			

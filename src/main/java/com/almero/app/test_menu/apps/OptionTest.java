@@ -52,7 +52,7 @@ public class OptionTest extends ListActivity {
 	 private static int nSelCameraNum;
 	 private static int mCarmeraListIndex;
 
-	 private List<Map> MenuListMap;
+	 private List<Map<String, ?>> MenuListMap;
 	 private TestMenuAdapter mTestMnuAdapter;
 
 	 private MediaPlayer mp = null;
@@ -71,7 +71,7 @@ public class OptionTest extends ListActivity {
         						    {"ARS Test"         , "com.almero.app.test_menu"   , "com.almero.app.test_menu.apps.ARSTest"     , "YES"},
         						    {"AP Connection"    , "com.almero.app.test_menu"   , "com.almero.app.test_menu.apps.Func_APconnectTest"     , "YES"},
         						    {"Aging Test"      	, "com.almero.app.test_menu"   , "com.almero.app.test_menu.apps.AgingTestActivity"    , "YES"},
-        						    {"Camera"		    , "com.almero.app.test_menu"   , "com.almero.app.test_menu.apps.CameraMenu_OIS"     , "YES"},
+        						    {"Camera"		    , "com.almero.app.test_menu"   , "com.almero.app.test_menu.apps.CameraMenu_PE"     , "YES"},
                                    };
 
 		mModelName = SystemProperties.get("ro.build.product");
@@ -91,7 +91,7 @@ public class OptionTest extends ListActivity {
     	nSelOptionMenuIndex = mIntent.getIntArrayExtra("nSelIndex");
         nSelOptionMenuNum = mIntent.getIntExtra("nSelNum", 0);
 
-        MenuListMap = new ArrayList<Map>();
+        MenuListMap = new ArrayList<Map<String, ?>>();
 
         mTestMnuAdapter = new TestMenuAdapter(this, MenuListMap,
 				R.layout.functest_menu, new String[] {
