@@ -79,7 +79,7 @@ public class OptionTest extends ListActivity {
 		Log.d("OptionTest","MODEL_NAME="+mModelName);
 
 		// Camera Menu List
-		nSelCameraIndex = new int[2];
+		nSelCameraIndex = new int[11];
 		nSelCameraNum = 0;
 
     	iOptionMenuListLength = TestOptionMenu.length;
