@@ -12,6 +12,8 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.almero.framework.PhoneLog;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -24,7 +26,7 @@ import java.util.List;
 /**
  * The phone's media storage, which Robolectric lacks: the external storage mounted with free
  * space, and the media provider, which keeps the rows inserted into it and opens each row's file
- * at its _data path. The tests and the start call install().
+ * at its _data path, writing both to PhoneLog. The tests and the start call install().
  */
 public class HostMediaStore extends ContentProvider {
 	/** Free space of the external storage, in 4096-byte blocks (1 GB). */
@@ -45,6 +47,7 @@ public class HostMediaStore extends ContentProvider {
 
 	@Override
 	public synchronized Uri insert(Uri uri, ContentValues values) {
+		PhoneLog.add("MediaStore insert " + values.getAsString(MediaStore.MediaColumns.DATA));
 		ContentValues row = new ContentValues(values);
 		mRows.add(row);
 		row.put(BaseColumns._ID, mRows.size());
@@ -77,6 +80,7 @@ public class HostMediaStore extends ContentProvider {
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 		File file = new File(rows(uri).get(0).getAsString(MediaStore.MediaColumns.DATA));
+		PhoneLog.add("MediaStore open " + file + " " + mode);
 		file.getParentFile().mkdirs();
 		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
 	}
