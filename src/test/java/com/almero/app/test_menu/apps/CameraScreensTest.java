@@ -67,7 +67,7 @@ public class CameraScreensTest {
 		return ReflectionHelpers.getField(screen, "mCamera");
 	}
 
-	static void wait(Duration time) {
+	static void elapse(Duration time) {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
 	}
 
@@ -96,7 +96,7 @@ public class CameraScreensTest {
 		start.performClick();
 		assertFalse(start.isClickable());
 		assertEquals("1", text(screen, R.id.TextView01));
-		wait(Duration.ofSeconds(8));
+		elapse(Duration.ofSeconds(8));
 		assertEquals("2", text(screen, R.id.TextView01));
 		Cursor pictures = pictures();
 		assertEquals(2, pictures.getCount());
@@ -113,7 +113,7 @@ public class CameraScreensTest {
 		Activity screen = open("8378522", "Front Camera(Stress)");
 		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
 		screen.findViewById(R.id.Button01).performClick();
-		wait(Duration.ofSeconds(16));
+		elapse(Duration.ofSeconds(16));
 		assertEquals("3", text(screen, R.id.TextView01));
 		assertEquals(0, pictures().getCount());
 	}
@@ -158,7 +158,7 @@ public class CameraScreensTest {
 		ois.performClick();
 		assertEquals("OIS running", ois.getText().toString());
 		assertEquals("processing...", text(screen, R.id.TextView01));
-		wait(Duration.ofSeconds(7));
+		elapse(Duration.ofSeconds(7));
 		assertTrue(PhoneLog.take().contains("Camera.CheckOISRunning()"));
 		assertEquals("PASS", text(screen, R.id.TextView01));
 		assertEquals("12", text(screen, R.id.TextView02));
@@ -174,11 +174,11 @@ public class CameraScreensTest {
 		Camera.Parameters flash = camera(screen).getParameters();
 		screen.findViewById(R.id.Button01).performClick();
 		assertEquals("torch", flash.get("flash-mode"));
-		wait(Duration.ofSeconds(1));
+		elapse(Duration.ofSeconds(1));
 		assertEquals("off", flash.get("flash-mode"));
 		assertEquals("1", text(screen, R.id.TextView01));
 		screen.findViewById(R.id.Button02).performClick();
-		wait(Duration.ofSeconds(1));
+		elapse(Duration.ofSeconds(1));
 		assertEquals("torch", flash.get("flash-mode"));
 		screen.findViewById(R.id.Button03).performClick();
 		assertEquals("off", flash.get("flash-mode"));
