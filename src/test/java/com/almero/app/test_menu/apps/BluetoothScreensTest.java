@@ -51,7 +51,8 @@ public class BluetoothScreensTest {
 	public void dutSwitchEnablesDutModeAndMakesTheAdapterDiscoverable() throws Exception {
 		AlmeroBluetoothAdapter.rfDutTest = false;
 		TestMenuActivity menu = Phone.open(Phone.dial("8378522"));
-		BluetoothTest rf = Phone.open(Phone.tap(menu, "Bluetooth Test"));
+		Phone.tap(menu.getListView(), "Bluetooth Test");
+		BluetoothTest rf = Phone.open(shadowOf(menu).getNextStartedActivity());
 		rf.getListView().performItemClick(null, 0, 0);
 		BluetoothDutTest dut = Phone.open(shadowOf(rf).getNextStartedActivity());
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -59,7 +59,8 @@ public class RfScreensTest {
 		Sky_rftest_MDM.channel = 10700;
 		Sky_rftest_MDM.linData = new int[] { 42, 3, 1 };
 		TestMenuActivity menu = Phone.open(Phone.dial("8378522"));
-		RFTest rf = Phone.open(Phone.tap(menu, "RF Test"));
+		Phone.tap(menu.getListView(), "RF Test");
+		RFTest rf = Phone.open(shadowOf(menu).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(1, mModem.isFTMMode_MDM());
 		assertEquals(9, Sky_rftest_MDM.band);
@@ -111,7 +112,8 @@ public class RfScreensTest {
 		mModem.rf_nv_write_cmd_by_byte_MDM(818, new byte[] { 0 });
 		Sky_ctrl_drv.testReboot = 0;
 		TestMenuActivity menu = Phone.open(Phone.dial("8378522"));
-		Intent intent = Phone.tap(menu, "RF Antenna Switching");
+		Phone.tap(menu.getListView(), "RF Antenna Switching");
+		Intent intent = shadowOf(menu).getNextStartedActivity();
 		ActivityController<RFAntennaSwitching> controller = Robolectric
 				.buildActivity(RFAntennaSwitching.class, intent).setup();
 		RFAntennaSwitching screen = controller.get();

@@ -32,7 +32,8 @@ public class WifiTestTabsTest {
 	@Before
 	public void openWifiTest() throws Exception {
 		TestMenuActivity menu = Phone.open(Phone.dial("8378522"));
-		mTabs = Phone.open(Phone.tap(menu, "WIFI Test"));
+		Phone.tap(menu.getListView(), "WIFI Test");
+		mTabs = Phone.open(shadowOf(menu).getNextStartedActivity());
 		PhoneLog.take();
 	}
 
