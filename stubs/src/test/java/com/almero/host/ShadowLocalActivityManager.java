@@ -12,13 +12,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's embedded screens. A TabActivity starts the screen of each tab through its
  * LocalActivityManager, which needs the phone's activity thread and so does not run under
  * Robolectric. Here each embedded screen is created when its tab is first shown, resumed while it
  * is the shown one and its group is resumed, paused when another tab is shown, and stopped and
- * destroyed with its group, as Android does; its window is handed to the tab to show.
+ * destroyed with its group, as Android does; its window is handed to the tab to show, and it
+ * knows its group as its parent (Back in it closes the group).
  */
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
@@ -26,6 +31,8 @@ public class ShadowLocalActivityManager {
 			new LinkedHashMap<String, ActivityController<? extends Activity>>();
 	private String mCurrentId;
 	private boolean mResumed;
+	@RealObject
+	private LocalActivityManager mReal;
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
@@ -33,7 +40,11 @@ public class ShadowLocalActivityManager {
 		if (screen == null) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
-			screen = Robolectric.buildActivity(type, intent).create().start().postCreate(null);
+			screen = Robolectric.buildActivity(type, intent).create();
+			Activity group = ReflectionHelpers.getField(mReal, "mParent");
+			ReflectionHelpers.setField(screen.get(), "mParent", group);
+			Shadow.<ShadowActivity>extract(screen.get()).setParent(group);
+			screen.start().postCreate(null);
 			mScreens.put(id, screen);
 		}
 		ActivityController<? extends Activity> shown = mScreens.get(mCurrentId);
