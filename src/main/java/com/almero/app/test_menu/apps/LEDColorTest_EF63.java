@@ -35,7 +35,7 @@ public class LEDColorTest_EF63 extends ListActivity {
 
     private String mModelName ;
     private TestMenuAdapter mTestMnuAdapter;
-    private List<Map> MenuListMap;
+    private List<Map<String, ?>> MenuListMap;
 
     private int mKeyTestCnt;
 
@@ -90,7 +90,7 @@ public class LEDColorTest_EF63 extends ListActivity {
         }
         Log.d(TAG, "MODEL_NAME=" + mModelName);
 
-        MenuListMap = new ArrayList<Map>();      //menu
+        MenuListMap = new ArrayList<Map<String, ?>>();      //menu
 
         mTestMnuAdapter = new TestMenuAdapter(this, MenuListMap,
                 R.layout.functest_menu,

@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.almero.app.test_menu.R;
+import com.almero.framework.AlmeroSystemVibrator;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -211,7 +212,7 @@ public class VibrationTest extends Activity {
 		// Volume 0 only cancels. mPlayingIntensity 0 marks the stopped state that the On/Off
 		// button checks.
 		if (volume > 0) {
-			mVib.vibrate(milliseconds, volume);
+			AlmeroSystemVibrator.vibrate(mVib, milliseconds, volume);
 		}
 		mPlayingIntensity = volume;
 		mTxtIntensity.setText("Vibrator Level : " + mPlayingIntensity);
