@@ -141,6 +141,7 @@ public class Session {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> missingFile(source) ? null
 				: new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		HostMediaStore.install();
 		state = readState();
 
 		String file = System.getProperty("start.commands");
@@ -661,9 +662,12 @@ public class Session {
 			Adapter adapter = list.getAdapter();
 			out.println(indent + view.getClass().getSimpleName() + id + ":");
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				View row;
+				View row = list.getChildAt(i - list.getFirstVisiblePosition());
 				try {
-					row = adapter.getView(i, null, list);
+					// A row on screen shows as drawn; one scrolled off shows as its adapter binds it.
+					if (row == null || i < list.getFirstVisiblePosition()) {
+						row = adapter.getView(i, null, list);
+					}
 				} catch (RuntimeException e) {
 					out.println(indent + "  row " + i + " ! " + e);
 					continue;
