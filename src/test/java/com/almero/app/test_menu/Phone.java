@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,37 +48,74 @@ public final class Phone {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Creates, starts and resumes the activity that an intent names. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T open(Intent intent) throws Exception {
-		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Taps the row of the screen's list whose text is title; returns the activity intent it started, or null. */
-	public static Intent tap(Activity screen, String title) {
-		ListView list = list(screen.getWindow().getDecorView());
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (title.equals(((TextView) row).getText().toString())) {
-				list.performItemClick(row, i, i);
+	/** Taps the list row that shows a text, as a finger would. */
+	public static void tap(ListView list, String text) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (shows(adapter.getView(i, null, list), text)) {
+				list.setSelection(i);
 				shadowOf(Looper.getMainLooper()).idle();
-				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, adapter.getItemId(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
 			}
 		}
-		throw new AssertionError("no row " + title);
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Taps the row of a screen's list that shows a text; returns the activity intent it started, or null. */
+	public static Intent tap(Activity screen, String text) {
+		tap(list(screen.getWindow().getDecorView()), text);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	private static ListView list(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			ListView list = list(((ViewGroup) view).getChildAt(i));
 			if (list != null) {
 				return list;
 			}
 		}
-		return null;
+		return view instanceof ListView ? (ListView) view : null;
+	}
+
+	/** Presses and releases a key on a screen, as the phone delivers it. */
+	public static void key(Activity activity, int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text colour of the list row that shows a text. */
+	public static int color(ListView list, String text) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (shows(row, text)) {
+				return ((TextView) row.findViewById(R.id.text1)).getCurrentTextColor();
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView) {
+			return text.contentEquals(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Creates, starts and resumes the activity that an intent names. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 }

@@ -48,11 +48,6 @@ public class DisplayScreensTest {
 		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 
-	private static void key(Activity screen, int code) {
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-	}
-
 	private static View content(Activity screen) {
 		return ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 	}
@@ -69,14 +64,14 @@ public class DisplayScreensTest {
 		ShadowSystemProperties.override("ro.build.date", "Mon Dec 1 2014");
 		SWVersionChecksum version = (SWVersionChecksum) row("SW Version");
 		for (int i = 0; i < 5; i++) {
-			key(version, KeyEvent.KEYCODE_VOLUME_UP);
+			Phone.key(version, KeyEvent.KEYCODE_VOLUME_UP);
 		}
 		assertEquals(null, version.hexVal);
 		Phone.tap(version, "SW VERSION");
 		assertTrue(content(version) instanceof SWVersionChecksum.MyView);
 		assertEquals("S0835   WS20", version.hexVal);
 
-		key(version, KeyEvent.KEYCODE_VOLUME_UP);
+		Phone.key(version, KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals("SW VERSION:S0835.1412", version.hexVal);
 		assertEquals("Date:Mon Dec 1 2014", version.hexVal_date);
 	}
@@ -105,9 +100,9 @@ public class DisplayScreensTest {
 	@Test
 	public void backLeavesTheLcdTestCancelled() throws Exception {
 		Activity lcd = row("LCD Color Test");
-		key(lcd, KeyEvent.KEYCODE_MENU);
+		Phone.key(lcd, KeyEvent.KEYCODE_MENU);
 		assertFalse(lcd.isFinishing());
-		key(lcd, KeyEvent.KEYCODE_BACK);
+		Phone.key(lcd, KeyEvent.KEYCODE_BACK);
 		assertTrue(lcd.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(lcd).getResultCode());
 	}
@@ -145,9 +140,9 @@ public class DisplayScreensTest {
 		assertEquals(255, AlmeroIPowerManager.temporaryBrightness);
 		touch(screen);
 		assertEquals(127, AlmeroIPowerManager.temporaryBrightness);
-		key(screen, KeyEvent.KEYCODE_VOLUME_UP);
+		Phone.key(screen, KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals("Brightness : 10", level.getText().toString());
-		key(screen, KeyEvent.KEYCODE_VOLUME_DOWN);
+		Phone.key(screen, KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(255, AlmeroIPowerManager.temporaryBrightness);
 	}
 

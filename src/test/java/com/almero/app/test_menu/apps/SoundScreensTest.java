@@ -170,8 +170,8 @@ public class SoundScreensTest {
 	public void earphoneKeysShowOnScreen() throws Exception {
 		Activity keys = row("Earphone Key Test");
 		assertEquals("Send Key : Not pressed", text(keys, R.id.Textview1));
-		keys.onKeyDown(KeyEvent.KEYCODE_HEADSETHOOK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
-		keys.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		Phone.key(keys, KeyEvent.KEYCODE_HEADSETHOOK);
+		Phone.key(keys, KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals("Send Key : OK", text(keys, R.id.Textview1));
 		assertEquals("ADC Level (-50~180) : 0", text(keys, R.id.Textview2));
 		assertEquals("Volume Up Key : OK", text(keys, R.id.Textview4));
