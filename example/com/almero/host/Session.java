@@ -72,6 +72,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -96,6 +97,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class Session {
 	private static final String[] STICKY = { Intent.ACTION_BATTERY_CHANGED, Intent.ACTION_HEADSET_PLUG,
 			WifiManager.WIFI_STATE_CHANGED_ACTION, WifiManager.NETWORK_STATE_CHANGED_ACTION };
+	private static final String[] STUB_PACKAGES = { "", "com.almero.test.", "com.almero.framework.",
+			"com.almero.common.", "com.almero.device.sysreset.", "com.almero.device.wifi.",
+			"com.almero.device.bluetooth.", "com.almero.host." };
 	private static final int[] SENSORS = { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD,
 			Sensor.TYPE_ORIENTATION, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_LIGHT, Sensor.TYPE_PROXIMITY };
 
@@ -123,6 +127,7 @@ public class Session {
 	private Menu openMenu;
 	private Dialog shownDialog;
 	private int toasts;
+	private long audioBytes;
 	private Map<String, String> state = new TreeMap<String, String>();
 
 	@Test
@@ -141,6 +146,7 @@ public class Session {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> missingFile(source) ? null
 				: new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> audioBytes += data.length);
 		HostMediaStore.install();
 		state = readState();
 
@@ -206,6 +212,9 @@ public class Session {
 		case "sensor":
 			sensor(words);
 			break;
+		case "set":
+			set(words[1], rest.substring(words[1].length()).trim());
+			break;
 		default:
 			out.println("  ! unknown command");
 		}
@@ -229,6 +238,10 @@ public class Session {
 	private void send(String[] words) {
 		Intent intent = new Intent(words[1]);
 		for (int i = 2; i < words.length; i++) {
+			if (words[i].indexOf('=') < 0) {
+				intent.setData(Uri.parse(words[i]));
+				continue;
+			}
 			String key = words[i].substring(0, words[i].indexOf('='));
 			String value = words[i].substring(key.length() + 1);
 			if (value.matches("-?\\d+")) {
@@ -264,6 +277,28 @@ public class Session {
 		Sensor sensor = manager.getDefaultSensor(type);
 		shadowOf(manager).sendSensorEventToListeners(new SensorEvent(sensor,
 				SensorManager.SENSOR_STATUS_ACCURACY_HIGH, SystemClock.elapsedRealtimeNanos(), values), sensor);
+	}
+
+	/** Sets what the phone's hardware measures: a public field of a stand-in, as Class.field. */
+	private void set(String target, String value) throws Exception {
+		String className = target.substring(0, target.lastIndexOf('.'));
+		java.lang.reflect.Field field = null;
+		for (String pkg : STUB_PACKAGES) {
+			try {
+				field = Class.forName(pkg + className).getField(target.substring(className.length() + 1));
+				break;
+			} catch (ClassNotFoundException e) {
+			}
+		}
+		if (field == null) {
+			out.println("  ! no stand-in " + className);
+			return;
+		}
+		Class<?> type = field.getType();
+		Object parsed = type == int.class ? Integer.decode(value) : type == long.class ? Long.decode(value)
+				: type == boolean.class ? Boolean.parseBoolean(value) : type == float.class ? Float.parseFloat(value)
+				: type == double.class ? Double.parseDouble(value) : value;
+		field.set(null, parsed);
 	}
 
 	// ---- the screen, the touch panel and the keys
@@ -703,8 +738,7 @@ public class Session {
 					+ bounds(view));
 			return;
 		}
-		if (view.getClass().getName().startsWith(app.getPackageName())
-				|| (!(view instanceof ViewGroup) && view.getBackground() instanceof ColorDrawable)) {
+		if (view.getClass().getName().startsWith(app.getPackageName()) || !background(view).isEmpty()) {
 			out.println(indent + view.getClass().getSimpleName() + id + background(view) + bounds(view));
 		}
 		if (view instanceof ViewGroup) {
@@ -732,7 +766,14 @@ public class Session {
 
 	private static String background(View view) {
 		Drawable background = view.getBackground();
-		return background instanceof ColorDrawable ? " on " + color(((ColorDrawable) background).getColor()) : "";
+		if (background instanceof ColorDrawable) {
+			return " on " + color(((ColorDrawable) background).getColor());
+		}
+		if (background instanceof android.graphics.drawable.BitmapDrawable) {
+			return " on image " + background.getIntrinsicWidth() + "x" + background.getIntrinsicHeight();
+		}
+		return background == null || view.getClass().getName().startsWith("com.android.internal") ? ""
+				: " on " + background.getClass().getSimpleName();
 	}
 
 	private static String bounds(View view) {
@@ -764,6 +805,10 @@ public class Session {
 			if (!entry.getValue().equals(old) && !entry.getKey().startsWith("tone.")) {
 				out.println("  phone: " + entry.getKey() + " = " + entry.getValue());
 			}
+		}
+		if (audioBytes > 0) {
+			out.println("  phone: audio track played " + audioBytes + " bytes");
+			audioBytes = 0;
 		}
 		List<ShadowToneGenerator.Tone> tones = ShadowToneGenerator.getPlayedTones();
 		int played = state.containsKey("tone.count") ? Integer.parseInt(state.get("tone.count")) : 0;
@@ -820,7 +865,7 @@ public class Session {
 		for (MediaPlayer player : players) {
 			ShadowMediaPlayer shadow = Shadow.extract(player);
 			if (shadow.isReallyPlaying()) {
-				sound.append(shadow.getDataSource()).append(' ');
+				sound.append((String) ReflectionHelpers.getField(shadow.getDataSource(), "dataSource")).append(' ');
 			}
 		}
 		now.put("sound playing", sound.length() == 0 ? "none" : sound.toString().trim());
@@ -837,7 +882,7 @@ public class Session {
 	}
 
 	private static boolean missingFile(DataSource source) {
-		String name = source.toString();
+		String name = ReflectionHelpers.getField(source, "dataSource");
 		return name.startsWith("/") && !new File(name).exists();
 	}
 

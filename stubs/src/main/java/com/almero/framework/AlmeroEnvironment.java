@@ -17,10 +17,13 @@ public final class AlmeroEnvironment {
 	}
 
 	public static File get2ndExternalStorageDirectory() {
-		if (secondStorage != null) {
-			return secondStorage;
+		File card = secondStorage != null ? secondStorage
+				: new File(Environment.getExternalStorageDirectory().getParentFile(), "sdcard1");
+		if (Environment.MEDIA_MOUNTED.equals(secondStorageState)) {
+			// A mounted card's folder is there.
+			card.mkdirs();
 		}
-		return new File(Environment.getExternalStorageDirectory().getParentFile(), "sdcard1");
+		return card;
 	}
 
 	public static String get2ndExternalStorageState() {
