@@ -190,7 +190,7 @@ public class TestMenuActivityUsingGyro extends ListActivity {
 						"com.almero.app.test_menu.apps.NfcControlTest", "YES" },
 				{ "SKY FOTA Test",
 						"com.almero.app.test_menu",
-						"com.almero.app.test_menu.apps.SKYFOTATest", "YES" },
+						"com.almero.app.test_menu.apps.DownloadHistoryTest", "YES" },
 				{ "User GPIO Contrl",
 						"com.almero.app.test_menu",
 						"com.almero.app.test_menu.apps.UserGpioCtrl", "YES" },

@@ -49,7 +49,7 @@ public class BattDischargingTest extends Activity{
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
                 try {                        
-                    File mFile = new File("/data/data/com.almero.app.test_menu/powerlog");
+                    File mFile = new File(getDataDir(), "powerlog");
                     // createNewFile returns false when the file exists, so an old file is removed
                     // first.
                     if(mFile.exists())
@@ -78,7 +78,7 @@ public class BattDischargingTest extends Activity{
                 EnableTestBtn.setClickable(false);
                 Log.d("BATTERY TEST", "toggle value: false");
                 sky_ctrl_drv.Sky_Ctrl_Battery(0);
-                File mFile = new File("/data/data/com.almero.app.test_menu/powerlog");
+                File mFile = new File(getDataDir(), "powerlog");
                 if(mFile.exists())
                 {
                     Log.e("BATTERY TEST", "delete : /data/powerlog ");

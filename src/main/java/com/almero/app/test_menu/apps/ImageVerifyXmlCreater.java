@@ -21,6 +21,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import android.os.Environment;
 
 /**
  * Writes failed entries as XML to a fixed file on external storage.
@@ -83,7 +84,7 @@ public class ImageVerifyXmlCreater {
        DOMSource source = new DOMSource(doc);
        // A missing or unwritable storage path surfaces as FileNotFoundException, which is rethrown
        // unchecked like the other errors.
-       StreamResult result = new StreamResult(new FileOutputStream(new File("/mnt/sdcard/md5_result_fail.xml")));
+       StreamResult result = new StreamResult(new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "md5_result_fail.xml")));
 
        transformer.transform(source, result);
 
