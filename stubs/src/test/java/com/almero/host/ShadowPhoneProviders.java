@@ -26,21 +26,24 @@ public class ShadowPhoneProviders extends ShadowContentResolver {
 
 	@Implementation
 	protected Uri insert(Uri url, ContentValues values) {
-		attach(url);
-		return super.insert(url, values);
+		PhoneProvider provider = attach(url);
+		return provider != null ? provider.insert(url, values) : super.insert(url, values);
 	}
 
 	@Implementation
 	protected Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
-		attach(uri);
-		return super.query(uri, projection, selection, selectionArgs, sortOrder);
+		PhoneProvider provider = attach(uri);
+		return provider != null ? provider.query(uri, projection, selection, selectionArgs, sortOrder)
+				: super.query(uri, projection, selection, selectionArgs, sortOrder);
 	}
 
-	private static void attach(Uri uri) {
+	/** The phone's provider for the uri's authority, attached on first use; null for others. */
+	private static PhoneProvider attach(Uri uri) {
 		String authority = uri.getAuthority();
-		if (getProvider(uri) != null) {
-			return;
+		ContentProvider attached = getProvider(uri);
+		if (attached != null) {
+			return attached instanceof PhoneProvider ? (PhoneProvider) attached : null;
 		}
 		PhoneProvider provider;
 		if ("sms".equals(authority)) {
@@ -51,12 +54,13 @@ public class ShadowPhoneProviders extends ShadowContentResolver {
 					+ " account_type TEXT, deleted INTEGER DEFAULT 0)",
 					"CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT)");
 		} else {
-			return;
+			return null;
 		}
 		ProviderInfo info = new ProviderInfo();
 		info.authority = authority;
 		provider.attachInfo(RuntimeEnvironment.getApplication(), info);
 		registerProviderInternal(authority, provider);
+		return provider;
 	}
 
 	/** Rows of one provider: the table is the uri's first segment, or sms for content://sms. */
@@ -81,13 +85,17 @@ public class ShadowPhoneProviders extends ShadowContentResolver {
 			return "sms".equals(uri.getAuthority());
 		}
 
+		private static boolean isInbox(Uri uri) {
+			return isSms(uri) && "inbox".equals(uri.getLastPathSegment());
+		}
+
 		private static String table(Uri uri) {
 			return isSms(uri) ? "sms" : uri.getPathSegments().get(0);
 		}
 
 		/** content://sms/inbox selects the messages of type 1. */
 		private static String where(Uri uri, String selection) {
-			if (isSms(uri) && "inbox".equals(uri.getLastPathSegment())) {
+			if (isInbox(uri)) {
 				return DatabaseUtils.concatenateWhere("type = 1", selection);
 			}
 			return selection;
@@ -96,10 +104,10 @@ public class ShadowPhoneProviders extends ShadowContentResolver {
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
 			ContentValues row = new ContentValues(values);
-			if (isSms(uri) && "inbox".equals(uri.getLastPathSegment())) {
+			if (isInbox(uri)) {
 				row.put("type", 1);
 			}
-			long id = mDb.insert(table(uri), null, row);
+			long id = mDb.insert(table(uri), "_id", row);
 			return id < 0 ? null : ContentUris.withAppendedId(uri, id);
 		}
 
