@@ -10,6 +10,9 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -23,6 +26,8 @@ import org.robolectric.shadows.ShadowContentResolver;
  */
 @Implements(ContentResolver.class)
 public class ShadowPhoneProviders extends ShadowContentResolver {
+	/** The provider last attached for each authority; one that Robolectric has let go is closed. */
+	private static final Map<String, PhoneProvider> sAttached = new HashMap<String, PhoneProvider>();
 
 	@Implementation
 	protected Uri insert(Uri url, ContentValues values) {
@@ -60,6 +65,10 @@ public class ShadowPhoneProviders extends ShadowContentResolver {
 		info.authority = authority;
 		provider.attachInfo(RuntimeEnvironment.getApplication(), info);
 		registerProviderInternal(authority, provider);
+		PhoneProvider old = sAttached.put(authority, provider);
+		if (old != null) {
+			old.mDb.close();
+		}
 		return provider;
 	}
 
