@@ -141,7 +141,7 @@ public class ResetScreensTest {
 	public void dumpModeAsksForTheRebootAndCancelRestores() throws Exception {
 		Activity screen = debugInfo("RAM dump enable");
 		screen.findViewById(R.id.id_ramdump_btn_onoff).performClick();
-		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Phone.key(screen, KeyEvent.KEYCODE_BACK);
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Saved SD Card dump mode.\nYou must reboot your phone.", shadowOf(prompt).getMessage());
 		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -154,7 +154,7 @@ public class ResetScreensTest {
 	public void dumpModeRebootsOnRequest() throws Exception {
 		Activity screen = debugInfo("RAM dump enable");
 		screen.findViewById(R.id.id_usbdump_btn_onoff).performClick();
-		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Phone.key(screen, KeyEvent.KEYCODE_BACK);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		PowerManager power = (PowerManager) screen.getSystemService(Context.POWER_SERVICE);
