@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.almero.app.test_menu.R;
+import com.almero.framework.AlmeroNfcAdapter;
 
 /**
  * Requests chip information once at creation, and again each time the button is pressed.
@@ -119,7 +120,7 @@ public class NfcControlChipInfo extends Activity {
 			mNfcHandler.sendEmptyMessageDelayed(0x02, 5000);
 
 
-			byte[] ret_arr = mNfcAdapter.almeroCtrlNfc(0x01, null);
+			byte[] ret_arr = AlmeroNfcAdapter.almeroCtrlNfc(mNfcAdapter, 0x01, null);
 			if(ret_arr == null)
 			{
 				displayErrMsg();
@@ -135,7 +136,7 @@ public class NfcControlChipInfo extends Activity {
 				{
 					// Retry
 					// Wakeup -> Send CMD ->  get result
-					ret_arr = mNfcAdapter.almeroCtrlNfc(0x01, null);
+					ret_arr = AlmeroNfcAdapter.almeroCtrlNfc(mNfcAdapter, 0x01, null);
 					if(ret_arr == null)
 					{
 						displayErrMsg();

@@ -28,6 +28,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.almero.app.test_menu.R;
+import com.almero.framework.AlmeroINfcTag;
 
 import java.util.StringTokenizer;
 
@@ -59,7 +60,7 @@ public class NfcControlTest extends Activity implements RadioGroup.OnCheckedChan
 			switch (msg.what) {
 			case 1:
 				try {
-					mTag.getTagService().close(mTag.getServiceHandle());
+					AlmeroINfcTag.close(mTag.getTagService(), mTag.getServiceHandle());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				} finally {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.almero.app.test_menu.R;
+import com.almero.framework.AlmeroNfcAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,7 +97,7 @@ public class NfcControlUserLog extends Activity {
    public void createFile() {
       FileOutputStream fos = null;
       try {
-         fos = openFileOutput("nfc_log.xml", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+         fos = openFileOutput("nfc_log.xml", Context.MODE_PRIVATE);
          if(fos == null) return;
       }catch (IOException ie) {
          Toast toast = Toast.makeText(NfcControlUserLog.this, ie.getMessage(), Toast.LENGTH_SHORT);
@@ -108,7 +109,7 @@ public class NfcControlUserLog extends Activity {
    
    private void setNfcSetNfcUserLog() {
       if(mNfcAdapter != null) {
-         byte[] bReturn = mNfcAdapter.almeroCtrlNfc(3, null);
+         byte[] bReturn = AlmeroNfcAdapter.almeroCtrlNfc(mNfcAdapter, 3, null);
          if(bReturn == null) {
             setLogBtn.setEnabled(true);
       } else {
@@ -117,7 +118,7 @@ public class NfcControlUserLog extends Activity {
         // retry once on failure
         if (iReturn == -1)
         {
-           bReturn = mNfcAdapter.almeroCtrlNfc(3, null);
+           bReturn = AlmeroNfcAdapter.almeroCtrlNfc(mNfcAdapter, 3, null);
            if(bReturn == null) {
               setLogBtn.setEnabled(true);
               return;
