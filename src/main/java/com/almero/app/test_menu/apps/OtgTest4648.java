@@ -93,10 +93,10 @@ public class OtgTest4648 extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.otg_test);
+        mStatusResult = (TextView)findViewById(R.id.status_result);
 
         try {
             String state = FileUtils.readTextFile(new File("/sys/devices/virtual/switch/dev_configuration/state"), 0, null).trim();
-            mStatusResult = (TextView)findViewById(R.id.status_result);
 
             // Any trimmed content other than "0" counts as connected.
             if("0".equals(state))
