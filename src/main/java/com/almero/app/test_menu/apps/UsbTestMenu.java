@@ -826,8 +826,8 @@ public class UsbTestMenu extends Activity {
 						// applies now and also after the next connection.
 						mSky_ctrl_drv.Sky_Ctrl_Usb_Manager_Set_Default_Value(FIELD_MODE);
 						mSky_ctrl_drv.Sky_Ctrl_Usb_Manager_Set_Value(FIELD_MODE);
-						defaultMode_Data.setText(MODE_STAT_BUF[PC_MODE].toUpperCase());
-						currentMode_Data.setText(MODE_STAT_BUF[PC_MODE].toUpperCase());
+						defaultMode_Data.setText(MODE_STAT_BUF[FIELD_MODE].toUpperCase());
+						currentMode_Data.setText(MODE_STAT_BUF[FIELD_MODE].toUpperCase());
 					}
 					else if (checkedId == R.id.RadioButton02){
 						field_radio_param2.setChecked(false);
