@@ -52,7 +52,8 @@ public class NfcTest {
 
 	private static ActivityController<NfcControlTest> nfcTest() throws Exception {
 		Activity menu = Phone.open(Phone.dial("8378522"));
-		return Robolectric.buildActivity(NfcControlTest.class, Phone.tap(menu, "NFC Test")).setup();
+		Phone.tap((ListView) menu.findViewById(android.R.id.list), "NFC Test");
+		return Robolectric.buildActivity(NfcControlTest.class, shadowOf(menu).getNextStartedActivity()).setup();
 	}
 
 	/** Long-presses the screen's menu line and picks a row of its context menu. */

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.almero.app.test_menu.Phone;
+import com.almero.app.test_menu.R;
 import com.almero.test.Sky_access_nand;
 
 import java.util.List;
@@ -23,8 +25,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TdmbVtsOneSegTest {
 
+	/** Taps a row of the screen's list; returns the activity intent that it started, or null. */
+	private static Intent tap(Activity screen, int list, String title) {
+		Phone.tap((ListView) screen.findViewById(list), title);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
 	private static Activity menuRow(String code, String title) throws Exception {
-		return Phone.open(Phone.tap(Phone.open(Phone.dial(code)), title));
+		return Phone.open(tap(Phone.open(Phone.dial(code)), android.R.id.list, title));
 	}
 
 	private static Intent lastBroadcast() {
@@ -35,24 +43,24 @@ public class TdmbVtsOneSegTest {
 	@Test
 	public void tdmbTestRowsAskForTheOutsidePlayers() throws Exception {
 		Activity tdmb = menuRow("8378522", "TDMB Test");
-		Intent player = Phone.tap(tdmb, "TDMB Player");
+		Intent player = tap(tdmb, R.id.TDMBTestListView, "TDMB Player");
 		assertEquals("com.almero.app.tdmb.DMBPlayer", player.getComponent().getClassName());
 		assertEquals(2, player.getIntExtra("factorytestrssi", 0));
 		assertEquals("com.almero.app.TDMBTestPlayer.TDMBTestPlayerAdv",
-				Phone.tap(tdmb, "TDMB Test Player").getComponent().getClassName());
+				tap(tdmb, R.id.TDMBTestListView, "TDMB Test Player").getComponent().getClassName());
 	}
 
 	@Test
 	public void tdmbTestSwitchesTheDebugScreenAndEarMicByBroadcast() throws Exception {
 		Activity tdmb = menuRow("8378522", "TDMB Test");
-		Activity debug = Phone.open(Phone.tap(tdmb, "TDMB Debug Screen"));
-		Phone.tap(debug, "TDMB Debug Screen ON");
+		Activity debug = Phone.open(tap(tdmb, R.id.TDMBTestListView, "TDMB Debug Screen"));
+		tap(debug, R.id.TDMBTestDbgScrnListView, "TDMB Debug Screen ON");
 		assertEquals("com.almero.app.dmb.debug_scrn_onoff", lastBroadcast().getAction());
 		assertEquals(1, lastBroadcast().getIntExtra("enable", -1));
 		assertEquals("Debug Screen ON", ShadowToast.getTextOfLatestToast());
 		assertTrue(debug.isFinishing());
-		Activity earMic = Phone.open(Phone.tap(tdmb, "TDMB EarMic ON"));
-		Phone.tap(earMic, "TDMB EarMic OFF");
+		Activity earMic = Phone.open(tap(tdmb, R.id.TDMBTestListView, "TDMB EarMic ON"));
+		tap(earMic, R.id.TDMBTestEarMicListView, "TDMB EarMic OFF");
 		assertEquals("com.almero.app.dmb.earmic_onoff", lastBroadcast().getAction());
 		assertEquals(0, lastBroadcast().getIntExtra("enable", -1));
 		assertTrue(earMic.isFinishing());
@@ -60,7 +68,7 @@ public class TdmbVtsOneSegTest {
 
 	@Test
 	public void vtsTestAsksForTheOutsideApp() throws Exception {
-		Intent vts = Phone.tap(menuRow("8378522", "VTS Test"), "SKY Motion (Yonsei)");
+		Intent vts = tap(menuRow("8378522", "VTS Test"), R.id.VTSTestListView, "SKY Motion (Yonsei)");
 		assertEquals("com.almero.app.VTSExample.VTSExample", vts.getComponent().getClassName());
 	}
 

@@ -31,7 +31,9 @@ public class UsbTestMenuTest {
 
 	/** Opens the 872 menu's row title: UsbTestMenu in that mode. */
 	private static Activity usb(String title) throws Exception {
-		Activity usb = Phone.open(Phone.tap(Phone.open(Phone.dial("872")), title));
+		Activity menu = Phone.open(Phone.dial("872"));
+		Phone.tap((ListView) menu.findViewById(android.R.id.list), title);
+		Activity usb = Phone.open(shadowOf(menu).getNextStartedActivity());
 		assertEquals(title, usb.getIntent().getStringExtra("param"));
 		return usb;
 	}
