@@ -63,6 +63,22 @@ public final class Phone {
 		throw new AssertionError("no row shows " + text);
 	}
 
+	/** Taps the row of a screen's list that shows a text; returns the activity intent it started, or null. */
+	public static Intent tap(Activity screen, String text) {
+		tap(list(screen.getWindow().getDecorView()), text);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static ListView list(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = list(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return view instanceof ListView ? (ListView) view : null;
+	}
+
 	/** Presses and releases a key on a screen, as the phone delivers it. */
 	public static void key(Activity activity, int code) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));

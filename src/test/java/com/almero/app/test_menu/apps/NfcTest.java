@@ -52,8 +52,7 @@ public class NfcTest {
 
 	private static ActivityController<NfcControlTest> nfcTest() throws Exception {
 		Activity menu = Phone.open(Phone.dial("8378522"));
-		Phone.tap((ListView) menu.findViewById(android.R.id.list), "NFC Test");
-		return Robolectric.buildActivity(NfcControlTest.class, shadowOf(menu).getNextStartedActivity()).setup();
+		return Robolectric.buildActivity(NfcControlTest.class, Phone.tap(menu, "NFC Test")).setup();
 	}
 
 	/** Long-presses the screen's menu line and picks a row of its context menu. */

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemProperties;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almero.app.test_menu.Phone;
@@ -43,9 +42,7 @@ public class OtgUsb3HdmiTest {
 
 	@Test
 	public void otgPassesOnTheDevConfigurationUevent() throws Exception {
-		Activity menu = Phone.open(Phone.dial("4648"));
-		Phone.tap((ListView) menu.findViewById(android.R.id.list), "Otg");
-		Activity otg = Phone.open(shadowOf(menu).getNextStartedActivity());
+		Activity otg = Phone.open(Phone.tap(Phone.open(Phone.dial("4648")), "Otg"));
 		uevent("DEVPATH=/devices/virtual/switch/dev_configuration", "SWITCH_NAME=dev_configuration", "SWITCH_STATE=1");
 		assertEquals("OTG TEST Result : OK", result(otg, R.id.status_result).getText().toString());
 		assertEquals(Color.BLUE, result(otg, R.id.status_result).getCurrentTextColor());

@@ -31,9 +31,7 @@ public class UsbTestMenuTest {
 
 	/** Opens the 872 menu's row title: UsbTestMenu in that mode. */
 	private static Activity usb(String title) throws Exception {
-		Activity menu = Phone.open(Phone.dial("872"));
-		Phone.tap((ListView) menu.findViewById(android.R.id.list), title);
-		Activity usb = Phone.open(shadowOf(menu).getNextStartedActivity());
+		Activity usb = Phone.open(Phone.tap(Phone.open(Phone.dial("872")), title));
 		assertEquals(title, usb.getIntent().getStringExtra("param"));
 		return usb;
 	}
