@@ -212,6 +212,12 @@ public class Session {
 		case "sensor":
 			sensor(words);
 			break;
+		case "prop":
+			ShadowSystemProperties.override(words[1], rest.substring(words[1].length()).trim());
+			break;
+		case "tag":
+			tag(words);
+			break;
 		case "set":
 			set(words[1], rest.substring(words[1].length()).trim());
 			break;
@@ -279,6 +285,26 @@ public class Session {
 				SensorManager.SENSOR_STATUS_ACCURACY_HIGH, SystemClock.elapsedRealtimeNanos(), values), sensor);
 	}
 
+	/**
+	 * The NFC controller reads a tag (hex id, then its technologies by TagTechnology name) and hands
+	 * it to the top screen, as the foreground dispatch does.
+	 */
+	private void tag(String[] words) throws Exception {
+		byte[] id = new java.math.BigInteger(words[1], 16).toByteArray();
+		int[] techs = new int[words.length - 2];
+		for (int i = 0; i < techs.length; i++) {
+			techs[i] = ReflectionHelpers.getStaticField(Class.forName("android.nfc.tech.TagTechnology"), words[i + 2]);
+		}
+		android.nfc.Tag tag = new android.nfc.Tag(id, techs, new android.os.Bundle[techs.length], 1, 0, null);
+		Intent intent = new Intent(android.nfc.NfcAdapter.ACTION_TECH_DISCOVERED)
+				.putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag).putExtra(android.nfc.NfcAdapter.EXTRA_ID, id);
+		if (stack.isEmpty()) {
+			out.println("  (no screen takes the tag)");
+			return;
+		}
+		stack.get(stack.size() - 1).controller.newIntent(intent);
+	}
+
 	/** Sets what the phone's hardware measures: a public field of a stand-in, as Class.field. */
 	private void set(String target, String value) throws Exception {
 		String className = target.substring(0, target.lastIndexOf('.'));
@@ -317,7 +343,9 @@ public class Session {
 		while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
 			owner = ((android.content.ContextWrapper) owner).getBaseContext();
 		}
-		return owner == top() ? dialog : null;
+		// A dialog of another screen is not shown; one made on the application's context (a
+		// context menu) is the top screen's.
+		return owner == top() || !(owner instanceof Activity) ? dialog : null;
 	}
 
 	private View[] windows() {
@@ -343,16 +371,21 @@ public class Session {
 				}
 			}
 		}
-		for (View root : windows()) {
-			if (tapIn(root, text, longTap)) {
-				return;
+		for (boolean clickableOnly : new boolean[] { true, false }) {
+			for (View root : windows()) {
+				if (tapIn(root, text, longTap, clickableOnly)) {
+					return;
+				}
 			}
 		}
 		out.println("  ! nothing shows \"" + text + "\"");
 	}
 
-	/** Taps the first shown view under root whose text is the given text. */
-	private boolean tapIn(View view, String text, boolean longTap) {
+	/**
+	 * Taps the first shown view under root whose text is the given text; with clickableOnly, only
+	 * a view that takes taps itself, a list row or a spinner item.
+	 */
+	private boolean tapIn(View view, String text, boolean longTap, boolean clickableOnly) {
 		if (!view.isShown()) {
 			return false;
 		}
@@ -378,7 +411,8 @@ public class Session {
 			}
 			return false;
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+				&& (!clickableOnly || view.isClickable() || view.isLongClickable())) {
 			View target = view;
 			while (!target.isClickable() && target.getParent() instanceof View) {
 				target = (View) target.getParent();
@@ -396,7 +430,7 @@ public class Session {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				if (tapIn(group.getChildAt(i), text, longTap)) {
+				if (tapIn(group.getChildAt(i), text, longTap, clickableOnly)) {
 					return true;
 				}
 			}
@@ -764,16 +798,19 @@ public class Session {
 		return String.format("#%08X", argb);
 	}
 
+	/** The app's own background of a view: a colour, an image or a gradient. */
 	private static String background(View view) {
 		Drawable background = view.getBackground();
+		if (background == null || view.getClass().getName().startsWith("com.android.internal")) {
+			return "";
+		}
 		if (background instanceof ColorDrawable) {
 			return " on " + color(((ColorDrawable) background).getColor());
 		}
 		if (background instanceof android.graphics.drawable.BitmapDrawable) {
 			return " on image " + background.getIntrinsicWidth() + "x" + background.getIntrinsicHeight();
 		}
-		return background == null || view.getClass().getName().startsWith("com.android.internal") ? ""
-				: " on " + background.getClass().getSimpleName();
+		return background instanceof android.graphics.drawable.GradientDrawable ? " on gradient" : "";
 	}
 
 	private static String bounds(View view) {

@@ -184,6 +184,8 @@ public class Sky_ctrl_drv {
 	public void native_ChargerMonitor_Set_SetIInLim(int milliamps) {
 		PhoneLog.add("native_ChargerMonitor_Set_SetIInLim(" + milliamps + ")");
 		chargerSetIinlim = milliamps;
+	}
+
 	public String Sky_Ctrl_Android_Property_Get_Value(String key) {
 		PhoneLog.add("Sky_Ctrl_Android_Property_Get_Value(" + key + ")");
 		String idle = usbProperties.get(key);
