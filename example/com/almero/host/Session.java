@@ -123,6 +123,7 @@ public class Session {
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private final Set<Intent> sentByHost = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	private final Map<BroadcastReceiver, Activity> receiverOwners = new IdentityHashMap<BroadcastReceiver, Activity>();
 	private Application app;
 	private Menu openMenu;
 	private Dialog shownDialog;
@@ -566,9 +567,19 @@ public class Session {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Robolectric gives every activity one context: a receiver belongs to the screen it came up with. */
+	private void ownReceivers() {
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			if (!receiverOwners.containsKey(wrapper.broadcastReceiver)) {
+				receiverOwners.put(wrapper.broadcastReceiver, top());
+			}
+		}
+	}
+
 	private void settle() {
 		for (int round = 0; round < 100; round++) {
 			idle();
+			ownReceivers();
 			boolean changed = false;
 			for (IntentForResult start : takeStarts()) {
 				open(start.intent, start.requestCode);
@@ -619,10 +630,12 @@ public class Session {
 		if (below != null && !below.stopped) {
 			below.controller.pause();
 		}
+		ownReceivers();
 		Screen screen = new Screen(Robolectric.buildActivity(type, intent), requestCode);
 		stack.add(screen);
 		try {
 			screen.controller.setup();
+			ownReceivers();
 		} catch (Throwable e) {
 			out.println("  ! " + type.getSimpleName() + " stopped: " + e);
 			stack.remove(screen);
@@ -664,7 +677,7 @@ public class Session {
 			screen.controller.destroy();
 			// Android unregisters the receivers that a destroyed activity leaked.
 			for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-				if (wrapper.context == activity.getBaseContext()) {
+				if (receiverOwners.get(wrapper.broadcastReceiver) == activity) {
 					app.unregisterReceiver(wrapper.broadcastReceiver);
 				}
 			}
