@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.almero.app.test_menu.R;
+import com.almero.framework.AlmeroWindow;
 
 /**
  * Tests Menu, Home and Back; the result becomes OK only after each has been released once.
@@ -52,7 +53,7 @@ public class Keytest_1199 extends Activity {
         // Portrait lock stops rotation from recreating the activity and losing the collected bits.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
  		// OEM HOME KEY Disable
-		getWindow().addAlmeroFlags( OEM_FLAG_INTERCEPT_HOME_KEY );
+		AlmeroWindow.addAlmeroFlags(getWindow(), OEM_FLAG_INTERCEPT_HOME_KEY);
     }
     public void onDestroy() {
     	super.onDestroy();

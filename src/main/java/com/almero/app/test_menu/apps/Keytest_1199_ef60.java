@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.almero.app.test_menu.R;
+import com.almero.framework.AlmeroWindow;
 
 /**
  * Tests Volume Up, Volume Down, Menu, Home and Back; OK only after each has been released at least
@@ -56,7 +57,7 @@ public class Keytest_1199_ef60 extends Activity {
         // Portrait lock keeps rotation from recreating the activity and resetting mTest_Complete.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // OEM HOME KEY Disable
-        getWindow().addAlmeroFlags( OEM_FLAG_INTERCEPT_HOME_KEY );
+        AlmeroWindow.addAlmeroFlags(getWindow(), OEM_FLAG_INTERCEPT_HOME_KEY);
     }
     public void onDestroy() {  	
         super.onDestroy();

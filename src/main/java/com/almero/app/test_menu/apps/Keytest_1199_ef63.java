@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.almero.app.test_menu.R;
+import com.almero.framework.AlmeroWindow;
 
 /**
  * Menu, Home and Back test without volume keys; OK only after all three have been released.
@@ -52,7 +53,7 @@ public class Keytest_1199_ef63 extends Activity {
         // Portrait lock avoids rotation recreating the activity and losing progress.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
  		// OEM HOME KEY Disable
-		getWindow().addAlmeroFlags( OEM_FLAG_INTERCEPT_HOME_KEY );
+		AlmeroWindow.addAlmeroFlags(getWindow(), OEM_FLAG_INTERCEPT_HOME_KEY);
     }
     public void onDestroy() {
     	super.onDestroy();

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.almero.app.test_menu.R;
+import com.almero.framework.AlmeroWindow;
 
 /**
  * Five-key test: both volume keys, Menu, Home and Back; the result turns OK only when all have
@@ -55,7 +56,7 @@ public class Keytest_1199_ef65s extends Activity {
         // Fixed portrait keeps rotation from recreating the activity and clearing the bits.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // OEM HOME KEY Disable
-        getWindow().addAlmeroFlags( OEM_FLAG_INTERCEPT_HOME_KEY );
+        AlmeroWindow.addAlmeroFlags(getWindow(), OEM_FLAG_INTERCEPT_HOME_KEY);
     }
     public void onDestroy() {  	
         super.onDestroy();

@@ -26,7 +26,7 @@ public class Func_KeyTest extends Activity {
 	 * mKeyViews is sized from this. Each label is recorded once, so this many distinct labels must
 	 * be reached for the test to complete.
 	 */
-	int mMaxKeyCnt = 54;
+	int mMaxKeyCnt = 53;
 	int mKeyTestCount = 0;
 	private TextView[] mKeyViews;
 	boolean mTestComplete = false;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.almero.app.test_menu.R;
 import com.almero.test.Sky_access_nand;
+import com.almero.framework.AlmeroWindow;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -77,7 +78,7 @@ public class Func_KeyTest_Without_Querty_EF63 extends Activity {
 	    mToneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
 	    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		getWindow().addAlmeroFlags(OEM_FLAG_INTERCEPT_HOME_KEY);
+		AlmeroWindow.addAlmeroFlags(getWindow(), OEM_FLAG_INTERCEPT_HOME_KEY);
 
 		mModelName = SystemProperties.get("ro.almero.model.name");
 	    // playLed calls a method on mModelName, so it must be set before playLed(255) below.

@@ -1,0 +1,190 @@
+package com.almero.app.test_menu;
+
+import static android.view.KeyEvent.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.almero.framework.PhoneLog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToneGenerator;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeyTestsTest {
+	private static final int YELLOW = Color.rgb(255, 255, 0);
+	private static final String PASS_22 = "Access_nand_int_value(0x10007001, 22, 1)";
+
+	@Test
+	public void each1199KeyTestPassesOnceEveryKeyIsReleased() throws Exception {
+		Object[][] models = {
+				{ "ef59s", new int[] { KEYCODE_MENU, KEYCODE_HOME, KEYCODE_BACK } },
+				{ "ef60s", new int[] { KEYCODE_VOLUME_UP, KEYCODE_VOLUME_DOWN, KEYCODE_MENU, KEYCODE_HOME, KEYCODE_BACK } },
+				{ "ef63s", new int[] { KEYCODE_MENU, KEYCODE_HOME, KEYCODE_BACK } },
+				{ "ef65s", new int[] { KEYCODE_VOLUME_UP, KEYCODE_VOLUME_DOWN, KEYCODE_MENU, KEYCODE_HOME, KEYCODE_BACK } },
+				{ "", new int[] { KEYCODE_VOLUME_UP, KEYCODE_VOLUME_DOWN, KEYCODE_MENU, KEYCODE_DPAD_CENTER, KEYCODE_HOME, KEYCODE_BACK } } };
+		for (Object[] model : models) {
+			Phone.model((String) model[0]);
+			ListActivity menu = Phone.open(Phone.dial("1199"));
+			IntentForResult started = Phone.tap(menu, "Key test");
+			assertEquals(2, started.requestCode);
+			Activity keys = Phone.open(started.intent);
+			int tones = ShadowToneGenerator.getPlayedTones().size();
+			for (int key : (int[]) model[1]) {
+				assertEquals(Activity.RESULT_CANCELED, shadowOf(keys).getResultCode());
+				Phone.press(keys, key);
+				assertEquals(model[0] + " " + key, YELLOW, label(keys, key).getCurrentTextColor());
+			}
+			assertEquals(((int[]) model[1]).length, ShadowToneGenerator.getPlayedTones().size() - tones);
+			assertEquals(Activity.RESULT_OK, shadowOf(keys).getResultCode());
+			Intent result = shadowOf(keys).getResultIntent();
+			shadowOf(menu).receiveResult(started.intent, Activity.RESULT_OK, result);
+			assertEquals(Color.BLUE, rowColour(menu, result.getIntExtra("pos", -1)));
+		}
+	}
+
+	@Test
+	public void theFirstBackOnlyMarksAndLeavingEarlyUnpassesTheRow() throws Exception {
+		ListActivity menu = Phone.open(Phone.dial("1199"));
+		IntentForResult started = Phone.tap(menu, "Key test");
+		Activity keys = Phone.open(started.intent);
+		Phone.press(keys, KEYCODE_BACK);
+		assertFalse(keys.isFinishing());
+		Phone.press(keys, KEYCODE_BACK);
+		assertTrue(keys.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(keys).getResultCode());
+		shadowOf(menu).receiveResult(started.intent, Activity.RESULT_CANCELED, shadowOf(keys).getResultIntent());
+		assertEquals(Color.WHITE, rowColour(menu, started.intent.getIntExtra("pos", -1)));
+	}
+
+	@Test
+	public void theFunctionKeyTestStoresItsPassInNandOnLeaving() throws Exception {
+		Intent intent = Phone.tap(Phone.open(Phone.dial("1199")), "Key test").intent;
+		ActivityController<? extends Activity> keys = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		Phone.press(keys.get(), KEYCODE_MENU);
+		PhoneLog.take();
+		keys.pause();
+		assertFalse(PhoneLog.take().contains(PASS_22));
+		keys.resume();
+		for (int key : new int[] { KEYCODE_VOLUME_UP, KEYCODE_VOLUME_DOWN, 255, KEYCODE_HOME, KEYCODE_BACK }) {
+			Phone.press(keys.get(), key);
+		}
+		keys.pause();
+		assertTrue(PhoneLog.take().contains(PASS_22));
+	}
+
+	@Test
+	public void theStarqQwertyKeyTestTurnsRedWhenEveryKeyIsCounted() throws Exception {
+		Phone.model("starq");
+		ListActivity menu = Phone.open(Phone.dial("1199"));
+		PhoneLog.take();
+		Activity keys = Phone.open(Phone.tap(menu, "Key test").intent);
+		assertTrue(PhoneLog.take().contains(PASS_22));
+		int[] codes = { KEYCODE_BACK, KEYCODE_VOLUME_UP, KEYCODE_VOLUME_DOWN, KEYCODE_MENU, KEYCODE_MENU,
+				KEYCODE_SEARCH, KEYCODE_SPACE, KEYCODE_COMMA, KEYCODE_PERIOD, KEYCODE_SHIFT_LEFT, KEYCODE_ALT_LEFT,
+				KEYCODE_DEL, KEYCODE_ENTER, KEYCODE_DPAD_UP, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_RIGHT };
+		for (int key : codes) {
+			Phone.press(keys, key);
+		}
+		TextView menuKey = keys.findViewById(R.id.TV_menukey);
+		assertEquals(keys.getColor(R.color.blue), menuKey.getCurrentTextColor());
+		for (int key = KEYCODE_0; key <= KEYCODE_9; key++) {
+			Phone.press(keys, key);
+		}
+		for (int key = KEYCODE_A; key < KEYCODE_Z; key++) {
+			Phone.press(keys, key);
+		}
+		assertEquals(keys.getColor(R.color.blue), menuKey.getCurrentTextColor());
+		Phone.press(keys, KEYCODE_Z);
+		assertEquals(keys.getColor(R.color.red), menuKey.getCurrentTextColor());
+		assertEquals(keys.getColor(R.color.red), ((TextView) keys.findViewById(R.id.z_key_view)).getCurrentTextColor());
+		Phone.press(keys, KEYCODE_BACK);
+		assertTrue(keys.isFinishing());
+	}
+
+	@Test
+	public void aLongBackLeavesTheQwertyTestsBeforeTheyAreDone() throws Exception {
+		Phone.model("starq");
+		Activity keys = Phone.open(Phone.tap(Phone.open(Phone.dial("1199")), "Key test").intent);
+		Phone.press(keys, KEYCODE_BACK);
+		assertFalse(keys.isFinishing());
+		keys.dispatchKeyEvent(new KeyEvent(0, 0, ACTION_DOWN, KEYCODE_BACK, 0));
+		keys.dispatchKeyEvent(new KeyEvent(0, 0, ACTION_DOWN, KEYCODE_BACK, 1, 0, 0, 0, FLAG_LONG_PRESS));
+		assertTrue(keys.isFinishing());
+	}
+
+	@Test
+	public void theJigQwertySideAndMenuKeyTestsColourEachKey() throws Exception {
+		Phone.model("ef56s");
+		Intent main = Phone.dial("1199");
+		Phone.model("starq");
+		ListActivity menu = Phone.open(main);
+		PhoneLog.take();
+		Activity qwerty = Phone.open(Phone.tap(Phone.open(Phone.tap(menu, "TEST2").intent), "Qwerty Test").intent);
+		assertTrue(PhoneLog.take().contains(PASS_22));
+		Phone.press(qwerty, KEYCODE_Q);
+		assertEquals(qwerty.getColor(R.color.blue),
+				((TextView) qwerty.findViewById(R.id.q_key_view)).getCurrentTextColor());
+		Activity side = Phone.open(Phone.tap(Phone.open(Phone.tap(menu, "TEST2").intent), "Side Key Test").intent);
+		Phone.press(side, KEYCODE_POWER);
+		assertEquals(YELLOW, ((TextView) side.findViewById(R.id.TV_power)).getCurrentTextColor());
+		Activity front = Phone.open(Phone.tap(Phone.open(Phone.tap(menu, "TEST1").intent), "Menu Key Test").intent);
+		Phone.press(front, KEYCODE_MENU);
+		assertEquals(YELLOW, ((TextView) front.findViewById(R.id.TV_menukey)).getCurrentTextColor());
+	}
+
+	@Test
+	public void theJigKeyTestsPassToTheirSubMenus() throws Exception {
+		Phone.model("ef56s");
+		ListActivity main = Phone.open(Phone.dial("1199"));
+		Activity volume = Phone.open(Phone.tap(Phone.open(Phone.tap(main, "TEST2").intent), "Key Test").intent);
+		Phone.press(volume, KEYCODE_VOLUME_UP);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(volume).getResultCode());
+		Phone.press(volume, KEYCODE_VOLUME_DOWN);
+		assertEquals(Activity.RESULT_OK, shadowOf(volume).getResultCode());
+		Activity front = Phone.open(Phone.tap(Phone.open(Phone.tap(main, "TEST1").intent), "Key test").intent);
+		for (int key : new int[] { KEYCODE_MENU, KEYCODE_HOME, KEYCODE_BACK }) {
+			Phone.press(front, key);
+			assertEquals(YELLOW, label(front, key).getCurrentTextColor());
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(front).getResultCode());
+	}
+
+	private static TextView label(Activity keys, int key) {
+		switch (key) {
+		case KEYCODE_VOLUME_UP:
+			return keys.findViewById(R.id.TV_volumeup);
+		case KEYCODE_VOLUME_DOWN:
+			return keys.findViewById(R.id.TV_volumedown);
+		case KEYCODE_MENU:
+			return keys.findViewById(R.id.TV_menukey);
+		case KEYCODE_HOME:
+			return keys.findViewById(R.id.TV_homekey);
+		case KEYCODE_BACK:
+			return keys.findViewById(R.id.TV_backkey);
+		default:
+			return keys.findViewById(R.id.TV_domekey);
+		}
+	}
+
+	private static int rowColour(ListActivity menu, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView row = (TextView) menu.getListAdapter().getView(position, null, menu.getListView());
+		return row.getCurrentTextColor();
+	}
+}
