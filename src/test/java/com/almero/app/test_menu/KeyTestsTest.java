@@ -18,7 +18,6 @@ import com.almero.framework.PhoneLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -74,8 +73,7 @@ public class KeyTestsTest {
 	@Test
 	public void theFunctionKeyTestStoresItsPassInNandOnLeaving() throws Exception {
 		Intent intent = Phone.tap(Phone.open(Phone.dial("1199")), "Key test").intent;
-		ActivityController<? extends Activity> keys = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		ActivityController<Activity> keys = Phone.start(intent);
 		Phone.press(keys.get(), KEYCODE_MENU);
 		PhoneLog.take();
 		keys.pause();

@@ -18,6 +18,8 @@ public class Sky_ctrl_drv {
 	public static String backlight = "";
 	/** The last GPIO switch command sent. */
 	public static int gpioSwitch = 0;
+	/** The debounce time last set for a GPIO switch, in ms. */
+	public static int gpioDebounce = 0;
 
 	public int Sky_Ctrl_Touch(int cmd) {
 		PhoneLog.add("Sky_Ctrl_Touch(" + cmd + ")");
@@ -54,5 +56,10 @@ public class Sky_ctrl_drv {
 	public void Sky_ctrl_gpio_switch(int cmd) {
 		PhoneLog.add("Sky_ctrl_gpio_switch(" + cmd + ")");
 		gpioSwitch = cmd;
+	}
+
+	public void Sky_ctrl_gpio_switch(int id, int debounceMs) {
+		PhoneLog.add("Sky_ctrl_gpio_switch(" + id + ", " + debounceMs + ")");
+		gpioDebounce = debounceMs;
 	}
 }

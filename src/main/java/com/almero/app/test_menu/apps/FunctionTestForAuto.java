@@ -54,7 +54,7 @@ public class FunctionTestForAuto extends ListActivity  {
 	private static int nTestComplete;
 
 	private TestMenuAdapter mTestMnuAdapter;
-	private List<Map> MenuListMap;
+	private List<Map<String, ?>> MenuListMap;
 	HashMap MapDataForSetTextColor;
 
 	

@@ -48,7 +48,7 @@ public class FunctionTestForManual  extends ListActivity {
      * process.
      */
     private static int[] nSelFunctionTestMnuIndex;
-    private List<Map> MenuListMap;
+    private List<Map<String, ?>> MenuListMap;
     private Intent mIntent;
     private static int nSelFunctionTestMnuNum = 0;
     private static int nTestComplete;
@@ -201,7 +201,7 @@ public class FunctionTestForManual  extends ListActivity {
          // each entry: title, package name, class name, enabled flag
          final String[][] FunctionTestMenu = {
                                    {"Speaker",   "com.almero.app.test_menu",
-                                    "com.almero.app.test_menu.apps.function.Func_SpeakerTest_top", "YES" },
+                                    "com.almero.app.test_menu.apps.jig_FuncTest.jig_FuncTest_SpeakerTest_top", "YES" },
 
                                    {"Vibration",  "",
                                     "",                                                             "YES"}, // Hard code
@@ -269,7 +269,7 @@ public class FunctionTestForManual  extends ListActivity {
         // This is the count of checked rows carried across passes. It defaults to 0 when the extra
         // is absent.
         nSelFunctionTestMnuNum   = mIntent.getIntExtra("nSelNum", 0);
-        MenuListMap          = new ArrayList<Map>();
+        MenuListMap          = new ArrayList<Map<String, ?>>();
 
         mTestMnuAdapter = new TestMenuAdapter(
                 this,

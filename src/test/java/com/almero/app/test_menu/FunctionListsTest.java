@@ -1,0 +1,199 @@
+package com.almero.app.test_menu;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.almero.framework.PhoneLog;
+import com.almero.host.ShadowUEventObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class FunctionListsTest {
+	private static final String APPS = "com.almero.app.test_menu.apps.";
+
+	@Test
+	public void function1RunsEachRowAndHandsTheMarksBack() throws Exception {
+		ListActivity main = Phone.open(Phone.dial("4649"));
+		IntentForResult function1 = Phone.tap(main, "Function1");
+		assertEquals(30, function1.requestCode);
+		ListActivity list = Phone.open(function1.intent);
+		List<MediaPlayer> players = players();
+		Phone.tap(list, "Speaker");
+		assertTrue(players.get(players.size() - 1).isPlaying());
+		assertEquals(AudioManager.STREAM_RING, shadowOf(players.get(players.size() - 1)).getTheAudioStreamType());
+		Phone.tap(list, "Vibration");
+		assertTrue(shadowOf(list.getSystemService(Vibrator.class)).isVibrating());
+		for (int tap = 0; tap < 4; tap++) {
+			Phone.tap(list, "LED"); // the list keeps its LED step count static: a 4-step model's may stay
+		}
+		assertEquals(APPS + "LcdTest", Phone.tap(list, "Main LCD").intent.getComponent().getClassName());
+		IntentForResult keys = Phone.tap(list, "Key Test");
+		assertEquals(APPS + "function.Func_KeyTest_Without_Querty", keys.intent.getComponent().getClassName());
+		assertEquals(3, keys.requestCode);
+		assertEquals(4, keys.intent.getIntExtra("pos", -1));
+		assertEquals(APPS + "function.Func_SoundTest", Phone.tap(list, "Voice").intent.getComponent().getClassName());
+		assertEquals(APPS + "function.Func_EarphoneTest",
+				Phone.tap(list, "Earphone Test").intent.getComponent().getClassName());
+		assertEquals(APPS + "NfcControl4648Test", Phone.tap(list, "Nfc Test").intent.getComponent().getClassName());
+		assertNull(Phone.tap(list, "Hall IC"));
+		assertEquals(Color.WHITE, rowColour(list, 7));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.LID_STATE"));
+		for (int row = 0; row < 9; row++) {
+			assertEquals("row " + row, Color.BLUE, rowColour(list, row));
+		}
+		assertTrue(PhoneLog.take().containsAll(List.of("Access_nand_int_value(0x10007001, 17, 1)",
+				"Access_nand_int_value(0x10007001, 18, 1)", "Access_nand_int_value(0x10007001, 21, 1)",
+				"Access_nand_int_value(0x10007001, 59, 1)")));
+		Phone.press(list, KeyEvent.KEYCODE_BACK);
+		Intent marks = shadowOf(list).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 0 }, marks.getIntArrayExtra("nSelIndex"));
+		assertEquals(1, marks.getIntExtra("nTestComplete", 0));
+		shadowOf(main).receiveResult(function1.intent, Activity.RESULT_OK, marks);
+		assertEquals(Color.BLUE, rowColour(main, rowOf(main, "Function1")));
+	}
+
+	@Test
+	public void theEf63HallIcRowNeedsTheLidAndTheCoverUevent() throws Exception {
+		Phone.model("ef63s");
+		ListActivity main = Phone.open(Phone.dial("4649"));
+		PhoneLog.take();
+		ListActivity list = Phone.open(Phone.tap(main, "Function1").intent);
+		assertTrue(PhoneLog.take().containsAll(List.of("Sky_ctrl_gpio_switch(0, 10)", "Sky_ctrl_gpio_switch(10)")));
+		assertEquals("TRUE", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.almero.intent.action.ACTION_EXCEPT_FLIP_CLOSE".equals(i.getAction()))
+				.findFirst().get().getStringExtra("mode"));
+		int hall = rowOf(list, "Hall IC(0, 0)");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.LID_STATE"));
+		assertEquals("Hall IC(1, 0)", row(list, hall).getText().toString());
+		assertEquals(Color.WHITE, row(list, hall).getCurrentTextColor());
+		ShadowUEventObserver.send("DEVPATH=/devices/virtual/switch/sub_smart_cover1_detection", "SWITCH_STATE=ON");
+		assertEquals("Hall IC(1, 1)", row(list, hall).getText().toString());
+		assertEquals(Color.BLUE, row(list, hall).getCurrentTextColor());
+		assertTrue(PhoneLog.take().contains("Access_nand_int_value(0x10007001, 59, 1)"));
+	}
+
+	@Test
+	public void aFailedKeyTestUnchecksItsRowUntilOnePasses() throws Exception {
+		ListActivity list = Phone.open(Phone.tap(Phone.open(Phone.dial("4649")), "Function1").intent);
+		int[] results = { Activity.RESULT_CANCELED, Activity.RESULT_OK, Activity.RESULT_CANCELED };
+		int[] colours = { Color.WHITE, Color.BLUE, Color.BLUE };
+		for (int i = 0; i < results.length; i++) {
+			IntentForResult keys = Phone.tap(list, "Key Test");
+			shadowOf(list).receiveResult(keys.intent, results[i], new Intent().putExtra("pos", 4));
+			assertEquals(colours[i], rowColour(list, 4));
+		}
+	}
+
+	@Test
+	public void theLedRowPassesAfterEveryStepOnFourStepModels() throws Exception {
+		Phone.model("ef59s");
+		ListActivity list = Phone.open(Phone.tap(Phone.open(Phone.dial("4649")), "Function1").intent);
+		PhoneLog.take();
+		for (int tap = 1; tap <= 4; tap++) {
+			Phone.tap(list, "LED");
+			assertEquals("tap " + tap, tap < 4 ? Color.WHITE : Color.BLUE, rowColour(list, 3));
+		}
+		List<String> calls = PhoneLog.take();
+		assertTrue(calls.containsAll(List.of("Sky_Ctrl_Led(201)", "Sky_Ctrl_Led(202)", "Sky_Ctrl_Led(203)")));
+		assertTrue(calls.contains("Access_nand_int_value(0x10007001, 21, 1)"));
+	}
+
+	@Test
+	public void function2MarksEachOpenedRowAndHandsTheMarksBack() throws Exception {
+		ListActivity main = Phone.open(Phone.dial("4649"));
+		IntentForResult function2 = Phone.tap(main, "Function2");
+		assertEquals(40, function2.requestCode);
+		ListActivity list = Phone.open(function2.intent);
+		String[][] rows = { { "Sensor", "SensorTest4648Auto" }, { "Charging Test", "ChargerMonitorTest" },
+				{ "TouchDrawing", "function.Func_TouchPointActTest" }, { "SDCard", "SDCardTest" },
+				{ "Bluetooth", "Bluetooth4648Test" }, { "WiFi", "Wifi4649_FunctionTestSubMenu" } };
+		for (String[] row : rows) {
+			Intent started = Phone.tap(list, row[0]).intent;
+			assertEquals(APPS + row[1], started.getComponent().getClassName());
+			assertEquals(Color.BLUE, rowColour(list, rowOf(list, row[0])));
+			if (row[0].equals("SDCard")) {
+				assertEquals(0, started.getIntExtra("LoopBack", -1));
+			} else if (row[0].equals("WiFi")) {
+				assertEquals(10, started.getIntArrayExtra("nSelIndex").length);
+			}
+		}
+		Phone.press(list, KeyEvent.KEYCODE_BACK);
+		assertEquals(1, shadowOf(list).getResultIntent().getIntExtra("nTestComplete", 0));
+		shadowOf(main).receiveResult(function2.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		assertEquals(Color.BLUE, rowColour(main, rowOf(main, "Function2")));
+	}
+
+	@Test
+	public void theEf63ChargingRowWaitsForTheChargerResult() throws Exception {
+		Phone.model("ef63s");
+		ListActivity list = Phone.open(Phone.tap(Phone.open(Phone.dial("4649")), "Function2").intent);
+		int charging = rowOf(list, "Charging Test");
+		IntentForResult charger = Phone.tap(list, "Charging Test");
+		assertEquals(7, charger.requestCode);
+		assertEquals(APPS + "ChargerMonitorTest_2", charger.intent.getComponent().getClassName());
+		assertEquals(Color.YELLOW, rowColour(list, charging));
+		shadowOf(list).receiveResult(charger.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(Color.RED, rowColour(list, charging));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		shadowOf(Looper.getMainLooper()).idle();
+		charger = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(7, charger.requestCode);
+		shadowOf(list).receiveResult(charger.intent, Activity.RESULT_OK, null);
+		assertEquals(Color.BLUE, rowColour(list, charging));
+		TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.charger_textToShow);
+		assertEquals("Charger Test PASS", toast.getText().toString());
+	}
+
+	/** The players that the app creates from now on, registered to play the phone's test sound. */
+	static List<MediaPlayer> players() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/system/media/test/MP3_test_Forest.ogg"),
+				new ShadowMediaPlayer.MediaInfo(10000, 0));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		return players;
+	}
+
+	static int rowOf(ListActivity list, String title) {
+		for (int i = 0; i < list.getListAdapter().getCount(); i++) {
+			if (title.equals(((java.util.Map<?, ?>) list.getListAdapter().getItem(i)).get("title"))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	static TextView row(ListActivity list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (TextView) list.getListAdapter().getView(position, null, list.getListView());
+	}
+
+	static int rowColour(ListActivity list, int position) {
+		return row(list, position).getCurrentTextColor();
+	}
+}
