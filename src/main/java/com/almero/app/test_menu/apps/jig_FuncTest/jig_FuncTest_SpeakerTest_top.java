@@ -57,6 +57,7 @@ public class jig_FuncTest_SpeakerTest_top extends Activity
 		mToneGenerator = new ToneGenerator(nStreamType, ToneGenerator.MAX_VOLUME);
 		if(mToneGenerator != null)
 			mToneGenerator.stopTone();
+		mToneGenerator.startTone(113);
 		
 	}
     
