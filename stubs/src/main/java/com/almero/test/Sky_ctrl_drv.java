@@ -10,6 +10,8 @@ import com.almero.framework.PhoneLog;
 public class Sky_ctrl_drv {
 	/** Touch gold-reference state that command 7006 reads (1 = stored and OK). */
 	public static int goldReference = 0;
+	/** The gold-reference check's state that command 7002 reads (0 = not run yet). */
+	public static int goldReferenceResult = 0;
 	/** Whether the touch panel is awake (3002 and 6002 put it to sleep, 3001 and 6003 wake it). */
 	public static boolean touchOn = true;
 	/** The last LED code sent. */
@@ -32,6 +34,8 @@ public class Sky_ctrl_drv {
 		case 6003:
 			touchOn = true;
 			return 1;
+		case 7002:
+			return goldReferenceResult;
 		case 7006:
 			return goldReference;
 		default:

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.almero.app.test_menu.R;
 import com.almero.test.Sky_access_nand;
 import com.almero.test.Sky_ctrl_drv;
+import com.almero.framework.AlmeroIPowerManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -116,7 +117,7 @@ public class Func_TouchGoldenReference extends Activity {
 							try {
 								// Brightness is overridden to 0 for the run and set back to 255 on
 								// PASS or FAIL.
-								mPM.setTemporaryScreenBrightnessSettingOverride(0);
+								AlmeroIPowerManager.setTemporaryScreenBrightnessSettingOverride(mPM, 0);
 							} catch (RemoteException e) {
 							}
 							startTask();
@@ -195,7 +196,7 @@ public class Func_TouchGoldenReference extends Activity {
 			}
 			else if((resultDatas & 0x80048) > 0) {
 				try {
-					mPM.setTemporaryScreenBrightnessSettingOverride(255);
+					AlmeroIPowerManager.setTemporaryScreenBrightnessSettingOverride(mPM, 255);
 				} catch (RemoteException e) {
 				}
 
@@ -215,7 +216,7 @@ public class Func_TouchGoldenReference extends Activity {
 			}
 			else if(resultDatas == 0x170037) {
 				try {
-					mPM.setTemporaryScreenBrightnessSettingOverride(255);
+					AlmeroIPowerManager.setTemporaryScreenBrightnessSettingOverride(mPM, 255);
 				} catch (RemoteException e) {
 				}
 				mSky_accessnand.Access_nand_int_value(0x10007001, 57, 1);
