@@ -2,12 +2,15 @@ package com.almero.app.test_menu;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.almero.framework.PhoneLog;
 import com.almero.host.ShadowUEventObserver;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -35,6 +40,109 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class FunctionListsTest {
 	private static final String APPS = "com.almero.app.test_menu.apps.";
+
+	@Test
+	public void functionRunsItsStartUpChainThenShowsItsList() throws Exception {
+		ListActivity main = Phone.open(Phone.dial("4648"));
+		IntentForResult function = Phone.tap(main, "Function");
+		assertEquals(10, function.requestCode);
+		ListActivity list = Phone.open(function.intent);
+		assertEquals("Start Function Auto Test", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		IntentForResult step = next(list, "Wifi4648_FunctionTestSubMenu", 5);
+		assertEquals(10, step.intent.getIntArrayExtra("nSelIndex").length);
+		String[] line = { "F_1Line_2.4G", "F_1Line_5G" };
+		shadowOf(list).receiveResult(step.intent, Activity.RESULT_OK, new Intent().putExtra("apssid", line));
+		step = next(list, "Wifi4648Test", 0);
+		assertArrayEquals(line, step.intent.getStringArrayExtra("apssid"));
+		shadowOf(list).receiveResult(step.intent, Activity.RESULT_OK,
+				new Intent().putExtra("AP2GHz", 1).putExtra("AP5GHz", 1));
+		shadowOf(list).receiveResult(next(list, "SDCardTest", 1).intent, Activity.RESULT_OK, new Intent());
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		shadowOf(list).receiveResult(next(list, "Bluetooth4648Test", 2).intent, Activity.RESULT_OK, new Intent());
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertEquals(11, list.getListAdapter().getCount());
+		assertFalse(list.isFinishing());
+	}
+
+	@Test
+	public void aFailedStartUpStepShowsTheResultsAndACancelledLinePickerClosesFunction() throws Exception {
+		ListActivity main = Phone.open(Phone.dial("4648"));
+		ListActivity list = Phone.open(Phone.tap(main, "Function").intent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		shadowOf(list).receiveResult(next(list, "Wifi4648_FunctionTestSubMenu", 5).intent, Activity.RESULT_OK,
+				new Intent().putExtra("apssid", new String[] { "ALL", "ALL" }));
+		shadowOf(list).receiveResult(next(list, "Wifi4648Test", 0).intent, Activity.RESULT_OK,
+				new Intent().putExtra("AP2GHz", 1).putExtra("AP5GHz", 1));
+		shadowOf(list).receiveResult(next(list, "SDCardTest", 1).intent, Activity.RESULT_CANCELED, new Intent());
+		shadowOf(list).receiveResult(next(list, "Bluetooth4648Test", 2).intent, Activity.RESULT_OK, new Intent());
+		AlertDialog results = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Function Auto Test Result", shadowOf(results).getTitle());
+		assertTrue(shadowOf(results).getMessage().toString().contains("SDCard Result : Fail!"));
+		results.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.isFinishing());
+
+		list = Phone.open(Phone.tap(main, "Function").intent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		shadowOf(list).receiveResult(next(list, "Wifi4648_FunctionTestSubMenu", 5).intent, Activity.RESULT_CANCELED,
+				new Intent().putExtra("apssid", new String[] { "NULL", "NULL" }));
+		assertTrue(list.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+	}
+
+	@Test
+	public void functionRunsEachRowAndHandsTheMarksBack() throws Exception {
+		ListActivity main = Phone.open(Phone.dial("4648"));
+		IntentForResult function = Phone.tap(main, "Function");
+		ListActivity list = Phone.open(function.intent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		shadowOf(list).getNextStartedActivityForResult();
+		List<MediaPlayer> players = players();
+		Phone.tap(list, "Speaker");
+		assertTrue(players.get(players.size() - 1).isPlaying());
+		Phone.tap(list, "Vibration");
+		assertTrue(shadowOf(list.getSystemService(Vibrator.class)).isVibrating());
+		Phone.tap(list, "Vibration");
+		assertFalse(shadowOf(list.getSystemService(Vibrator.class)).isVibrating());
+		for (int tap = 0; tap < 4; tap++) {
+			Phone.tap(list, "LED"); // the list keeps its LED step count static: a 4-step model's may stay
+		}
+		String[][] rows = { { "Main LCD", "LcdTest" }, { "Key Test", "function.Func_KeyTest_Without_Querty" },
+				{ "Touch Test", "function.Func_TouchPointActTest" }, { "Voice", "function.Func_SoundTest" },
+				{ "Earphone Test", "function.Func_EarphoneTest" }, { "Nfc Test", "NfcControl4648Test" },
+				{ "Charging", "ChargerMonitorTest" } };
+		for (String[] row : rows) {
+			assertEquals(APPS + row[1], Phone.tap(list, row[0]).intent.getComponent().getClassName());
+		}
+		IntentForResult nfc = Phone.tap(list, "Nfc Test");
+		assertEquals(6, nfc.requestCode);
+		assertEquals(Color.YELLOW, rowColour(list, rowOf(list, "Nfc Test")));
+		shadowOf(list).receiveResult(nfc.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(Color.RED, rowColour(list, rowOf(list, "Nfc Test")));
+		assertNull(Phone.tap(list, "Hall IC"));
+		assertEquals(Color.WHITE, rowColour(list, rowOf(list, "Hall IC")));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.LID_STATE"));
+		assertEquals(Color.BLUE, rowColour(list, rowOf(list, "Hall IC")));
+		assertTrue(PhoneLog.take().containsAll(List.of("Access_nand_int_value(0x10007001, 17, 1)",
+				"Access_nand_int_value(0x10007001, 18, 1)", "Access_nand_int_value(0x10007001, 21, 1)",
+				"Access_nand_int_value(0x10007001, 59, 1)")));
+		Phone.press(list, KeyEvent.KEYCODE_BACK);
+		Intent marks = shadowOf(list).getResultIntent();
+		assertEquals(11, marks.getIntExtra("nSelNum", 0));
+		assertEquals(1, marks.getIntExtra("nTestComplete", 0));
+		shadowOf(main).receiveResult(function.intent, Activity.RESULT_OK, marks);
+		assertEquals(Color.BLUE, rowColour(main, rowOf(main, "Function")));
+	}
+
+	private static IntentForResult next(Activity list, String screen, int requestCode) {
+		shadowOf(Looper.getMainLooper()).idle();
+		IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(APPS + screen, started.intent.getComponent().getClassName());
+		assertEquals(requestCode, started.requestCode);
+		return started;
+	}
 
 	@Test
 	public void function1RunsEachRowAndHandsTheMarksBack() throws Exception {

@@ -69,7 +69,7 @@ public class FunctionTest extends ListActivity {
 	 * the caller in the "nTestComplete" extra.
 	 */
 	private static int nTestComplete;
-	private List<Map> MenuListMap;
+	private List<Map<String, ?>> MenuListMap;
 	private Intent mIntent;
 	private String result2GHz = null;
 	private String result5GHz = null;
@@ -388,7 +388,7 @@ public class FunctionTest extends ListActivity {
 		// empty package and class are handled inside onListItemClick and never start an activity.
 		String[][] FunctionTestMenu = 
 		{
-			{"Speaker","com.almero.app.test_menu","com.almero.app.test_menu.apps.function.Func_SpeakerTest_top","YES", "NONE"},
+			{"Speaker","com.almero.app.test_menu","com.almero.app.test_menu.apps.jig_FuncTest.jig_FuncTest_SpeakerTest_top","YES", "NONE"},
 			{"SpeakerPhone","com.almero.app.test_menu","com.almero.app.test_menu.apps.function.Func_SpeakerPhoneTest" , "NO", "NONE"},
 			{"Vibration","","","YES", "NONE"},
 			{"Main LCD", "com.almero.app.test_menu","com.almero.app.test_menu.apps.LcdTest", "YES", "NONE"},
@@ -470,7 +470,7 @@ public class FunctionTest extends ListActivity {
 		nSelFunctionTestMnuIndex=mIntent.getIntArrayExtra("nSelIndex");
 		nSelFunctionTestMnuNum=mIntent.getIntExtra("nSelNum", 0);
 
-		MenuListMap = new ArrayList<Map>();
+		MenuListMap = new ArrayList<Map<String, ?>>();
 
 		mTestMnuAdapter = new TestMenuAdapter(this, MenuListMap, 
 							R.layout.functest_menu,

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.almero.app.test_menu.R;
 import com.almero.test.Sky_access_nand;
+import com.almero.framework.AlmeroEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +49,7 @@ public class SDCardTest extends Activity{
 	
 		// The file steps run only when this state equals MEDIA_MOUNTED; any other state marks
 		// every step Fail and Unmount Ok.
-		String status = Environment.get2ndExternalStorageState();
+		String status = AlmeroEnvironment.get2ndExternalStorageState();
 		
 		Log.e("SDCARDTest", "SDCARD Test start");
 		
@@ -61,7 +62,7 @@ public class SDCardTest extends Activity{
 			
 			try
 			{
-				File path = Environment.get2ndExternalStorageDirectory();
+				File path = AlmeroEnvironment.get2ndExternalStorageDirectory();
 				StatFs stat = new StatFs(path.getPath());
 				// Both factors are longs, so 4096-byte blocks times 7,800,000 blocks gives
 				// 31,948,800,000 bytes without int overflow.
@@ -76,7 +77,7 @@ public class SDCardTest extends Activity{
 			
 			try
 			{
-				File newFile = new File(Environment.get2ndExternalStorageDirectory().getPath(), "sdcardtest.tmp");
+				File newFile = new File(AlmeroEnvironment.get2ndExternalStorageDirectory().getPath(), "sdcardtest.tmp");
 				// createNewFile returns false when sdcardtest.tmp already exists, so a leftover
 				// file makes Open through Remove show Fail.
 				if ( newFile.createNewFile()  ) {

@@ -40,7 +40,7 @@ public class Wifi4648_FunctionTestSubMenu extends ListActivity {
 	 */
 	private static int[] nSelWifiTestSubMenuIndex;
 	private static int nSelWifiTestSubMenuNum = 0;
-	private List<Map> MenuListMap;
+	private List<Map<String, ?>> MenuListMap;
 	private TestMenuAdapter mTestMnuAdapter;
 	private boolean TestResult = false;
 	private static IPowerManager mPM;
@@ -131,7 +131,7 @@ public class Wifi4648_FunctionTestSubMenu extends ListActivity {
 		nSelWifiTestSubMenuIndex = mIntent.getIntArrayExtra("nSelIndex");
 		nSelWifiTestSubMenuNum = mIntent.getIntExtra("nSelNum", 0);
 
-		MenuListMap = new ArrayList();
+		MenuListMap = new ArrayList<Map<String, ?>>();
 		mTestMnuAdapter = new TestMenuAdapter(this,
 		                                                       MenuListMap,
 		                                                       R.layout.functest_menu,
