@@ -3,8 +3,8 @@ package com.almero.app.test_menu.apps.function;
 import android.app.Activity;
 
 /**
- * Activity base of the touch drawing screen Func_TouchPointActTest; it draws its own view and needs only what Activity
- * gives.
+ * Activity base of the touch drawing screen Func_TouchPointActTest; it draws its own view and needs
+ * only what Activity gives.
  */
 public class GraphicsActivity1 extends Activity {
 }
