@@ -2,6 +2,8 @@ package com.almero.test;
 
 import com.almero.framework.PhoneLog;
 
+import java.util.Arrays;
+
 /**
  * Stand-in for the phone's driver bridge com.almero.test.Sky_ctrl_drv, part of the maker's
  * framework that the phone provides. It keeps what is written to it; what the hardware would
@@ -18,6 +20,36 @@ public class Sky_ctrl_drv {
 	public static String backlight = "";
 	/** The last GPIO switch command sent. */
 	public static int gpioSwitch = 0;
+	/** The touch panel's channel counts (2005 X, 2006 Y) and its reference limits (2012, 2013). */
+	public static int touchChannelsX = 12;
+	public static int touchChannelsY = 20;
+	public static int touchReferenceMin = 4000;
+	public static int touchReferenceMax = 9000;
+	/** The panel's reference reading of each channel, in the order the driver hands them (2011). */
+	public static int[] touchChannels = filled(12 * 20, 6000);
+	/** The panel's ITO check (2015): error type and sense. */
+	public static int[] touchIto = { 0, 0 };
+	/** When the panel reported its last touch event, in ms (4001). */
+	public static long touchEventTime = 0;
+	/**
+	 * The fingerprint sensor's mode (1-3, set by 5001-5003) and its open (5004) and pixel (5005)
+	 * test results, 1 = pass.
+	 */
+	public static int fingerprintMode = 0;
+	public static int fingerprintOpenTest = 1;
+	public static int fingerprintPixelTest = 1;
+	/**
+	 * The TM touch-key chip: its firmware version (7), and for the back key (0-3) and the menu key
+	 * (4-7) the threshold that 3 writes, then percent, diff and raw data, as 4 reads them.
+	 */
+	public static int tmFirmware = 0;
+	public static int[] tmKeys = new int[8];
+
+	private static int[] filled(int length, int value) {
+		int[] values = new int[length];
+		Arrays.fill(values, value);
+		return values;
+	}
 
 	public int Sky_Ctrl_Touch(int cmd) {
 		PhoneLog.add("Sky_Ctrl_Touch(" + cmd + ")");
@@ -32,6 +64,14 @@ public class Sky_ctrl_drv {
 			return 1;
 		case 7006:
 			return goldReference;
+		case 2005:
+			return touchChannelsX;
+		case 2006:
+			return touchChannelsY;
+		case 2012:
+			return touchReferenceMin;
+		case 2013:
+			return touchReferenceMax;
 		default:
 			return 0;
 		}
@@ -54,5 +94,61 @@ public class Sky_ctrl_drv {
 	public void Sky_ctrl_gpio_switch(int cmd) {
 		PhoneLog.add("Sky_ctrl_gpio_switch(" + cmd + ")");
 		gpioSwitch = cmd;
+	}
+
+	/** 2011 reads the channels into buf, 2015 the ITO check; 1 = read, 0 = the panel sleeps. */
+	public int Sky_TouchConfig_debug(int cmd, int[] buf) {
+		PhoneLog.add("Sky_TouchConfig_debug(" + cmd + ")");
+		int[] source = cmd == 2011 ? touchChannels : cmd == 2015 ? touchIto : null;
+		if (source == null || !touchOn) {
+			return 0;
+		}
+		System.arraycopy(source, 0, buf, 0, Math.min(source.length, buf.length));
+		return 1;
+	}
+
+	public long Sky_ctrl_device_event_time_get(int cmd) {
+		PhoneLog.add("Sky_ctrl_device_event_time_get(" + cmd + ")");
+		return cmd == 4001 ? touchEventTime : 0;
+	}
+
+	public int Sky_ctrl_fingerprint(int cmd) {
+		PhoneLog.add("Sky_ctrl_fingerprint(" + cmd + ")");
+		switch (cmd) {
+		case 5001:
+		case 5002:
+		case 5003:
+			fingerprintMode = cmd - 5000;
+			return 1;
+		case 5004:
+			return fingerprintOpenTest;
+		case 5005:
+			return fingerprintPixelTest;
+		default:
+			return 0;
+		}
+	}
+
+	/** 3 sets both keys' threshold. */
+	public void Sky_ctrl_tm(int cmd, int value) {
+		PhoneLog.add("Sky_ctrl_tm(" + cmd + ", " + value + ")");
+		if (cmd == 3) {
+			tmKeys[0] = value;
+			tmKeys[4] = value;
+		}
+	}
+
+	/** 4 reads both keys' data into buf. */
+	public void Sky_ctrl_tm(int cmd, int[] buf) {
+		PhoneLog.add("Sky_ctrl_tm(" + cmd + ")");
+		if (cmd == 4) {
+			System.arraycopy(tmKeys, 0, buf, 0, Math.min(tmKeys.length, buf.length));
+		}
+	}
+
+	/** 7 reads the firmware version. */
+	public int Sky_ctrl_tm(int cmd) {
+		PhoneLog.add("Sky_ctrl_tm(" + cmd + ")");
+		return cmd == 7 ? tmFirmware : 0;
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.almero.app.test_menu.R;
 import com.almero.test.Sky_ctrl_drv;
+import com.almero.framework.AlmeroDevicePolicyManager;
 
 import java.util.ArrayList;
 
@@ -331,11 +332,11 @@ public class FingerPrintTest extends Activity{
                 // Each branch sends a mode and then TOUCH_MODE_OFF for TYPE_REAR, in that order.
                 // Focus is sent when the saved value was 2, gesture for any other saved value.
                 if (backupVTouchMode == REAR_TOUCH_FOCUS_MODE) {
-                    mDPM.setTouchMode(TYPE_REAR, TOUCH_MODE_FOCUS);
-                    mDPM.setTouchMode(TYPE_REAR, TOUCH_MODE_OFF);
+                    AlmeroDevicePolicyManager.setTouchMode(mDPM, TYPE_REAR, TOUCH_MODE_FOCUS);
+                    AlmeroDevicePolicyManager.setTouchMode(mDPM, TYPE_REAR, TOUCH_MODE_OFF);
                 } else {
-                    mDPM.setTouchMode(TYPE_REAR, TOUCH_MODE_GESTURE);
-                    mDPM.setTouchMode(TYPE_REAR, TOUCH_MODE_OFF);
+                    AlmeroDevicePolicyManager.setTouchMode(mDPM, TYPE_REAR, TOUCH_MODE_GESTURE);
+                    AlmeroDevicePolicyManager.setTouchMode(mDPM, TYPE_REAR, TOUCH_MODE_OFF);
                 }
             }
         }

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 
 import com.crucialtec.biometric.FingerprintHandler;
 import com.almero.test.Sky_access_nand;
+import com.almero.framework.AlmeroWindow;
 
 /**
  * Shows touches from the rear touch panel, delivered through Window.RearCallback, as circles,
@@ -78,7 +79,7 @@ public class FingerTouchTest extends GraphicsActivity_Finger {
         mSky_accessnand.Access_nand_int_value(0x10007001, 50, 1);
         
     	myWindow = getWindow();
-        myWindow.setRearCallback(new Window.RearCallback() {
+        AlmeroWindow.setRearCallback(myWindow, new AlmeroWindow.RearCallback() {
 
     		public boolean onTouchDown(MotionEvent ev) {
     			return false;

@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import com.almero.app.test_menu.R;
 import com.almero.test.Sky_access_nand;
+import com.almero.framework.AlmeroDevicePolicyManager;
+import com.almero.framework.AlmeroWindow;
 
 import java.util.ArrayList;
 
@@ -230,7 +232,7 @@ public class FingerscanTest extends Activity {
 		
 		// Enabled here and disabled in onPause, so the finger key is only active while this screen
 		// is in front.
-		mWindow.setFingerKeyEnable(true);			
+		AlmeroWindow.setFingerKeyEnable(mWindow, true);			
 	}
 	
 	@Override
@@ -238,7 +240,7 @@ public class FingerscanTest extends Activity {
 	    super.onPause(); 
 
 	    Log.v("FingerscanTest", "onPause = " + backupVTouch);
-	    mWindow.setFingerKeyEnable(false);	    
+	    AlmeroWindow.setFingerKeyEnable(mWindow, false);	    
 	    // Restore Touch Mode for Virtual Touch
 	    Settings.System.putIntForUser(
 				getContentResolver(), 
@@ -363,13 +365,13 @@ public class FingerscanTest extends Activity {
 			if(mDPM != null)
 				if(backupVTouchMode == REAR_TOUCH_FOCUS_MODE)
 				{
-					mDPM.setTouchMode(TYPE_REAR, TOUCH_MODE_FOCUS);
-					mDPM.setTouchMode(TYPE_REAR, TOUCH_MODE_OFF);
+					AlmeroDevicePolicyManager.setTouchMode(mDPM, TYPE_REAR, TOUCH_MODE_FOCUS);
+					AlmeroDevicePolicyManager.setTouchMode(mDPM, TYPE_REAR, TOUCH_MODE_OFF);
 				}
 				else
 				{
-					mDPM.setTouchMode(TYPE_REAR, TOUCH_MODE_GESTURE);
-					mDPM.setTouchMode(TYPE_REAR, TOUCH_MODE_OFF);
+					AlmeroDevicePolicyManager.setTouchMode(mDPM, TYPE_REAR, TOUCH_MODE_GESTURE);
+					AlmeroDevicePolicyManager.setTouchMode(mDPM, TYPE_REAR, TOUCH_MODE_OFF);
 				}
 		}
 	}
