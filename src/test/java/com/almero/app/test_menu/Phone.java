@@ -9,6 +9,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,5 +53,38 @@ public final class Phone {
 	public static <T extends Activity> T open(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Taps the list row that shows the text and returns the activity intent that it started, or null. */
+	public static Intent tap(Activity activity, String text) {
+		ListView list = (ListView) find(activity.getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView row = (TextView) find(list.getAdapter().getView(i, null, list), TextView.class);
+			if (text.equals(row.getText().toString())) {
+				shadowOf(list).performItemClick(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Hands a view one touch event at (x, y), as the panel would. */
+	public static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
