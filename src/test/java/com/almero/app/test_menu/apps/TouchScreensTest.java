@@ -71,10 +71,10 @@ public class TouchScreensTest {
 				.getStringExtra("callSet"));
 		tap(content(act), 30, 40);
 		tap(content(act), 60, 80);
-		act.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Phone.key(act, KeyEvent.KEYCODE_MENU);
+		Phone.key(act, KeyEvent.KEYCODE_BACK);
 		assertTrue(!act.isFinishing());
-		act.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		Phone.key(act, KeyEvent.KEYCODE_VOLUME_UP);
 		assertTrue(content(act) instanceof TouchPanelActTest.ResultTextView);
 		assertEquals("[2, 1, 1]", Arrays.toString(Arrays.copyOf(TouchPanelActTest.block_cnt, 3)));
 		assertEquals(4, TouchPanelActTest.touch_count);
@@ -91,8 +91,8 @@ public class TouchScreensTest {
 		tap(grid, 10, 10);
 		tap(grid, TouchExactShow.last_x + 10, TouchExactShow.mid_y + 10);
 		tap(grid, TouchExactShow.mid_x - 10, 10);
-		exact.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		exact.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+		Phone.key(exact, KeyEvent.KEYCODE_MENU);
+		Phone.key(exact, KeyEvent.KEYCODE_CAMERA);
 		assertTrue(content(exact) instanceof TouchExactShow.ResultTextView);
 		assertEquals("[1, 0, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 1]", Arrays.toString(TouchExactShow.block_cnt));
 	}
@@ -129,7 +129,7 @@ public class TouchScreensTest {
 		assertEquals("55", ((TextView) tm.findViewById(R.id.menu_percent)).getText().toString());
 		assertEquals("3000", ((TextView) tm.findViewById(R.id.back_rawdata)).getText().toString());
 		((SeekBar) tm.findViewById(R.id.tm_seekerbar)).setProgress(80);
-		tm.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Phone.key(tm, KeyEvent.KEYCODE_MENU);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Down", ((TextView) tm.findViewById(R.id.menu_status)).getText().toString());
 		assertEquals("80", ((TextView) tm.findViewById(R.id.menu_threshold)).getText().toString());
@@ -187,7 +187,7 @@ public class TouchScreensTest {
 		assertEquals(Color.RED, ((ColorDrawable) out.getBackground()).getColor());
 		assertEquals(" 6000", in.getText().toString());
 		assertEquals(Color.WHITE, ((ColorDrawable) in.getBackground()).getColor());
-		table.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		Phone.key(table, KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertTrue(table.isFinishing());
 	}
 
