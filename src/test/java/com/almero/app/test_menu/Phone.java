@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /** The phone's part in the tests: the dialer, the model and the activity starts. */
@@ -50,10 +51,15 @@ public final class Phone {
 	}
 
 	/** Creates, starts and resumes the activity that an intent names. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) throws Exception {
+		return Phone.<T>start(intent).get();
+	}
+
+	/** Creates, starts and resumes the activity that an intent names, and hands its lifecycle on. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** Taps the list row that shows the text and returns the activity intent that it started, or null. */
