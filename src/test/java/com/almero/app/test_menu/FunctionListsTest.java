@@ -44,7 +44,7 @@ public class FunctionListsTest {
 	@Test
 	public void functionRunsItsStartUpChainThenShowsItsList() throws Exception {
 		ListActivity main = Phone.open(Phone.dial("4648"));
-		IntentForResult function = Phone.tap(main, "Function");
+		IntentForResult function = Phone.tapForResult(main, "Function");
 		assertEquals(10, function.requestCode);
 		ListActivity list = Phone.open(function.intent);
 		assertEquals("Start Function Auto Test", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
@@ -69,7 +69,7 @@ public class FunctionListsTest {
 	@Test
 	public void aFailedStartUpStepShowsTheResultsAndACancelledLinePickerClosesFunction() throws Exception {
 		ListActivity main = Phone.open(Phone.dial("4648"));
-		ListActivity list = Phone.open(Phone.tap(main, "Function").intent);
+		ListActivity list = Phone.open(Phone.tapForResult(main, "Function").intent);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		shadowOf(list).receiveResult(next(list, "Wifi4648_FunctionTestSubMenu", 5).intent, Activity.RESULT_OK,
 				new Intent().putExtra("apssid", new String[] { "ALL", "ALL" }));
@@ -84,7 +84,7 @@ public class FunctionListsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(list.isFinishing());
 
-		list = Phone.open(Phone.tap(main, "Function").intent);
+		list = Phone.open(Phone.tapForResult(main, "Function").intent);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		shadowOf(list).receiveResult(next(list, "Wifi4648_FunctionTestSubMenu", 5).intent, Activity.RESULT_CANCELED,
 				new Intent().putExtra("apssid", new String[] { "NULL", "NULL" }));
@@ -95,33 +95,33 @@ public class FunctionListsTest {
 	@Test
 	public void functionRunsEachRowAndHandsTheMarksBack() throws Exception {
 		ListActivity main = Phone.open(Phone.dial("4648"));
-		IntentForResult function = Phone.tap(main, "Function");
+		IntentForResult function = Phone.tapForResult(main, "Function");
 		ListActivity list = Phone.open(function.intent);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		shadowOf(list).getNextStartedActivityForResult();
 		List<MediaPlayer> players = players();
-		Phone.tap(list, "Speaker");
+		Phone.tapForResult(list, "Speaker");
 		assertTrue(players.get(players.size() - 1).isPlaying());
-		Phone.tap(list, "Vibration");
+		Phone.tapForResult(list, "Vibration");
 		assertTrue(shadowOf(list.getSystemService(Vibrator.class)).isVibrating());
-		Phone.tap(list, "Vibration");
+		Phone.tapForResult(list, "Vibration");
 		assertFalse(shadowOf(list.getSystemService(Vibrator.class)).isVibrating());
 		for (int tap = 0; tap < 4; tap++) {
-			Phone.tap(list, "LED"); // the list keeps its LED step count static: a 4-step model's may stay
+			Phone.tapForResult(list, "LED"); // the list keeps its LED step count static: a 4-step model's may stay
 		}
 		String[][] rows = { { "Main LCD", "LcdTest" }, { "Key Test", "function.Func_KeyTest_Without_Querty" },
 				{ "Touch Test", "function.Func_TouchPointActTest" }, { "Voice", "function.Func_SoundTest" },
 				{ "Earphone Test", "function.Func_EarphoneTest" }, { "Nfc Test", "NfcControl4648Test" },
 				{ "Charging", "ChargerMonitorTest" } };
 		for (String[] row : rows) {
-			assertEquals(APPS + row[1], Phone.tap(list, row[0]).intent.getComponent().getClassName());
+			assertEquals(APPS + row[1], Phone.tapForResult(list, row[0]).intent.getComponent().getClassName());
 		}
-		IntentForResult nfc = Phone.tap(list, "Nfc Test");
+		IntentForResult nfc = Phone.tapForResult(list, "Nfc Test");
 		assertEquals(6, nfc.requestCode);
 		assertEquals(Color.YELLOW, rowColour(list, rowOf(list, "Nfc Test")));
 		shadowOf(list).receiveResult(nfc.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(Color.RED, rowColour(list, rowOf(list, "Nfc Test")));
-		assertNull(Phone.tap(list, "Hall IC"));
+		assertNull(Phone.tapForResult(list, "Hall IC"));
 		assertEquals(Color.WHITE, rowColour(list, rowOf(list, "Hall IC")));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.LID_STATE"));
 		assertEquals(Color.BLUE, rowColour(list, rowOf(list, "Hall IC")));
@@ -147,28 +147,28 @@ public class FunctionListsTest {
 	@Test
 	public void function1RunsEachRowAndHandsTheMarksBack() throws Exception {
 		ListActivity main = Phone.open(Phone.dial("4649"));
-		IntentForResult function1 = Phone.tap(main, "Function1");
+		IntentForResult function1 = Phone.tapForResult(main, "Function1");
 		assertEquals(30, function1.requestCode);
 		ListActivity list = Phone.open(function1.intent);
 		List<MediaPlayer> players = players();
-		Phone.tap(list, "Speaker");
+		Phone.tapForResult(list, "Speaker");
 		assertTrue(players.get(players.size() - 1).isPlaying());
 		assertEquals(AudioManager.STREAM_RING, shadowOf(players.get(players.size() - 1)).getTheAudioStreamType());
-		Phone.tap(list, "Vibration");
+		Phone.tapForResult(list, "Vibration");
 		assertTrue(shadowOf(list.getSystemService(Vibrator.class)).isVibrating());
 		for (int tap = 0; tap < 4; tap++) {
-			Phone.tap(list, "LED"); // the list keeps its LED step count static: a 4-step model's may stay
+			Phone.tapForResult(list, "LED"); // the list keeps its LED step count static: a 4-step model's may stay
 		}
-		assertEquals(APPS + "LcdTest", Phone.tap(list, "Main LCD").intent.getComponent().getClassName());
-		IntentForResult keys = Phone.tap(list, "Key Test");
+		assertEquals(APPS + "LcdTest", Phone.tapForResult(list, "Main LCD").intent.getComponent().getClassName());
+		IntentForResult keys = Phone.tapForResult(list, "Key Test");
 		assertEquals(APPS + "function.Func_KeyTest_Without_Querty", keys.intent.getComponent().getClassName());
 		assertEquals(3, keys.requestCode);
 		assertEquals(4, keys.intent.getIntExtra("pos", -1));
-		assertEquals(APPS + "function.Func_SoundTest", Phone.tap(list, "Voice").intent.getComponent().getClassName());
+		assertEquals(APPS + "function.Func_SoundTest", Phone.tapForResult(list, "Voice").intent.getComponent().getClassName());
 		assertEquals(APPS + "function.Func_EarphoneTest",
-				Phone.tap(list, "Earphone Test").intent.getComponent().getClassName());
-		assertEquals(APPS + "NfcControl4648Test", Phone.tap(list, "Nfc Test").intent.getComponent().getClassName());
-		assertNull(Phone.tap(list, "Hall IC"));
+				Phone.tapForResult(list, "Earphone Test").intent.getComponent().getClassName());
+		assertEquals(APPS + "NfcControl4648Test", Phone.tapForResult(list, "Nfc Test").intent.getComponent().getClassName());
+		assertNull(Phone.tapForResult(list, "Hall IC"));
 		assertEquals(Color.WHITE, rowColour(list, 7));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.LID_STATE"));
 		for (int row = 0; row < 9; row++) {
@@ -191,7 +191,7 @@ public class FunctionListsTest {
 		Phone.model("ef63s");
 		ListActivity main = Phone.open(Phone.dial("4649"));
 		PhoneLog.take();
-		ListActivity list = Phone.open(Phone.tap(main, "Function1").intent);
+		ListActivity list = Phone.open(Phone.tapForResult(main, "Function1").intent);
 		assertTrue(PhoneLog.take().containsAll(List.of("Sky_ctrl_gpio_switch(0, 10)", "Sky_ctrl_gpio_switch(10)")));
 		assertEquals("TRUE", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> "com.almero.intent.action.ACTION_EXCEPT_FLIP_CLOSE".equals(i.getAction()))
@@ -208,11 +208,11 @@ public class FunctionListsTest {
 
 	@Test
 	public void aFailedKeyTestUnchecksItsRowUntilOnePasses() throws Exception {
-		ListActivity list = Phone.open(Phone.tap(Phone.open(Phone.dial("4649")), "Function1").intent);
+		ListActivity list = Phone.open(Phone.tapForResult(Phone.open(Phone.dial("4649")), "Function1").intent);
 		int[] results = { Activity.RESULT_CANCELED, Activity.RESULT_OK, Activity.RESULT_CANCELED };
 		int[] colours = { Color.WHITE, Color.BLUE, Color.BLUE };
 		for (int i = 0; i < results.length; i++) {
-			IntentForResult keys = Phone.tap(list, "Key Test");
+			IntentForResult keys = Phone.tapForResult(list, "Key Test");
 			shadowOf(list).receiveResult(keys.intent, results[i], new Intent().putExtra("pos", 4));
 			assertEquals(colours[i], rowColour(list, 4));
 		}
@@ -221,10 +221,10 @@ public class FunctionListsTest {
 	@Test
 	public void theLedRowPassesAfterEveryStepOnFourStepModels() throws Exception {
 		Phone.model("ef59s");
-		ListActivity list = Phone.open(Phone.tap(Phone.open(Phone.dial("4649")), "Function1").intent);
+		ListActivity list = Phone.open(Phone.tapForResult(Phone.open(Phone.dial("4649")), "Function1").intent);
 		PhoneLog.take();
 		for (int tap = 1; tap <= 4; tap++) {
-			Phone.tap(list, "LED");
+			Phone.tapForResult(list, "LED");
 			assertEquals("tap " + tap, tap < 4 ? Color.WHITE : Color.BLUE, rowColour(list, 3));
 		}
 		List<String> calls = PhoneLog.take();
@@ -235,14 +235,14 @@ public class FunctionListsTest {
 	@Test
 	public void function2MarksEachOpenedRowAndHandsTheMarksBack() throws Exception {
 		ListActivity main = Phone.open(Phone.dial("4649"));
-		IntentForResult function2 = Phone.tap(main, "Function2");
+		IntentForResult function2 = Phone.tapForResult(main, "Function2");
 		assertEquals(40, function2.requestCode);
 		ListActivity list = Phone.open(function2.intent);
 		String[][] rows = { { "Sensor", "SensorTest4648Auto" }, { "Charging Test", "ChargerMonitorTest" },
 				{ "TouchDrawing", "function.Func_TouchPointActTest" }, { "SDCard", "SDCardTest" },
 				{ "Bluetooth", "Bluetooth4648Test" }, { "WiFi", "Wifi4649_FunctionTestSubMenu" } };
 		for (String[] row : rows) {
-			Intent started = Phone.tap(list, row[0]).intent;
+			Intent started = Phone.tapForResult(list, row[0]).intent;
 			assertEquals(APPS + row[1], started.getComponent().getClassName());
 			assertEquals(Color.BLUE, rowColour(list, rowOf(list, row[0])));
 			if (row[0].equals("SDCard")) {
@@ -260,9 +260,9 @@ public class FunctionListsTest {
 	@Test
 	public void theEf63ChargingRowWaitsForTheChargerResult() throws Exception {
 		Phone.model("ef63s");
-		ListActivity list = Phone.open(Phone.tap(Phone.open(Phone.dial("4649")), "Function2").intent);
+		ListActivity list = Phone.open(Phone.tapForResult(Phone.open(Phone.dial("4649")), "Function2").intent);
 		int charging = rowOf(list, "Charging Test");
-		IntentForResult charger = Phone.tap(list, "Charging Test");
+		IntentForResult charger = Phone.tapForResult(list, "Charging Test");
 		assertEquals(7, charger.requestCode);
 		assertEquals(APPS + "ChargerMonitorTest_2", charger.intent.getComponent().getClassName());
 		assertEquals(Color.YELLOW, rowColour(list, charging));

@@ -46,7 +46,7 @@ public class JigSensorAndGoldReferenceTest {
 		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
 		shadowOf(sensors).addSensor(proximity);
 		shadowOf(sensors).addSensor(light);
-		ActivityController<Activity> test = Phone.start(Phone.tap(Phone.open(Phone.dial("1199")), "Sensor").intent);
+		ActivityController<Activity> test = Phone.start(Phone.tapForResult(Phone.open(Phone.dial("1199")), "Sensor").intent);
 		Activity screen = test.get();
 		assertEquals("288", SystemProperties.get("sys.sns.debug"));
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] { 0, 0, 0 }).build());

@@ -39,7 +39,7 @@ public class KeyTestsTest {
 		for (Object[] model : models) {
 			Phone.model((String) model[0]);
 			ListActivity menu = Phone.open(Phone.dial("1199"));
-			IntentForResult started = Phone.tap(menu, "Key test");
+			IntentForResult started = Phone.tapForResult(menu, "Key test");
 			assertEquals(2, started.requestCode);
 			Activity keys = Phone.open(started.intent);
 			int tones = ShadowToneGenerator.getPlayedTones().size();
@@ -59,7 +59,7 @@ public class KeyTestsTest {
 	@Test
 	public void theFirstBackOnlyMarksAndLeavingEarlyUnpassesTheRow() throws Exception {
 		ListActivity menu = Phone.open(Phone.dial("1199"));
-		IntentForResult started = Phone.tap(menu, "Key test");
+		IntentForResult started = Phone.tapForResult(menu, "Key test");
 		Activity keys = Phone.open(started.intent);
 		Phone.press(keys, KEYCODE_BACK);
 		assertFalse(keys.isFinishing());
@@ -72,7 +72,7 @@ public class KeyTestsTest {
 
 	@Test
 	public void theFunctionKeyTestStoresItsPassInNandOnLeaving() throws Exception {
-		Intent intent = Phone.tap(Phone.open(Phone.dial("1199")), "Key test").intent;
+		Intent intent = Phone.tapForResult(Phone.open(Phone.dial("1199")), "Key test").intent;
 		ActivityController<Activity> keys = Phone.start(intent);
 		Phone.press(keys.get(), KEYCODE_MENU);
 		PhoneLog.take();
@@ -91,7 +91,7 @@ public class KeyTestsTest {
 		Phone.model("starq");
 		ListActivity menu = Phone.open(Phone.dial("1199"));
 		PhoneLog.take();
-		Activity keys = Phone.open(Phone.tap(menu, "Key test").intent);
+		Activity keys = Phone.open(Phone.tapForResult(menu, "Key test").intent);
 		assertTrue(PhoneLog.take().contains(PASS_22));
 		int[] codes = { KEYCODE_BACK, KEYCODE_VOLUME_UP, KEYCODE_VOLUME_DOWN, KEYCODE_MENU, KEYCODE_MENU,
 				KEYCODE_SEARCH, KEYCODE_SPACE, KEYCODE_COMMA, KEYCODE_PERIOD, KEYCODE_SHIFT_LEFT, KEYCODE_ALT_LEFT,
@@ -118,7 +118,7 @@ public class KeyTestsTest {
 	@Test
 	public void aLongBackLeavesTheQwertyTestsBeforeTheyAreDone() throws Exception {
 		Phone.model("starq");
-		Activity keys = Phone.open(Phone.tap(Phone.open(Phone.dial("1199")), "Key test").intent);
+		Activity keys = Phone.open(Phone.tapForResult(Phone.open(Phone.dial("1199")), "Key test").intent);
 		Phone.press(keys, KEYCODE_BACK);
 		assertFalse(keys.isFinishing());
 		keys.dispatchKeyEvent(new KeyEvent(0, 0, ACTION_DOWN, KEYCODE_BACK, 0));
@@ -133,15 +133,15 @@ public class KeyTestsTest {
 		Phone.model("starq");
 		ListActivity menu = Phone.open(main);
 		PhoneLog.take();
-		Activity qwerty = Phone.open(Phone.tap(Phone.open(Phone.tap(menu, "TEST2").intent), "Qwerty Test").intent);
+		Activity qwerty = Phone.open(Phone.tapForResult(Phone.open(Phone.tapForResult(menu, "TEST2").intent), "Qwerty Test").intent);
 		assertTrue(PhoneLog.take().contains(PASS_22));
 		Phone.press(qwerty, KEYCODE_Q);
 		assertEquals(qwerty.getColor(R.color.blue),
 				((TextView) qwerty.findViewById(R.id.q_key_view)).getCurrentTextColor());
-		Activity side = Phone.open(Phone.tap(Phone.open(Phone.tap(menu, "TEST2").intent), "Side Key Test").intent);
+		Activity side = Phone.open(Phone.tapForResult(Phone.open(Phone.tapForResult(menu, "TEST2").intent), "Side Key Test").intent);
 		Phone.press(side, KEYCODE_POWER);
 		assertEquals(YELLOW, ((TextView) side.findViewById(R.id.TV_power)).getCurrentTextColor());
-		Activity front = Phone.open(Phone.tap(Phone.open(Phone.tap(menu, "TEST1").intent), "Menu Key Test").intent);
+		Activity front = Phone.open(Phone.tapForResult(Phone.open(Phone.tapForResult(menu, "TEST1").intent), "Menu Key Test").intent);
 		Phone.press(front, KEYCODE_MENU);
 		assertEquals(YELLOW, ((TextView) front.findViewById(R.id.TV_menukey)).getCurrentTextColor());
 	}
@@ -150,12 +150,12 @@ public class KeyTestsTest {
 	public void theJigKeyTestsPassToTheirSubMenus() throws Exception {
 		Phone.model("ef56s");
 		ListActivity main = Phone.open(Phone.dial("1199"));
-		Activity volume = Phone.open(Phone.tap(Phone.open(Phone.tap(main, "TEST2").intent), "Key Test").intent);
+		Activity volume = Phone.open(Phone.tapForResult(Phone.open(Phone.tapForResult(main, "TEST2").intent), "Key Test").intent);
 		Phone.press(volume, KEYCODE_VOLUME_UP);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(volume).getResultCode());
 		Phone.press(volume, KEYCODE_VOLUME_DOWN);
 		assertEquals(Activity.RESULT_OK, shadowOf(volume).getResultCode());
-		Activity front = Phone.open(Phone.tap(Phone.open(Phone.tap(main, "TEST1").intent), "Key test").intent);
+		Activity front = Phone.open(Phone.tapForResult(Phone.open(Phone.tapForResult(main, "TEST1").intent), "Key test").intent);
 		for (int key : new int[] { KEYCODE_MENU, KEYCODE_HOME, KEYCODE_BACK }) {
 			Phone.press(front, key);
 			assertEquals(YELLOW, label(front, key).getCurrentTextColor());

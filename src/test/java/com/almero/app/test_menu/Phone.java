@@ -4,17 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import java.util.Map;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,16 +59,41 @@ public final class Phone {
 		return Phone.<T>start(intent).get();
 	}
 
-	/** Creates, starts and resumes the activity that an intent names; returns its controller. */
+	/** Creates, starts and resumes the activity that an intent names, and hands its lifecycle on. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup();
 	}
 
-	/** Clicks the list row whose title is text and returns the activity that the click started. */
-	public static IntentForResult tap(Activity screen, String text) {
-		ListView list = find(screen.getWindow().getDecorView(), ListView.class);
+	/** Taps the list row that shows the text and returns the activity intent that it started, or null. */
+	public static Intent tap(Activity activity, String text) {
+		ListView list = (ListView) find(activity.getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView row = (TextView) find(list.getAdapter().getView(i, null, list), TextView.class);
+			if (text.equals(row.getText().toString())) {
+				shadowOf(list).performItemClick(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Hands a view one touch event at (x, y), as the panel would. */
+	public static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** Presses a key on the activity. */
+	public static boolean key(Activity activity, int keyCode) {
+		return activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+	}
+
+	/** Clicks the list row whose title is text and returns the activity that the click started, with its request code. */
+	public static IntentForResult tapForResult(Activity screen, String text) {
+		ListView list = (ListView) find(screen.getWindow().getDecorView(), ListView.class);
 		ListAdapter rows = list.getAdapter();
 		for (int i = 0; i < rows.getCount(); i++) {
 			Object row = rows.getItem(i);
@@ -84,12 +113,12 @@ public final class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
+	private static View find(View view, Class<?> type) {
 		if (type.isInstance(view)) {
-			return type.cast(view);
+			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
+			View found = find(((ViewGroup) view).getChildAt(i), type);
 			if (found != null) {
 				return found;
 			}

@@ -35,7 +35,7 @@ public class SoundTestsTest {
 	@Test
 	public void theJigVoiceLoopsTheMicBackOnTheSpeakerStream() throws Exception {
 		BlockingQueue<Object[]> played = loopback();
-		ActivityController<Activity> voice = Phone.start(Phone.tap(Phone.open(Phone.dial("1199")), "Voice").intent);
+		ActivityController<Activity> voice = Phone.start(Phone.tapForResult(Phone.open(Phone.dial("1199")), "Voice").intent);
 		AudioManager audio = voice.get().getSystemService(AudioManager.class);
 		int volume = audio.getStreamVolume(AudioManager.STREAM_SYSTEM);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -53,8 +53,8 @@ public class SoundTestsTest {
 	@Test
 	public void theEarphoneTestLoopsBackOnTheHookKeyAndTicksTheVolumeKeys() throws Exception {
 		BlockingQueue<Object[]> played = loopback();
-		ListActivity list = Phone.open(Phone.tap(Phone.open(Phone.dial("4649")), "Function1").intent);
-		ActivityController<Activity> earphone = Phone.start(Phone.tap(list, "Earphone Test").intent);
+		ListActivity list = Phone.open(Phone.tapForResult(Phone.open(Phone.dial("4649")), "Function1").intent);
+		ActivityController<Activity> earphone = Phone.start(Phone.tapForResult(list, "Earphone Test").intent);
 		Activity screen = earphone.get();
 		assertEquals("Loopback Test : Off", text(screen, R.id.Textview2));
 		PhoneLog.take();
@@ -79,13 +79,13 @@ public class SoundTestsTest {
 				{ "ef63s", "Func_MenuSoundTest2", "Sub mic#1(Top)" } };
 		for (String[] model : models) {
 			Phone.model(model[0]);
-			Intent menu = Phone.tap(Phone.open(Phone.tap(Phone.open(Phone.dial("4649")), "Function1").intent), "Voice").intent;
+			Intent menu = Phone.tapForResult(Phone.open(Phone.tapForResult(Phone.open(Phone.dial("4649")), "Function1").intent), "Voice").intent;
 			assertEquals(FUNCTION + model[1], menu.getComponent().getClassName());
 			Activity mics = Phone.open(menu);
-			Intent main = Phone.tap(mics, "Main mic(Bottom)").intent;
+			Intent main = Phone.tapForResult(mics, "Main mic(Bottom)").intent;
 			assertEquals(FUNCTION + "Func_SoundTest", main.getComponent().getClassName());
 			assertEquals(null, main.getStringExtra("mic_loopback"));
-			assertEquals("sub_mic_no1", Phone.tap(mics, model[2]).intent.getStringExtra("mic_loopback"));
+			assertEquals("sub_mic_no1", Phone.tapForResult(mics, model[2]).intent.getStringExtra("mic_loopback"));
 		}
 	}
 
@@ -111,8 +111,8 @@ public class SoundTestsTest {
 		Phone.model("ef56s");
 		Intent main = Phone.dial("1199");
 		Phone.model("starq");
-		ListActivity test2 = Phone.open(Phone.tap(Phone.open(main), "TEST2").intent);
-		ActivityController<Activity> speaker = Phone.start(Phone.tap(test2, "Speaker Test").intent);
+		ListActivity test2 = Phone.open(Phone.tapForResult(Phone.open(main), "TEST2").intent);
+		ActivityController<Activity> speaker = Phone.start(Phone.tapForResult(test2, "Speaker Test").intent);
 		AudioManager audio = speaker.get().getSystemService(AudioManager.class);
 		assertEquals(113, ShadowToneGenerator.getPlayedTones().get(0).type());
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
