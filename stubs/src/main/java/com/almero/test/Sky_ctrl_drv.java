@@ -24,6 +24,12 @@ public class Sky_ctrl_drv {
 	public static int gpioSwitch = 0;
 	/** The debounce time last set for a GPIO switch, in ms. */
 	public static int gpioDebounce = 0;
+	/** The touch panel's mode (6001 sets it, 6004 reads it) and its drawing test (7100 on, 7101 off). */
+	public static int touchMode = 0;
+	public static boolean touchDrawing = false;
+	/** How often the panel changed its noise mode (7102), and its pen (7300, 0 = inserted). */
+	public static int touchNoiseModeChanges = 0;
+	public static int touchPen = 0;
 	/** The touch panel's channel counts (2005 X, 2006 Y) and its reference limits (2012, 2013). */
 	public static int touchChannelsX = 12;
 	public static int touchChannelsY = 20;
@@ -100,6 +106,27 @@ public class Sky_ctrl_drv {
 	public void Sky_ctrl_gpio_switch(int cmd) {
 		PhoneLog.add("Sky_ctrl_gpio_switch(" + cmd + ")");
 		gpioSwitch = cmd;
+	}
+
+	public int Sky_Ctrl_Touch_With_Arg(int cmd, int arg) {
+		PhoneLog.add("Sky_Ctrl_Touch_With_Arg(" + cmd + ", " + arg + ")");
+		switch (cmd) {
+		case 6001:
+			touchMode = arg;
+			return 1;
+		case 6004:
+			return touchMode;
+		case 7100:
+		case 7101:
+			touchDrawing = cmd == 7100;
+			return 1;
+		case 7102:
+			return touchNoiseModeChanges;
+		case 7300:
+			return touchPen;
+		default:
+			return 0;
+		}
 	}
 
 	public void Sky_ctrl_gpio_switch(int id, int debounceMs) {
