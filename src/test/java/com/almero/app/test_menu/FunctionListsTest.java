@@ -128,7 +128,7 @@ public class FunctionListsTest {
 		assertTrue(PhoneLog.take().containsAll(List.of("Access_nand_int_value(0x10007001, 17, 1)",
 				"Access_nand_int_value(0x10007001, 18, 1)", "Access_nand_int_value(0x10007001, 21, 1)",
 				"Access_nand_int_value(0x10007001, 59, 1)")));
-		Phone.press(list, KeyEvent.KEYCODE_BACK);
+		Phone.key(list, KeyEvent.KEYCODE_BACK);
 		Intent marks = shadowOf(list).getResultIntent();
 		assertEquals(11, marks.getIntExtra("nSelNum", 0));
 		assertEquals(1, marks.getIntExtra("nTestComplete", 0));
@@ -177,7 +177,7 @@ public class FunctionListsTest {
 		assertTrue(PhoneLog.take().containsAll(List.of("Access_nand_int_value(0x10007001, 17, 1)",
 				"Access_nand_int_value(0x10007001, 18, 1)", "Access_nand_int_value(0x10007001, 21, 1)",
 				"Access_nand_int_value(0x10007001, 59, 1)")));
-		Phone.press(list, KeyEvent.KEYCODE_BACK);
+		Phone.key(list, KeyEvent.KEYCODE_BACK);
 		Intent marks = shadowOf(list).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 0 }, marks.getIntArrayExtra("nSelIndex"));
@@ -251,7 +251,7 @@ public class FunctionListsTest {
 				assertEquals(10, started.getIntArrayExtra("nSelIndex").length);
 			}
 		}
-		Phone.press(list, KeyEvent.KEYCODE_BACK);
+		Phone.key(list, KeyEvent.KEYCODE_BACK);
 		assertEquals(1, shadowOf(list).getResultIntent().getIntExtra("nTestComplete", 0));
 		shadowOf(main).receiveResult(function2.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 		assertEquals(Color.BLUE, rowColour(main, rowOf(main, "Function2")));

@@ -45,7 +45,7 @@ public class KeyTestsTest {
 			int tones = ShadowToneGenerator.getPlayedTones().size();
 			for (int key : (int[]) model[1]) {
 				assertEquals(Activity.RESULT_CANCELED, shadowOf(keys).getResultCode());
-				Phone.press(keys, key);
+				Phone.key(keys, key);
 				assertEquals(model[0] + " " + key, YELLOW, label(keys, key).getCurrentTextColor());
 			}
 			assertEquals(((int[]) model[1]).length, ShadowToneGenerator.getPlayedTones().size() - tones);
@@ -61,9 +61,9 @@ public class KeyTestsTest {
 		ListActivity menu = Phone.open(Phone.dial("1199"));
 		IntentForResult started = Phone.tapForResult(menu, "Key test");
 		Activity keys = Phone.open(started.intent);
-		Phone.press(keys, KEYCODE_BACK);
+		Phone.key(keys, KEYCODE_BACK);
 		assertFalse(keys.isFinishing());
-		Phone.press(keys, KEYCODE_BACK);
+		Phone.key(keys, KEYCODE_BACK);
 		assertTrue(keys.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(keys).getResultCode());
 		shadowOf(menu).receiveResult(started.intent, Activity.RESULT_CANCELED, shadowOf(keys).getResultIntent());
@@ -74,13 +74,13 @@ public class KeyTestsTest {
 	public void theFunctionKeyTestStoresItsPassInNandOnLeaving() throws Exception {
 		Intent intent = Phone.tapForResult(Phone.open(Phone.dial("1199")), "Key test").intent;
 		ActivityController<Activity> keys = Phone.start(intent);
-		Phone.press(keys.get(), KEYCODE_MENU);
+		Phone.key(keys.get(), KEYCODE_MENU);
 		PhoneLog.take();
 		keys.pause();
 		assertFalse(PhoneLog.take().contains(PASS_22));
 		keys.resume();
 		for (int key : new int[] { KEYCODE_VOLUME_UP, KEYCODE_VOLUME_DOWN, 255, KEYCODE_HOME, KEYCODE_BACK }) {
-			Phone.press(keys.get(), key);
+			Phone.key(keys.get(), key);
 		}
 		keys.pause();
 		assertTrue(PhoneLog.take().contains(PASS_22));
@@ -97,21 +97,21 @@ public class KeyTestsTest {
 				KEYCODE_SEARCH, KEYCODE_SPACE, KEYCODE_COMMA, KEYCODE_PERIOD, KEYCODE_SHIFT_LEFT, KEYCODE_ALT_LEFT,
 				KEYCODE_DEL, KEYCODE_ENTER, KEYCODE_DPAD_UP, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_RIGHT };
 		for (int key : codes) {
-			Phone.press(keys, key);
+			Phone.key(keys, key);
 		}
 		TextView menuKey = keys.findViewById(R.id.TV_menukey);
 		assertEquals(keys.getColor(R.color.blue), menuKey.getCurrentTextColor());
 		for (int key = KEYCODE_0; key <= KEYCODE_9; key++) {
-			Phone.press(keys, key);
+			Phone.key(keys, key);
 		}
 		for (int key = KEYCODE_A; key < KEYCODE_Z; key++) {
-			Phone.press(keys, key);
+			Phone.key(keys, key);
 		}
 		assertEquals(keys.getColor(R.color.blue), menuKey.getCurrentTextColor());
-		Phone.press(keys, KEYCODE_Z);
+		Phone.key(keys, KEYCODE_Z);
 		assertEquals(keys.getColor(R.color.red), menuKey.getCurrentTextColor());
 		assertEquals(keys.getColor(R.color.red), ((TextView) keys.findViewById(R.id.z_key_view)).getCurrentTextColor());
-		Phone.press(keys, KEYCODE_BACK);
+		Phone.key(keys, KEYCODE_BACK);
 		assertTrue(keys.isFinishing());
 	}
 
@@ -119,7 +119,7 @@ public class KeyTestsTest {
 	public void aLongBackLeavesTheQwertyTestsBeforeTheyAreDone() throws Exception {
 		Phone.model("starq");
 		Activity keys = Phone.open(Phone.tapForResult(Phone.open(Phone.dial("1199")), "Key test").intent);
-		Phone.press(keys, KEYCODE_BACK);
+		Phone.key(keys, KEYCODE_BACK);
 		assertFalse(keys.isFinishing());
 		keys.dispatchKeyEvent(new KeyEvent(0, 0, ACTION_DOWN, KEYCODE_BACK, 0));
 		keys.dispatchKeyEvent(new KeyEvent(0, 0, ACTION_DOWN, KEYCODE_BACK, 1, 0, 0, 0, FLAG_LONG_PRESS));
@@ -135,14 +135,14 @@ public class KeyTestsTest {
 		PhoneLog.take();
 		Activity qwerty = Phone.open(Phone.tapForResult(Phone.open(Phone.tapForResult(menu, "TEST2").intent), "Qwerty Test").intent);
 		assertTrue(PhoneLog.take().contains(PASS_22));
-		Phone.press(qwerty, KEYCODE_Q);
+		Phone.key(qwerty, KEYCODE_Q);
 		assertEquals(qwerty.getColor(R.color.blue),
 				((TextView) qwerty.findViewById(R.id.q_key_view)).getCurrentTextColor());
 		Activity side = Phone.open(Phone.tapForResult(Phone.open(Phone.tapForResult(menu, "TEST2").intent), "Side Key Test").intent);
-		Phone.press(side, KEYCODE_POWER);
+		Phone.key(side, KEYCODE_POWER);
 		assertEquals(YELLOW, ((TextView) side.findViewById(R.id.TV_power)).getCurrentTextColor());
 		Activity front = Phone.open(Phone.tapForResult(Phone.open(Phone.tapForResult(menu, "TEST1").intent), "Menu Key Test").intent);
-		Phone.press(front, KEYCODE_MENU);
+		Phone.key(front, KEYCODE_MENU);
 		assertEquals(YELLOW, ((TextView) front.findViewById(R.id.TV_menukey)).getCurrentTextColor());
 	}
 
@@ -151,13 +151,13 @@ public class KeyTestsTest {
 		Phone.model("ef56s");
 		ListActivity main = Phone.open(Phone.dial("1199"));
 		Activity volume = Phone.open(Phone.tapForResult(Phone.open(Phone.tapForResult(main, "TEST2").intent), "Key Test").intent);
-		Phone.press(volume, KEYCODE_VOLUME_UP);
+		Phone.key(volume, KEYCODE_VOLUME_UP);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(volume).getResultCode());
-		Phone.press(volume, KEYCODE_VOLUME_DOWN);
+		Phone.key(volume, KEYCODE_VOLUME_DOWN);
 		assertEquals(Activity.RESULT_OK, shadowOf(volume).getResultCode());
 		Activity front = Phone.open(Phone.tapForResult(Phone.open(Phone.tapForResult(main, "TEST1").intent), "Key test").intent);
 		for (int key : new int[] { KEYCODE_MENU, KEYCODE_HOME, KEYCODE_BACK }) {
-			Phone.press(front, key);
+			Phone.key(front, key);
 			assertEquals(YELLOW, label(front, key).getCurrentTextColor());
 		}
 		assertEquals(Activity.RESULT_OK, shadowOf(front).getResultCode());

@@ -18,8 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Map;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,6 +52,70 @@ public final class Phone {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Taps the list row that shows a text, as a finger would. */
+	public static void tap(ListView list, String text) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (shows(adapter.getView(i, null, list), text)) {
+				list.setSelection(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, adapter.getItemId(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Taps the row of a screen's list that shows a text; returns the activity intent it started, or null. */
+	public static Intent tap(Activity screen, String text) {
+		tap(list(screen.getWindow().getDecorView()), text);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static ListView list(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = list(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return view instanceof ListView ? (ListView) view : null;
+	}
+
+	/** Presses and releases a key on a screen, as the phone delivers it. */
+	public static void key(Activity activity, int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text colour of the list row that shows a text. */
+	public static int color(ListView list, String text) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (shows(row, text)) {
+				return ((TextView) row.findViewById(R.id.text1)).getCurrentTextColor();
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView) {
+			return text.contentEquals(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Creates, starts and resumes the activity that an intent names. */
 	public static <T extends Activity> T open(Intent intent) throws Exception {
 		return Phone.<T>start(intent).get();
@@ -66,61 +128,32 @@ public final class Phone {
 		return Robolectric.buildActivity(type, intent).setup();
 	}
 
-	/** Taps the list row that shows the text and returns the activity intent that it started, or null. */
-	public static Intent tap(Activity activity, String text) {
-		ListView list = (ListView) find(activity.getWindow().getDecorView(), ListView.class);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TextView row = (TextView) find(list.getAdapter().getView(i, null, list), TextView.class);
-			if (text.equals(row.getText().toString())) {
-				shadowOf(list).performItemClick(i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
 	/** Hands a view one touch event at (x, y), as the panel would. */
 	public static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	/** Presses a key on the activity. */
-	public static boolean key(Activity activity, int keyCode) {
-		return activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-	}
-
-	/** Clicks the list row whose title is text and returns the activity that the click started, with its request code. */
+	/** Taps the row of a screen's list that shows a text; returns the activity it started, with its request code. */
 	public static IntentForResult tapForResult(Activity screen, String text) {
-		ListView list = (ListView) find(screen.getWindow().getDecorView(), ListView.class);
-		ListAdapter rows = list.getAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			Object row = rows.getItem(i);
-			if (text.equals(row instanceof Map ? ((Map<?, ?>) row).get("title") : String.valueOf(row))) {
-				list.performItemClick(null, i, i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return shadowOf(screen).getNextStartedActivityForResult();
-			}
-		}
-		throw new AssertionError("no row " + text);
+		tap(list(screen.getWindow().getDecorView()), text);
+		return shadowOf(screen).getNextStartedActivityForResult();
 	}
 
-	/** Presses and releases a key on a screen. */
-	public static void press(Activity screen, int keyCode) {
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Taps the row of the screen's list that shows a text; returns the activity intent it started. */
+	public static Intent tapRow(Activity activity, String text) {
+		tap(listView(activity.getWindow().getDecorView()), text);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
+	private static ListView listView(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
+			ListView list = listView(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
 			}
 		}
 		return null;

@@ -59,13 +59,13 @@ public class SoundTestsTest {
 		assertEquals("Loopback Test : Off", text(screen, R.id.Textview2));
 		PhoneLog.take();
 		try {
-			Phone.press(screen, KeyEvent.KEYCODE_HEADSETHOOK);
+			Phone.key(screen, KeyEvent.KEYCODE_HEADSETHOOK);
 			assertEquals("Remote Media Key : OK", text(screen, R.id.Textview1));
 			assertEquals("Loopback Test : On", text(screen, R.id.Textview2));
 			assertDamped(played, AudioManager.STREAM_VOICE_CALL);
-			Phone.press(screen, KeyEvent.KEYCODE_VOLUME_UP);
+			Phone.key(screen, KeyEvent.KEYCODE_VOLUME_UP);
 			assertEquals("Volume Up Key : OK", text(screen, R.id.Textview3));
-			Phone.press(screen, KeyEvent.KEYCODE_VOLUME_DOWN);
+			Phone.key(screen, KeyEvent.KEYCODE_VOLUME_DOWN);
 			assertEquals("Volume Down Key : OK", text(screen, R.id.Textview4));
 		} finally {
 			earphone.pause().stop().destroy();

@@ -51,9 +51,9 @@ public class TouchDrawingTest {
 		touch(view, MotionEvent.ACTION_UP, 150, 250);
 		assertEquals(0xff888888, draw(view).getDrawnCircle(0).paint.getColor());
 		assertTrue(texts(draw(view)).contains("Touch Mode(Vol Up): 0"));
-		Phone.press(test.get(), KeyEvent.KEYCODE_VOLUME_UP);
-		Phone.press(test.get(), KeyEvent.KEYCODE_VOLUME_UP);
-		Phone.press(test.get(), KeyEvent.KEYCODE_VOLUME_UP);
+		Phone.key(test.get(), KeyEvent.KEYCODE_VOLUME_UP);
+		Phone.key(test.get(), KeyEvent.KEYCODE_VOLUME_UP);
+		Phone.key(test.get(), KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(0, Sky_ctrl_drv.touchMode);
 		test.pause().stop().destroy();
 		assertEquals(1, Sky_ctrl_drv.touchMode);
