@@ -4,6 +4,7 @@ import android.os.SystemProperties;
 
 import com.almero.framework.PhoneLog;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,6 +16,8 @@ import java.util.Map;
 public class Sky_ctrl_drv {
 	/** Touch gold-reference state that command 7006 reads (1 = stored and OK). */
 	public static int goldReference = 0;
+	/** The gold-reference check's state that command 7002 reads (0 = not run yet). */
+	public static int goldReferenceResult = 0;
 	/** Whether the touch panel is awake (3002 and 6002 put it to sleep, 3001 and 6003 wake it). */
 	public static boolean touchOn = true;
 	/** The last LED code sent. */
@@ -23,6 +26,45 @@ public class Sky_ctrl_drv {
 	public static String backlight = "";
 	/** The last GPIO switch command sent. */
 	public static int gpioSwitch = 0;
+	/** The debounce time last set for a GPIO switch, in ms. */
+	public static int gpioDebounce = 0;
+	/** The touch panel's mode (6001 sets it, 6004 reads it) and its drawing test (7100 on, 7101 off). */
+	public static int touchMode = 0;
+	public static boolean touchDrawing = false;
+	/** How often the panel changed its noise mode (7102), and its pen (7300, 0 = inserted). */
+	public static int touchNoiseModeChanges = 0;
+	public static int touchPen = 0;
+	/** The touch panel's channel counts (2005 X, 2006 Y) and its reference limits (2012, 2013). */
+	public static int touchChannelsX = 12;
+	public static int touchChannelsY = 20;
+	public static int touchReferenceMin = 4000;
+	public static int touchReferenceMax = 9000;
+	/** The panel's reference reading of each channel, in the order the driver hands them (2011). */
+	public static int[] touchChannels = filled(12 * 20, 6000);
+	/** The panel's ITO check (2015): error type and sense. */
+	public static int[] touchIto = { 0, 0 };
+	/** When the panel reported its last touch event, in ms (4001). */
+	public static long touchEventTime = 0;
+	/**
+	 * The fingerprint sensor's mode (1-3, set by 5001-5003) and its open (5004) and pixel (5005)
+	 * test results, 1 = pass.
+	 */
+	public static int fingerprintMode = 0;
+	public static int fingerprintOpenTest = 1;
+	public static int fingerprintPixelTest = 1;
+	/**
+	 * The TM touch-key chip: its firmware version (7), and for the back key (0-3) and the menu key
+	 * (4-7) the threshold that 3 writes, then percent, diff and raw data, as 4 reads them.
+	 */
+	public static int tmFirmware = 0;
+	public static int[] tmKeys = new int[8];
+
+	private static int[] filled(int length, int value) {
+		int[] values = new int[length];
+		Arrays.fill(values, value);
+		return values;
+	}
+
 	/** The USB properties of an idle phone, answered while the property is unset. */
 	public static final Map<String, String> usbProperties = new HashMap<String, String>();
 	/**
@@ -62,8 +104,18 @@ public class Sky_ctrl_drv {
 		case 6003:
 			touchOn = true;
 			return 1;
+		case 7002:
+			return goldReferenceResult;
 		case 7006:
 			return goldReference;
+		case 2005:
+			return touchChannelsX;
+		case 2006:
+			return touchChannelsY;
+		case 2012:
+			return touchReferenceMin;
+		case 2013:
+			return touchReferenceMax;
 		default:
 			return 0;
 		}
@@ -86,6 +138,88 @@ public class Sky_ctrl_drv {
 	public void Sky_ctrl_gpio_switch(int cmd) {
 		PhoneLog.add("Sky_ctrl_gpio_switch(" + cmd + ")");
 		gpioSwitch = cmd;
+	}
+
+	public int Sky_Ctrl_Touch_With_Arg(int cmd, int arg) {
+		PhoneLog.add("Sky_Ctrl_Touch_With_Arg(" + cmd + ", " + arg + ")");
+		switch (cmd) {
+		case 6001:
+			touchMode = arg;
+			return 1;
+		case 6004:
+			return touchMode;
+		case 7100:
+		case 7101:
+			touchDrawing = cmd == 7100;
+			return 1;
+		case 7102:
+			return touchNoiseModeChanges;
+		case 7300:
+			return touchPen;
+		default:
+			return 0;
+		}
+	}
+
+	public void Sky_ctrl_gpio_switch(int id, int debounceMs) {
+		PhoneLog.add("Sky_ctrl_gpio_switch(" + id + ", " + debounceMs + ")");
+		gpioDebounce = debounceMs;
+	}
+
+	/** 2011 reads the channels into buf, 2015 the ITO check; 1 = read, 0 = the panel sleeps. */
+	public int Sky_TouchConfig_debug(int cmd, int[] buf) {
+		PhoneLog.add("Sky_TouchConfig_debug(" + cmd + ")");
+		int[] source = cmd == 2011 ? touchChannels : cmd == 2015 ? touchIto : null;
+		if (source == null || !touchOn) {
+			return 0;
+		}
+		System.arraycopy(source, 0, buf, 0, Math.min(source.length, buf.length));
+		return 1;
+	}
+
+	public long Sky_ctrl_device_event_time_get(int cmd) {
+		PhoneLog.add("Sky_ctrl_device_event_time_get(" + cmd + ")");
+		return cmd == 4001 ? touchEventTime : 0;
+	}
+
+	public int Sky_ctrl_fingerprint(int cmd) {
+		PhoneLog.add("Sky_ctrl_fingerprint(" + cmd + ")");
+		switch (cmd) {
+		case 5001:
+		case 5002:
+		case 5003:
+			fingerprintMode = cmd - 5000;
+			return 1;
+		case 5004:
+			return fingerprintOpenTest;
+		case 5005:
+			return fingerprintPixelTest;
+		default:
+			return 0;
+		}
+	}
+
+	/** 3 sets both keys' threshold. */
+	public void Sky_ctrl_tm(int cmd, int value) {
+		PhoneLog.add("Sky_ctrl_tm(" + cmd + ", " + value + ")");
+		if (cmd == 3) {
+			tmKeys[0] = value;
+			tmKeys[4] = value;
+		}
+	}
+
+	/** 4 reads both keys' data into buf. */
+	public void Sky_ctrl_tm(int cmd, int[] buf) {
+		PhoneLog.add("Sky_ctrl_tm(" + cmd + ")");
+		if (cmd == 4) {
+			System.arraycopy(tmKeys, 0, buf, 0, Math.min(tmKeys.length, buf.length));
+		}
+	}
+
+	/** 7 reads the firmware version. */
+	public int Sky_ctrl_tm(int cmd) {
+		PhoneLog.add("Sky_ctrl_tm(" + cmd + ")");
+		return cmd == 7 ? tmFirmware : 0;
 	}
 
 	/** UIM card status that the modem reports: 0 and 0xff are RPC errors, 7 a card fault. */
