@@ -38,7 +38,7 @@ public class OptionTestForAuto extends ListActivity
 
     private Intent mIntent;
     private TestMenuAdapter mTestMnuAdapter;
-    private List<Map> MenuListMap;
+    private List<Map<String, ?>> MenuListMap;
 
     private int ledOn;
     
@@ -118,7 +118,7 @@ public class OptionTestForAuto extends ListActivity
                 {
                   "Camera",
                   "com.almero.app.test_menu",
-                  "com.almero.app.test_menu.apps.CameraMenu_OIS",   
+                  "com.almero.app.test_menu.apps.CameraMenu_PE",   
                   "YES"
                   },
 
@@ -149,7 +149,7 @@ public class OptionTestForAuto extends ListActivity
         nSelOptionMenuIndex = mIntent.getIntArrayExtra("nSelIndex");
         nSelOptionMenuNum = mIntent.getIntExtra("nSelNum", 0);
         
-        MenuListMap = new ArrayList<Map>();
+        MenuListMap = new ArrayList<Map<String, ?>>();
         
         // The adapter wraps MenuListMap itself, so rows added in the loop below appear without
         // rebuilding it.

@@ -91,7 +91,7 @@ public class OptionTest_Presto extends ListActivity
         nSelOptionMenuIndex = mIntent.getIntArrayExtra("nSelIndex");
         nSelOptionMenuNum = mIntent.getIntExtra("nSelNum", 0);
 
-  	   List<Map> myData = new ArrayList<Map>();
+  	   List<Map<String, ?>> myData = new ArrayList<Map<String, ?>>();
   	   
         mTestMnuAdapter = new TestMenuAdapter(this,
             myData,
