@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import com.almero.app.test_menu.R;
 import com.almero.test.Sky_access_nand;
+import com.almero.framework.AlmeroIPowerManager;
 
 public class LcdTest extends Activity{
 
@@ -493,7 +494,7 @@ public class LcdTest extends Activity{
 			if (ipm != null) {
 				// This is a temporary override; the stored brightness setting is not written. On
 				// RemoteException the brightness stays unchanged.
-				ipm.setTemporaryScreenBrightnessSettingOverride(target);
+				AlmeroIPowerManager.setTemporaryScreenBrightnessSettingOverride(ipm, target);
 			}
 		} catch (RemoteException e) {
 			// do nothing

@@ -349,7 +349,7 @@ public class heatrun_RearCamera_QE extends Activity implements SurfaceHolder.Cal
 		// _DATA is set only when both directory and filename are non-null.
 		if (directory != null && filename != null) {
 		    String filePath = directory + "/" + filename;
-		    values.put(Images.Media._DATA, filePath);
+		    values.put(Images.Media.DATA, filePath);
 		}
 		Uri result = null;
 		
