@@ -9,6 +9,8 @@ import android.os.IPowerManager;
 import android.os.ServiceManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.graphics.Color;
+import android.os.RemoteException;
 
 public class heatrun_LEDColorTest extends Activity {
 
@@ -63,6 +65,10 @@ public class heatrun_LEDColorTest extends Activity {
 	}
 
 	public static void setLight(int red) {
+		try {
+			mPM.setAttentionLight(red != 0, Color.rgb(red, 0, 0));
+		} catch (RemoteException e) {
+		}
 	}
 
 	private static void setEnable(boolean b) {
