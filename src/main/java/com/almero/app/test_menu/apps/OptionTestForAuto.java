@@ -133,7 +133,7 @@ public class OptionTestForAuto extends ListActivity
         }
         Log.d("OptionTestForAuto", "MODEL_NAME="+mModelName);
         
-        nSelCameraIndex         = new int[2];
+        nSelCameraIndex         = new int[11];
         nSelCameraNum         = 0;
 
         iOptionMenuListLength = TestOptionMenu.length;

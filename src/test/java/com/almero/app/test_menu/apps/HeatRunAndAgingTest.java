@@ -1,7 +1,5 @@
 package com.almero.app.test_menu.apps;
 
-import static com.almero.app.test_menu.apps.OptionMenusTest.key;
-import static com.almero.app.test_menu.apps.OptionMenusTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -112,7 +110,7 @@ public class HeatRunAndAgingTest {
 	/** Opens Heat Run Test from the main menu, ticks the given boxes and starts the run. */
 	private Activity heatRun(String... boxes) throws Exception {
 		menu = Phone.open(Phone.dial("8378522"));
-		Activity heat = Phone.open(tap(menu, "Heat Run Test"));
+		Activity heat = Phone.open(Phone.tap(menu, "Heat Run Test"));
 		while (shadowOf(menu).getNextStartedActivityForResult() != null) {
 			// the dialer's and the menu's own starts
 		}
@@ -157,6 +155,8 @@ public class HeatRunAndAgingTest {
 		run(heat, "heatrun_WIFITest", 215000);
 		run(heat, "heatrun_RFTest", 63000);
 		List<String> calls = PhoneLog.take();
+		assertTrue(calls.contains("Camera flash-mode torch"));
+		assertTrue(calls.contains("Camera.takePicture()"));
 		assertTrue(calls.contains("IPowerManager.setAttentionLight(true, 0xff0c0000)"));
 		assertFalse(ShadowPowerService.attentionLight);
 		assertTrue(calls.contains("turnOnTx(7, 17, 28)"));
@@ -167,16 +167,16 @@ public class HeatRunAndAgingTest {
 
 		Activity lcd = open(heat, "LcdTest");
 		assertEquals(2, lcd.getIntent().getIntExtra("LoopBack", 0));
-		key(lcd, KeyEvent.KEYCODE_BACK);
+		Phone.key(lcd, KeyEvent.KEYCODE_BACK);
 		finish(heat, 0);
 		assertTrue(shown(heat).contains("LCDColorTest Cancel!!"));
 		idle(2000);
 		assertNull(shadowOf(heat).getNextStartedActivityForResult());
-		key(heat, KeyEvent.KEYCODE_BACK);
+		Phone.key(heat, KeyEvent.KEYCODE_BACK);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(heat).getResultCode());
 		assertEquals("content://Test Cancel!!", shadowOf(heat).getResultIntent().getDataString());
 
-		key(menu, KeyEvent.KEYCODE_BACK);
+		Phone.key(menu, KeyEvent.KEYCODE_BACK);
 		assertEquals("Phone Rebooting...", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 		idle(3000);
 		assertEquals(1, reboots());
@@ -204,8 +204,8 @@ public class HeatRunAndAgingTest {
 	/** Opens Aging from the 4648 Option menu, enters a loop count and starts the aging run. */
 	private Activity[] aging(String count, String... tests) throws Exception {
 		ListActivity main = Phone.open(Phone.dial("4648"));
-		ListActivity option = Phone.open(tap(main, "Option"));
-		Activity aging = Phone.open(tap(option, "Aging Test"));
+		ListActivity option = Phone.open(Phone.tap(main, "Option"));
+		Activity aging = Phone.open(Phone.tap(option, "Aging Test"));
 		((TextView) aging.findViewById(R.id.editText1)).setText(count);
 		click(aging, "Go Heatrun Test");
 		Intent start = shadowOf(aging).getNextStartedActivity();
@@ -245,7 +245,7 @@ public class HeatRunAndAgingTest {
 		assertEquals("SteroSpk", text(screens[0], R.id.text8));
 		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 63));
 
-		key(screens[0], KeyEvent.KEYCODE_BACK);
+		Phone.key(screens[0], KeyEvent.KEYCODE_BACK);
 		assertEquals(0, pref.getValue("AGING_TEST_FLAG", 1));
 		assertEquals("Phone Rebooting...", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 		idle(3000);
@@ -254,8 +254,8 @@ public class HeatRunAndAgingTest {
 
 	@Test
 	public void agingRefusesACountThatIsNotDigitsAndACancelledRunShowsTheFail() throws Exception {
-		ListActivity option = Phone.open(tap(Phone.open(Phone.dial("4648")), "Option"));
-		Activity aging = Phone.open(tap(option, "Aging Test"));
+		ListActivity option = Phone.open(Phone.tap(Phone.open(Phone.dial("4648")), "Option"));
+		Activity aging = Phone.open(Phone.tap(option, "Aging Test"));
 		((TextView) aging.findViewById(R.id.editText1)).setText("3x");
 		click(aging, "Go Heatrun Test");
 		assertEquals("Not Set", text(aging, R.id.editText1));
@@ -263,7 +263,7 @@ public class HeatRunAndAgingTest {
 
 		Activity[] screens = aging("3", "Vibrator");
 		run(screens[1], "heatrun_VibTest", 0);
-		key(screens[1], KeyEvent.KEYCODE_BACK);
+		Phone.key(screens[1], KeyEvent.KEYCODE_BACK);
 		done(screens[0], screens[1]);
 		assertEquals("FAIL!", text(screens[0], R.id.text2));
 		assertEquals(Color.RED, ((TextView) screens[0].findViewById(R.id.text2)).getCurrentTextColor());

@@ -16,13 +16,11 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.almero.app.test_menu.Phone;
 import com.almero.app.test_menu.R;
 
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,38 +38,16 @@ import org.robolectric.shadows.util.DataSource;
 public class OptionMenusTest {
 	private static final String APPS = "com.almero.app.test_menu.apps.";
 
-	/** Clicks the row with the given title and returns the activity start it made. */
-	static Intent tap(ListActivity menu, String title) {
-		ListAdapter rows = menu.getListAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (title.equals(((Map<?, ?>) rows.getItem(i)).get("title"))) {
-				menu.getListView().performItemClick(null, i, i);
-				return shadowOf(menu).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no row " + title);
-	}
-
-	static int color(ListActivity menu, int row) {
-		return ((TextView) menu.getListAdapter().getView(row, null, menu.getListView()).findViewById(R.id.text1))
-				.getCurrentTextColor();
-	}
-
-	static void key(Activity activity, int code) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-	}
-
 	/** Opens the Option row of a hidden code's menu; returns {menu, option menu}. */
 	private static ListActivity[] option(String code) throws Exception {
 		ListActivity main = Phone.open(Phone.dial(code));
-		ListActivity option = Phone.open(tap(main, "Option"));
+		ListActivity option = Phone.open(Phone.tap(main, "Option"));
 		return new ListActivity[] { main, option };
 	}
 
 	/** Hands a finished screen's result to the screen below it. */
 	private static void back(ListActivity below, Activity done) {
-		key(done, KeyEvent.KEYCODE_BACK);
+		Phone.key(done, KeyEvent.KEYCODE_BACK);
 		assertTrue(done.isFinishing());
 		shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
 				shadowOf(done).getResultIntent());
@@ -86,17 +62,17 @@ public class OptionMenusTest {
 				{ "Aging Test", "AgingTestActivity" } };
 		assertEquals(rows.length, menus[1].getListAdapter().getCount());
 		for (int i = 0; i < rows.length; i++) {
-			assertEquals(Color.WHITE, color(menus[1], i));
-			assertEquals(APPS + rows[i][1], tap(menus[1], rows[i][0]).getComponent().getClassName());
-			assertEquals(Color.BLUE, color(menus[1], i));
+			assertEquals(Color.WHITE, Phone.color(menus[1].getListView(), rows[i][0]));
+			assertEquals(APPS + rows[i][1], Phone.tap(menus[1], rows[i][0]).getComponent().getClassName());
+			assertEquals(Color.BLUE, Phone.color(menus[1].getListView(), rows[i][0]));
 		}
 		back(menus[0], menus[1]);
 		Intent result = shadowOf(menus[1]).getResultIntent();
 		assertEquals(rows.length, result.getIntExtra("nSelNum", 0));
 		assertEquals(1, result.getIntExtra("nTestComplete", 0));
-		assertEquals(Color.BLUE, color(menus[0], 8));
+		assertEquals(Color.BLUE, Phone.color(menus[0].getListView(), "Option"));
 
-		key(menus[0], KeyEvent.KEYCODE_BACK);
+		Phone.key(menus[0], KeyEvent.KEYCODE_BACK);
 		assertEquals("Phone Rebooting...", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Context app = RuntimeEnvironment.getApplication();
@@ -109,13 +85,13 @@ public class OptionMenusTest {
 			throws Exception {
 		ListActivity[] menus = option("4649");
 		assertEquals(7, menus[1].getListAdapter().getCount());
-		assertEquals(APPS + "RF4648Test", tap(menus[1], "Repair Mode").getComponent().getClassName());
-		assertEquals(0xFFFF0000, color(menus[1], 0));
+		assertEquals(APPS + "RF4648Test", Phone.tap(menus[1], "Repair Mode").getComponent().getClassName());
+		assertEquals(0xFFFF0000, Phone.color(menus[1].getListView(), "Repair Mode"));
 		for (int i = 0; i < 6; i++) {
-			key(menus[1], KeyEvent.KEYCODE_VOLUME_UP);
+			Phone.key(menus[1], KeyEvent.KEYCODE_VOLUME_UP);
 		}
 		assertNull(shadowOf(menus[1]).getNextStartedActivity());
-		key(menus[1], KeyEvent.KEYCODE_VOLUME_UP);
+		Phone.key(menus[1], KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(APPS + "DownloadHistoryTest", shadowOf(menus[1]).getNextStartedActivity().getComponent()
 				.getClassName());
 
@@ -123,25 +99,25 @@ public class OptionMenusTest {
 		Intent result = shadowOf(menus[1]).getResultIntent();
 		assertEquals(1, result.getIntExtra("nRepairModeComplete", 0));
 		assertEquals(0, result.getIntExtra("nTestComplete", 1));
-		assertEquals(Color.WHITE, color(menus[0], 9));
-		key(menus[0], KeyEvent.KEYCODE_BACK);
+		assertEquals(Color.WHITE, Phone.color(menus[0].getListView(), "Option"));
+		Phone.key(menus[0], KeyEvent.KEYCODE_BACK);
 		assertEquals("Phone Rebooting...", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 	}
 
 	@Test
 	public void cameraRowOnEf63sOpensTheCameraMenuAndIsMarkedOnlyWhenItIsComplete() throws Exception {
 		Phone.model("ef63s");
-		ListActivity option = option("4648")[1];
-		assertEquals(9, option.getListAdapter().getCount());
-		option.getListView().performItemClick(null, 8, 8);
+		ListActivity option = option("4649")[1];
+		assertEquals(8, option.getListAdapter().getCount());
+		Phone.tap(option, "Camera");
 		IntentForResult camera = shadowOf(option).getNextStartedActivityForResult();
-		assertEquals(APPS + "CameraMenu_PE", camera.intent.getComponent().getClassName());
 		assertEquals(10, camera.requestCode);
-		Intent done = new Intent().putExtra("nSelIndex", new int[2]).putExtra("nSelNum", 1);
+		assertEquals(APPS + "CameraMenu_PE", Phone.open(camera.intent).getClass().getName());
+		Intent done = new Intent().putExtra("nSelIndex", new int[11]).putExtra("nSelNum", 1);
 		shadowOf(option).receiveResult(camera.intent, Activity.RESULT_OK, done);
-		assertEquals(Color.WHITE, color(option, 8));
+		assertEquals(Color.WHITE, Phone.color(option.getListView(), "Camera"));
 		shadowOf(option).receiveResult(camera.intent, Activity.RESULT_OK, done.putExtra("nTestComplete", 1));
-		assertEquals(Color.BLUE, color(option, 8));
+		assertEquals(0xFFFF0000, Phone.color(option.getListView(), "Camera"));
 	}
 
 	@Test
@@ -150,9 +126,9 @@ public class OptionMenusTest {
 				.putExtra("nSelIndex", new int[4]);
 		ListActivity presto = Phone.open(start);
 		assertEquals(4, presto.getListAdapter().getCount());
-		assertEquals(APPS + "RFCalDoneTest", tap(presto, "RF CAL Check").getComponent().getClassName());
-		assertEquals(0xFFFF0000, color(presto, 1));
-		key(presto, KeyEvent.KEYCODE_BACK);
+		assertEquals(APPS + "RFCalDoneTest", Phone.tap(presto, "RF CAL Check").getComponent().getClassName());
+		assertEquals(0xFFFF0000, Phone.color(presto.getListView(), "RF CAL Check"));
+		Phone.key(presto, KeyEvent.KEYCODE_BACK);
 		assertEquals(1, shadowOf(presto).getResultIntent().getIntExtra("nSelNum", 0));
 	}
 
@@ -165,7 +141,7 @@ public class OptionMenusTest {
 		MediaPlayer[] player = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
 		ListActivity option = option("4648")[1];
-		ActivityController<ARSTest> ars = Robolectric.buildActivity(ARSTest.class, tap(option, "ARS Test")).setup();
+		ActivityController<ARSTest> ars = Robolectric.buildActivity(ARSTest.class, Phone.tap(option, "ARS Test")).setup();
 
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 		assertEquals(max - 1, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
