@@ -72,6 +72,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -96,6 +97,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class Session {
 	private static final String[] STICKY = { Intent.ACTION_BATTERY_CHANGED, Intent.ACTION_HEADSET_PLUG,
 			WifiManager.WIFI_STATE_CHANGED_ACTION, WifiManager.NETWORK_STATE_CHANGED_ACTION };
+	private static final String[] STUB_PACKAGES = { "", "com.almero.test.", "com.almero.framework.",
+			"com.almero.common.", "com.almero.device.sysreset.", "com.almero.device.wifi.",
+			"com.almero.device.bluetooth.", "com.almero.host." };
 	private static final int[] SENSORS = { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD,
 			Sensor.TYPE_ORIENTATION, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_LIGHT, Sensor.TYPE_PROXIMITY };
 
@@ -123,6 +127,7 @@ public class Session {
 	private Menu openMenu;
 	private Dialog shownDialog;
 	private int toasts;
+	private long audioBytes;
 	private Map<String, String> state = new TreeMap<String, String>();
 
 	@Test
@@ -141,6 +146,7 @@ public class Session {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> missingFile(source) ? null
 				: new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> audioBytes += data.length);
 		HostMediaStore.install();
 		state = readState();
 
@@ -206,6 +212,15 @@ public class Session {
 		case "sensor":
 			sensor(words);
 			break;
+		case "prop":
+			ShadowSystemProperties.override(words[1], rest.substring(words[1].length()).trim());
+			break;
+		case "tag":
+			tag(words);
+			break;
+		case "set":
+			set(words[1], rest.substring(words[1].length()).trim());
+			break;
 		default:
 			out.println("  ! unknown command");
 		}
@@ -229,6 +244,10 @@ public class Session {
 	private void send(String[] words) {
 		Intent intent = new Intent(words[1]);
 		for (int i = 2; i < words.length; i++) {
+			if (words[i].indexOf('=') < 0) {
+				intent.setData(Uri.parse(words[i]));
+				continue;
+			}
 			String key = words[i].substring(0, words[i].indexOf('='));
 			String value = words[i].substring(key.length() + 1);
 			if (value.matches("-?\\d+")) {
@@ -266,6 +285,48 @@ public class Session {
 				SensorManager.SENSOR_STATUS_ACCURACY_HIGH, SystemClock.elapsedRealtimeNanos(), values), sensor);
 	}
 
+	/**
+	 * The NFC controller reads a tag (hex id, then its technologies by TagTechnology name) and hands
+	 * it to the top screen, as the foreground dispatch does.
+	 */
+	private void tag(String[] words) throws Exception {
+		byte[] id = new java.math.BigInteger(words[1], 16).toByteArray();
+		int[] techs = new int[words.length - 2];
+		for (int i = 0; i < techs.length; i++) {
+			techs[i] = ReflectionHelpers.getStaticField(Class.forName("android.nfc.tech.TagTechnology"), words[i + 2]);
+		}
+		android.nfc.Tag tag = new android.nfc.Tag(id, techs, new android.os.Bundle[techs.length], 1, 0, null);
+		Intent intent = new Intent(android.nfc.NfcAdapter.ACTION_TECH_DISCOVERED)
+				.putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag).putExtra(android.nfc.NfcAdapter.EXTRA_ID, id);
+		if (stack.isEmpty()) {
+			out.println("  (no screen takes the tag)");
+			return;
+		}
+		stack.get(stack.size() - 1).controller.newIntent(intent);
+	}
+
+	/** Sets what the phone's hardware measures: a public field of a stand-in, as Class.field. */
+	private void set(String target, String value) throws Exception {
+		String className = target.substring(0, target.lastIndexOf('.'));
+		java.lang.reflect.Field field = null;
+		for (String pkg : STUB_PACKAGES) {
+			try {
+				field = Class.forName(pkg + className).getField(target.substring(className.length() + 1));
+				break;
+			} catch (ClassNotFoundException e) {
+			}
+		}
+		if (field == null) {
+			out.println("  ! no stand-in " + className);
+			return;
+		}
+		Class<?> type = field.getType();
+		Object parsed = type == int.class ? Integer.decode(value) : type == long.class ? Long.decode(value)
+				: type == boolean.class ? Boolean.parseBoolean(value) : type == float.class ? Float.parseFloat(value)
+				: type == double.class ? Double.parseDouble(value) : value;
+		field.set(null, parsed);
+	}
+
 	// ---- the screen, the touch panel and the keys
 
 	private Activity top() {
@@ -282,7 +343,9 @@ public class Session {
 		while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
 			owner = ((android.content.ContextWrapper) owner).getBaseContext();
 		}
-		return owner == top() ? dialog : null;
+		// A dialog of another screen is not shown; one made on the application's context (a
+		// context menu) is the top screen's.
+		return owner == top() || !(owner instanceof Activity) ? dialog : null;
 	}
 
 	private View[] windows() {
@@ -308,16 +371,21 @@ public class Session {
 				}
 			}
 		}
-		for (View root : windows()) {
-			if (tapIn(root, text, longTap)) {
-				return;
+		for (boolean clickableOnly : new boolean[] { true, false }) {
+			for (View root : windows()) {
+				if (tapIn(root, text, longTap, clickableOnly)) {
+					return;
+				}
 			}
 		}
 		out.println("  ! nothing shows \"" + text + "\"");
 	}
 
-	/** Taps the first shown view under root whose text is the given text. */
-	private boolean tapIn(View view, String text, boolean longTap) {
+	/**
+	 * Taps the first shown view under root whose text is the given text; with clickableOnly, only
+	 * a view that takes taps itself, a list row or a spinner item.
+	 */
+	private boolean tapIn(View view, String text, boolean longTap, boolean clickableOnly) {
 		if (!view.isShown()) {
 			return false;
 		}
@@ -343,7 +411,8 @@ public class Session {
 			}
 			return false;
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+				&& (!clickableOnly || view.isClickable() || view.isLongClickable())) {
 			View target = view;
 			while (!target.isClickable() && target.getParent() instanceof View) {
 				target = (View) target.getParent();
@@ -361,7 +430,7 @@ public class Session {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				if (tapIn(group.getChildAt(i), text, longTap)) {
+				if (tapIn(group.getChildAt(i), text, longTap, clickableOnly)) {
 					return true;
 				}
 			}
@@ -703,8 +772,7 @@ public class Session {
 					+ bounds(view));
 			return;
 		}
-		if (view.getClass().getName().startsWith(app.getPackageName())
-				|| (!(view instanceof ViewGroup) && view.getBackground() instanceof ColorDrawable)) {
+		if (view.getClass().getName().startsWith(app.getPackageName()) || !background(view).isEmpty()) {
 			out.println(indent + view.getClass().getSimpleName() + id + background(view) + bounds(view));
 		}
 		if (view instanceof ViewGroup) {
@@ -730,9 +798,19 @@ public class Session {
 		return String.format("#%08X", argb);
 	}
 
+	/** The app's own background of a view: a colour, an image or a gradient. */
 	private static String background(View view) {
 		Drawable background = view.getBackground();
-		return background instanceof ColorDrawable ? " on " + color(((ColorDrawable) background).getColor()) : "";
+		if (background == null || view.getClass().getName().startsWith("com.android.internal")) {
+			return "";
+		}
+		if (background instanceof ColorDrawable) {
+			return " on " + color(((ColorDrawable) background).getColor());
+		}
+		if (background instanceof android.graphics.drawable.BitmapDrawable) {
+			return " on image " + background.getIntrinsicWidth() + "x" + background.getIntrinsicHeight();
+		}
+		return background instanceof android.graphics.drawable.GradientDrawable ? " on gradient" : "";
 	}
 
 	private static String bounds(View view) {
@@ -764,6 +842,10 @@ public class Session {
 			if (!entry.getValue().equals(old) && !entry.getKey().startsWith("tone.")) {
 				out.println("  phone: " + entry.getKey() + " = " + entry.getValue());
 			}
+		}
+		if (audioBytes > 0) {
+			out.println("  phone: audio track played " + audioBytes + " bytes");
+			audioBytes = 0;
 		}
 		List<ShadowToneGenerator.Tone> tones = ShadowToneGenerator.getPlayedTones();
 		int played = state.containsKey("tone.count") ? Integer.parseInt(state.get("tone.count")) : 0;
@@ -820,7 +902,7 @@ public class Session {
 		for (MediaPlayer player : players) {
 			ShadowMediaPlayer shadow = Shadow.extract(player);
 			if (shadow.isReallyPlaying()) {
-				sound.append(shadow.getDataSource()).append(' ');
+				sound.append((String) ReflectionHelpers.getField(shadow.getDataSource(), "dataSource")).append(' ');
 			}
 		}
 		now.put("sound playing", sound.length() == 0 ? "none" : sound.toString().trim());
@@ -837,7 +919,7 @@ public class Session {
 	}
 
 	private static boolean missingFile(DataSource source) {
-		String name = source.toString();
+		String name = ReflectionHelpers.getField(source, "dataSource");
 		return name.startsWith("/") && !new File(name).exists();
 	}
 

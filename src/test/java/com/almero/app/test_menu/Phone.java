@@ -118,4 +118,23 @@ public final class Phone {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
+
+	/** Taps the row of the screen's list that shows a text; returns the activity intent it started. */
+	public static Intent tapRow(Activity activity, String text) {
+		tap(listView(activity.getWindow().getDecorView()), text);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static ListView listView(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = listView(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
+	}
 }
