@@ -65,6 +65,8 @@ public class Sky_ctrl_drv {
 		return values;
 	}
 
+	/** The last test reboot request (1 = reboot after an RF setting change), or 0. */
+	public static int testReboot = 0;
 	/** The USB properties of an idle phone, answered while the property is unset. */
 	public static final Map<String, String> usbProperties = new HashMap<String, String>();
 	/**
@@ -220,6 +222,9 @@ public class Sky_ctrl_drv {
 	public int Sky_ctrl_tm(int cmd) {
 		PhoneLog.add("Sky_ctrl_tm(" + cmd + ")");
 		return cmd == 7 ? tmFirmware : 0;
+	public void Sky_Ctrl_Set_Test_Reboot(int mode) {
+		PhoneLog.add("Sky_Ctrl_Set_Test_Reboot(" + mode + ")");
+		testReboot = mode;
 	}
 
 	/** UIM card status that the modem reports: 0 and 0xff are RPC errors, 7 a card fault. */
