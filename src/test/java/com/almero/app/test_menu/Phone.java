@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /** The phone's part in the tests: the dialer, the model and the activity starts. */
@@ -63,6 +67,22 @@ public final class Phone {
 		throw new AssertionError("no row shows " + text);
 	}
 
+	/** Taps the row of a screen's list that shows a text; returns the activity intent it started, or null. */
+	public static Intent tap(Activity screen, String text) {
+		tap(list(screen.getWindow().getDecorView()), text);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static ListView list(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = list(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return view instanceof ListView ? (ListView) view : null;
+	}
+
 	/** Presses and releases a key on a screen, as the phone delivers it. */
 	public static void key(Activity activity, int code) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -97,9 +117,45 @@ public final class Phone {
 	}
 
 	/** Creates, starts and resumes the activity that an intent names. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) throws Exception {
+		return Phone.<T>start(intent).get();
+	}
+
+	/** Creates, starts and resumes the activity that an intent names, and hands its lifecycle on. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Hands a view one touch event at (x, y), as the panel would. */
+	public static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** Taps the row of a screen's list that shows a text; returns the activity it started, with its request code. */
+	public static IntentForResult tapForResult(Activity screen, String text) {
+		tap(list(screen.getWindow().getDecorView()), text);
+		return shadowOf(screen).getNextStartedActivityForResult();
+	}
+
+	/** Taps the row of the screen's list that shows a text; returns the activity intent it started. */
+	public static Intent tapRow(Activity activity, String text) {
+		tap(listView(activity.getWindow().getDecorView()), text);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static ListView listView(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = listView(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
 	}
 }

@@ -8,7 +8,6 @@ import android.widget.TabHost;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
@@ -21,9 +20,12 @@ public final class ShadowTabs {
 	private ShadowTabs() {
 	}
 
-	/** Any screen: finishing one that has a parent finishes the parent. */
+	/**
+	 * Any screen, with ShadowManagedDialogs' dialogs: finishing one that has a parent finishes the
+	 * parent. Registered after ShadowManagedDialogs, it takes that one's place.
+	 */
 	@Implements(Activity.class)
-	public static class Screen extends ShadowActivity {
+	public static class Screen extends ShadowManagedDialogs {
 		@RealObject
 		private Activity mReal;
 
