@@ -10,8 +10,8 @@ import java.util.Map;
  * Stand-in for the modem's factory test mode (com.almero.test.Sky_rftest_MDM, the maker's
  * framework). Each setting written is kept in the public fields and read back; NV items are kept
  * as little-endian bytes, and a read of an item never written gives zeros. What the modem would
- * measure or hold from calibration (linData, calDone, internalCal) are plain fields, at an idle,
- * uncalibrated phone's values until the start or a test sets them.
+ * measure or hold from calibration (the linearizer's lin* values, calDone, internalCal) are plain
+ * fields, at an idle, uncalibrated phone's values until the start or a test sets them.
  */
 public class Sky_rftest_MDM {
 	public static int sysMode = 5;
@@ -36,9 +36,11 @@ public class Sky_rftest_MDM {
 	public static int ltePaMode = 0;
 	public static int ltePwrIndex = 0;
 	/** The LTE RX path: 1 RX0, 2 RX1, 3 both, with 4 added to turn the other off. */
-	public static byte lteRxPath = 3;
-	/** The linearizer's {RGI, PA bias, PA range} for a TX power. */
-	public static int[] linData = {0, 0, 0};
+	public static int lteRxPath = 3;
+	/** What the linearizer gives for a TX power: the RGI, the PA bias and the PA range. */
+	public static int linRgi = 0;
+	public static int linPaBias = 0;
+	public static int linPaRange = 0;
 	public static int calDone = 0;
 	public static int internalCal = 0;
 	private static final Map<Integer, byte[]> sNv = new HashMap<Integer, byte[]>();
@@ -78,7 +80,7 @@ public class Sky_rftest_MDM {
 	}
 
 	public int[] getMultiLinData_MDM(int power, int rfSys) {
-		return linData.clone();
+		return new int[] {linRgi, linPaBias, linPaRange};
 	}
 
 	public void setTxMode_MDM(int mode) {
@@ -159,9 +161,9 @@ public class Sky_rftest_MDM {
 	public byte lte_RxPathControl_MDM(int cmd) {
 		if (cmd != 0) {
 			PhoneLog.add("lte_RxPathControl_MDM(" + cmd + ")");
-			lteRxPath = (byte) cmd;
+			lteRxPath = cmd;
 		}
-		return lteRxPath;
+		return (byte) lteRxPath;
 	}
 
 	public int checkCalDone_MDM() {

@@ -40,7 +40,9 @@ public class RfScreensTest {
 	public void idleModem() {
 		Sky_rftest_MDM.sysMode = 5;
 		Sky_rftest_MDM.txMode = 0;
-		Sky_rftest_MDM.linData = new int[] { 0, 0, 0 };
+		Sky_rftest_MDM.linRgi = 0;
+		Sky_rftest_MDM.linPaBias = 0;
+		Sky_rftest_MDM.linPaRange = 0;
 		PhoneLog.take();
 	}
 
@@ -57,7 +59,9 @@ public class RfScreensTest {
 	@Test
 	public void rfTestEntersFtmAndCyclesTxOnTheChosenBand() throws Exception {
 		Sky_rftest_MDM.channel = 10700;
-		Sky_rftest_MDM.linData = new int[] { 42, 3, 1 };
+		Sky_rftest_MDM.linRgi = 42;
+		Sky_rftest_MDM.linPaBias = 3;
+		Sky_rftest_MDM.linPaRange = 1;
 		TestMenuActivity menu = Phone.open(Phone.dial("8378522"));
 		Phone.tap(menu.getListView(), "RF Test");
 		RFTest rf = Phone.open(shadowOf(menu).getNextStartedActivity());
@@ -136,7 +140,9 @@ public class RfScreensTest {
 
 	@Test
 	public void repairModeDrivesTxAtTheChosenPower() throws Exception {
-		Sky_rftest_MDM.linData = new int[] { 50, 2, 0 };
+		Sky_rftest_MDM.linRgi = 50;
+		Sky_rftest_MDM.linPaBias = 2;
+		Sky_rftest_MDM.linPaRange = 0;
 		RF4648Test rf = Phone.open(new Intent().setClassName("com.almero.app.test_menu",
 				RF4648Test.class.getName()).putExtra("available", 1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
