@@ -100,8 +100,6 @@ public class Session {
 	private static final String[] STUB_PACKAGES = { "", "com.almero.test.", "com.almero.framework.",
 			"com.almero.common.", "com.almero.device.sysreset.", "com.almero.device.wifi.",
 			"com.almero.device.bluetooth.", "com.almero.host." };
-	private static final int[] SENSORS = { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD,
-			Sensor.TYPE_ORIENTATION, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_LIGHT, Sensor.TYPE_PROXIMITY };
 
 	/** One activity on the stack, with the request code it was started for. */
 	private static final class Screen {
@@ -137,10 +135,6 @@ public class Session {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		if (info.requestedPermissions != null) {
 			shadowOf(app).grantPermissions(info.requestedPermissions);
-		}
-		SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
-		for (int type : SENSORS) {
-			shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
 		}
 		// The phone's own media (ringtones, the app's raw files) plays; a file the phone lacks here
 		// is refused, as a missing file is.

@@ -222,6 +222,8 @@ public class Sky_ctrl_drv {
 	public int Sky_ctrl_tm(int cmd) {
 		PhoneLog.add("Sky_ctrl_tm(" + cmd + ")");
 		return cmd == 7 ? tmFirmware : 0;
+	}
+
 	public void Sky_Ctrl_Set_Test_Reboot(int mode) {
 		PhoneLog.add("Sky_Ctrl_Set_Test_Reboot(" + mode + ")");
 		testReboot = mode;
