@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +51,54 @@ public final class Phone {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Taps the list row that shows a text, as a finger would. */
+	public static void tap(ListView list, String text) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (shows(adapter.getView(i, null, list), text)) {
+				list.setSelection(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, adapter.getItemId(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Presses and releases a key on a screen, as the phone delivers it. */
+	public static void key(Activity activity, int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text colour of the list row that shows a text. */
+	public static int color(ListView list, String text) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (shows(row, text)) {
+				return ((TextView) row.findViewById(R.id.text1)).getCurrentTextColor();
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView) {
+			return text.contentEquals(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Creates, starts and resumes the activity that an intent names. */
 	public static <T extends Activity> T open(Intent intent) throws Exception {
 		return Phone.<T>start(intent).get();
@@ -62,29 +111,16 @@ public final class Phone {
 		return Robolectric.buildActivity(type, intent).setup();
 	}
 
-	/** Taps the list row that shows the text and returns the activity intent that it started, or null. */
+	/** Taps the row of the screen's list that shows the text and returns the activity intent that it started. */
 	public static Intent tap(Activity activity, String text) {
-		ListView list = (ListView) find(activity.getWindow().getDecorView(), ListView.class);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TextView row = (TextView) find(list.getAdapter().getView(i, null, list), TextView.class);
-			if (text.equals(row.getText().toString())) {
-				shadowOf(list).performItemClick(i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no row " + text);
+		tap((ListView) find(activity.getWindow().getDecorView(), ListView.class), text);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Hands a view one touch event at (x, y), as the panel would. */
 	public static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-	}
-
-	/** Presses a key on the activity. */
-	public static boolean key(Activity activity, int keyCode) {
-		return activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 	}
 
 	private static View find(View view, Class<?> type) {

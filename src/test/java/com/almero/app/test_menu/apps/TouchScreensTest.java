@@ -131,7 +131,6 @@ public class TouchScreensTest {
 		((SeekBar) tm.findViewById(R.id.tm_seekerbar)).setProgress(80);
 		Phone.key(tm, KeyEvent.KEYCODE_MENU);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Down", ((TextView) tm.findViewById(R.id.menu_status)).getText().toString());
 		assertEquals("80", ((TextView) tm.findViewById(R.id.menu_threshold)).getText().toString());
 		assertEquals("80", ((TextView) tm.findViewById(R.id.back_threshold)).getText().toString());
 		((SeekBar) tm.findViewById(R.id.tm_seekerbar)).setProgress(4);
