@@ -18,9 +18,10 @@ import org.robolectric.shadows.ShadowSensorManager;
 @Implements(SensorManager.class)
 public class ShadowPhoneSensors extends ShadowSensorManager {
 	private static final int[] TYPES = { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD,
-			Sensor.TYPE_ORIENTATION, Sensor.TYPE_PROXIMITY, Sensor.TYPE_LIGHT, Sensor.TYPE_GYROSCOPE, 24 };
-	private static final String[] NAMES = { "Accelerometer", "Magnetic field", "Orientation", "Proximity",
-			"Light", "Gyroscope", "IR gesture" };
+			Sensor.TYPE_ORIENTATION, Sensor.TYPE_PROXIMITY, Sensor.TYPE_LIGHT, Sensor.TYPE_GYROSCOPE,
+			24 };
+	private static final String[] NAMES = { "Accelerometer", "Magnetic field", "Orientation",
+			"Proximity", "Light", "Gyroscope", "IR gesture" };
 
 	@Implementation
 	protected Sensor getDefaultSensor(int type) {

@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,7 @@ public class FingerScreensTest {
 		return Settings.System.getIntForUser(settings(), name, UserHandle.USER_CURRENT);
 	}
 
+	@Before
 	@After
 	public void healthySensor() {
 		Sky_ctrl_drv.fingerprintPixelTest = 1;
@@ -83,6 +85,10 @@ public class FingerScreensTest {
 		assertEquals("The swipe was too short.", ShadowToast.getTextOfLatestToast());
 		shadowOf(menu).receiveResult(verify, Activity.RESULT_CANCELED, new Intent().putExtra("error_code", 7));
 		assertEquals("The fingerprint does not match.", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 6; i++) {
+			Phone.key(menu, KeyEvent.KEYCODE_MENU);
+		}
+		assertEquals("com.almero.action.fingerscan.testmenu.enrol", shadowOf(menu).getNextStartedActivity().getAction());
 	}
 
 	@Test

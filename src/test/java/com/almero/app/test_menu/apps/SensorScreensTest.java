@@ -22,6 +22,7 @@ import com.almero.test.Sky_access_nand;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SensorScreensTest {
 
+	@Before
 	@After
 	public void healthySensors() {
 		SensorTest.gyroSelfTest = 0;
@@ -121,6 +123,9 @@ public class SensorScreensTest {
 
 	@Test
 	public void sensor4648PassesEachSensorAndStoresTheResults() throws Exception {
+		for (int flag = 10; flag <= 13; flag++) {
+			new Sky_access_nand().Access_nand_int_value(0x10007001, flag, 0);
+		}
 		ActivityController<Activity> screen = Phone.start(Phone.tap(Phone.open(Phone.dial("4648")), "Sensor"));
 		Activity test = screen.get();
 		for (int i = 0; i < 3; i++) {

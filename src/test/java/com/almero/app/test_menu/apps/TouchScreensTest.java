@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TouchScreensTest {
 
+	@Before
 	@After
 	public void idlePanel() {
 		Sky_ctrl_drv.touchOn = true;

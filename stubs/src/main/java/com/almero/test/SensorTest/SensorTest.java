@@ -23,7 +23,7 @@ public class SensorTest {
 	/** Self-test results of the gyroscope and the gesture sensor: 0 pass, -12 busy, else failed. */
 	public static int gyroSelfTest = 0;
 	public static int gestureSelfTest = 0;
-	/** The offsets (Q16) that the accelerometer shows at calibration, and the error it meets (0 none). */
+	/** The offsets (Q16) that the accelerometer shows at calibration, and its error (0 none). */
 	public static int[] accelOffsetQ16 = new int[3];
 	public static int accelCalibError = 0;
 
@@ -31,10 +31,10 @@ public class SensorTest {
 	private static int sCalibResult = 0;
 	private static int sCalibError = 0;
 
-	public static int runSensorTest(SensorID id, DataType dataType, TestType testType, boolean first,
-			boolean second) {
-		PhoneLog.add("SensorTest.runSensorTest(" + id.type + ", " + id.index + ", " + dataType + ", " + testType
-				+ ", " + first + ", " + second + ")");
+	public static int runSensorTest(SensorID id, DataType dataType, TestType testType,
+			boolean first, boolean second) {
+		PhoneLog.add("SensorTest.runSensorTest(" + id.type + ", " + id.index + ", " + dataType + ", "
+				+ testType + ", " + first + ", " + second + ")");
 		return id.type == SensorID.SensorType.GYRO ? gyroSelfTest : gestureSelfTest;
 	}
 
@@ -53,7 +53,7 @@ public class SensorTest {
 	/** Publishes the last calibration in persist.sns.accel_cal. */
 	public static void runAccelCalibResult() {
 		PhoneLog.add("SensorTest.runAccelCalibResult()");
-		SystemProperties.set("persist.sns.accel_cal", sCalibrated[0] + " " + sCalibrated[1] + " " + sCalibrated[2]
-				+ " " + sCalibResult + " " + sCalibError + " 0 0");
+		SystemProperties.set("persist.sns.accel_cal", sCalibrated[0] + " " + sCalibrated[1] + " "
+				+ sCalibrated[2] + " " + sCalibResult + " " + sCalibError + " 0 0");
 	}
 }
