@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /** The phone's part in the tests: the dialer, the model and the activity starts. */
@@ -64,6 +65,22 @@ public final class Phone {
 			}
 		}
 		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Taps the row of a screen's list that shows a text; returns the activity intent it started, or null. */
+	public static Intent tap(Activity screen, String text) {
+		tap(list(screen.getWindow().getDecorView()), text);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static ListView list(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = list(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return view instanceof ListView ? (ListView) view : null;
 	}
 
 	/** Presses and releases a key on a screen, as the phone delivers it. */
@@ -111,26 +128,32 @@ public final class Phone {
 		return Robolectric.buildActivity(type, intent).setup();
 	}
 
-	/** Taps the row of the screen's list that shows the text and returns the activity intent that it started. */
-	public static Intent tap(Activity activity, String text) {
-		tap((ListView) find(activity.getWindow().getDecorView(), ListView.class), text);
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	/** Hands a view one touch event at (x, y), as the panel would. */
 	public static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
+	/** Taps the row of a screen's list that shows a text; returns the activity it started, with its request code. */
+	public static IntentForResult tapForResult(Activity screen, String text) {
+		tap(list(screen.getWindow().getDecorView()), text);
+		return shadowOf(screen).getNextStartedActivityForResult();
+	}
+
+	/** Taps the row of the screen's list that shows a text; returns the activity intent it started. */
+	public static Intent tapRow(Activity activity, String text) {
+		tap(listView(activity.getWindow().getDecorView()), text);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static ListView listView(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
+			ListView list = listView(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
 			}
 		}
 		return null;

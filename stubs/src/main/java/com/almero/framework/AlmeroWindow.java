@@ -4,13 +4,16 @@ import android.view.MotionEvent;
 import android.view.Window;
 
 /**
- * Stand-in for the maker's additions to android.view.Window: the rear touch panel's callback
- * (the phone hands it the panel's touches; here a test or host may call it) and the finger key
- * switch, each kept in a plain field.
+ * Stand-in for the maker's additions to android.view.Window: the flags that ask the phone to hand
+ * the HOME key to the window's activity, the rear touch panel's callback (the phone hands it the
+ * panel's touches; here a test or host may call it) and the finger key switch, each kept in a
+ * plain field.
  */
 public final class AlmeroWindow {
 	public static RearCallback rearCallback;
 	public static boolean fingerKeyEnabled = false;
+	/** The flags added so far (1 = HOME is delivered to the app). */
+	public static int almeroFlags = 0;
 
 	private AlmeroWindow() {
 	}
@@ -47,5 +50,10 @@ public final class AlmeroWindow {
 	public static void setFingerKeyEnable(Window window, boolean enable) {
 		PhoneLog.add("Window.setFingerKeyEnable(" + enable + ")");
 		fingerKeyEnabled = enable;
+	}
+
+	public static void addAlmeroFlags(Window window, int flags) {
+		PhoneLog.add("Window.addAlmeroFlags(" + flags + ")");
+		almeroFlags |= flags;
 	}
 }
