@@ -42,7 +42,8 @@ public class Sky_ctrl_drv {
 	/** The panel's reference reading of each channel, in the order the driver hands them (2011). */
 	public static int[] touchChannels = filled(12 * 20, 6000);
 	/** The panel's ITO check (2015): error type and sense. */
-	public static int[] touchIto = { 0, 0 };
+	public static int touchItoError = 0;
+	public static int touchItoSense = 0;
 	/** When the panel reported its last touch event, in ms (4001). */
 	public static long touchEventTime = 0;
 	/**
@@ -53,11 +54,17 @@ public class Sky_ctrl_drv {
 	public static int fingerprintOpenTest = 1;
 	public static int fingerprintPixelTest = 1;
 	/**
-	 * The TM touch-key chip: its firmware version (7), and for the back key (0-3) and the menu key
-	 * (4-7) the threshold that 3 writes, then percent, diff and raw data, as 4 reads them.
+	 * The TM touch-key chip: its firmware version (7), the threshold that 3 writes, and the percent,
+	 * diff and raw data that it measures on the back and the menu key.
 	 */
 	public static int tmFirmware = 0;
-	public static int[] tmKeys = new int[8];
+	public static int tmThreshold = 0;
+	public static int tmBackPercent = 0;
+	public static int tmBackDiff = 0;
+	public static int tmBackRaw = 0;
+	public static int tmMenuPercent = 0;
+	public static int tmMenuDiff = 0;
+	public static int tmMenuRaw = 0;
 
 	private static int[] filled(int length, int value) {
 		int[] values = new int[length];
@@ -171,7 +178,8 @@ public class Sky_ctrl_drv {
 	/** 2011 reads the channels into buf, 2015 the ITO check; 1 = read, 0 = the panel sleeps. */
 	public int Sky_TouchConfig_debug(int cmd, int[] buf) {
 		PhoneLog.add("Sky_TouchConfig_debug(" + cmd + ")");
-		int[] source = cmd == 2011 ? touchChannels : cmd == 2015 ? touchIto : null;
+		int[] source = cmd == 2011 ? touchChannels
+				: cmd == 2015 ? new int[] { touchItoError, touchItoSense } : null;
 		if (source == null || !touchOn) {
 			return 0;
 		}
@@ -205,16 +213,17 @@ public class Sky_ctrl_drv {
 	public void Sky_ctrl_tm(int cmd, int value) {
 		PhoneLog.add("Sky_ctrl_tm(" + cmd + ", " + value + ")");
 		if (cmd == 3) {
-			tmKeys[0] = value;
-			tmKeys[4] = value;
+			tmThreshold = value;
 		}
 	}
 
-	/** 4 reads both keys' data into buf. */
+	/** 4 reads both keys' data into buf: back key at 0-3, menu key at 4-7. */
 	public void Sky_ctrl_tm(int cmd, int[] buf) {
 		PhoneLog.add("Sky_ctrl_tm(" + cmd + ")");
 		if (cmd == 4) {
-			System.arraycopy(tmKeys, 0, buf, 0, Math.min(tmKeys.length, buf.length));
+			int[] keys = { tmThreshold, tmBackPercent, tmBackDiff, tmBackRaw, tmThreshold, tmMenuPercent,
+					tmMenuDiff, tmMenuRaw };
+			System.arraycopy(keys, 0, buf, 0, Math.min(keys.length, buf.length));
 		}
 	}
 

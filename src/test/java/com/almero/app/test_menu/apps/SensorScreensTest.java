@@ -39,7 +39,9 @@ public class SensorScreensTest {
 	public void healthySensors() {
 		SensorTest.gyroSelfTest = 0;
 		SensorTest.accelCalibError = 0;
-		SensorTest.accelOffsetQ16 = new int[3];
+		SensorTest.accelOffset0 = 0;
+		SensorTest.accelOffset1 = 0;
+		SensorTest.accelOffset2 = 0;
 	}
 
 	private static void idle(long ms) {
@@ -191,7 +193,9 @@ public class SensorScreensTest {
 	@Test
 	public void accelCalibrationShowsItsResultAndOffsets() throws Exception {
 		Phone.model("ef60s");
-		SensorTest.accelOffsetQ16 = new int[] { 32768, 65536, 131072 };
+		SensorTest.accelOffset0 = 32768;
+		SensorTest.accelOffset1 = 65536;
+		SensorTest.accelOffset2 = 131072;
 		ActivityController<Activity> screen = Phone.start(Phone.tap(Phone.open(Phone.dial("4648")), "Accel Calibration"));
 		Activity test = screen.get();
 		for (int i = 0; i < 3; i++) {

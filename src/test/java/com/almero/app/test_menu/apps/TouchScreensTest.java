@@ -44,7 +44,9 @@ public class TouchScreensTest {
 	public void idlePanel() {
 		Sky_ctrl_drv.touchOn = true;
 		Arrays.fill(Sky_ctrl_drv.touchChannels, 6000);
-		Arrays.fill(Sky_ctrl_drv.tmKeys, 0);
+		Sky_ctrl_drv.tmFirmware = 0;
+		Sky_ctrl_drv.tmMenuPercent = 0;
+		Sky_ctrl_drv.tmBackRaw = 0;
 	}
 
 	private static View content(Activity activity) {
@@ -122,10 +124,9 @@ public class TouchScreensTest {
 	public void tmKeyReadsAndSetsTheThresholds() throws Exception {
 		Phone.model("ef63s");
 		Sky_ctrl_drv.tmFirmware = 21;
-		int[] keys = { 0, 40, 120, 3000, 0, 55, 150, 3100 };
-		System.arraycopy(keys, 0, Sky_ctrl_drv.tmKeys, 0, 8);
+		Sky_ctrl_drv.tmMenuPercent = 55;
+		Sky_ctrl_drv.tmBackRaw = 3000;
 		Activity tm = Phone.open(Phone.tap(Phone.open(Phone.dial("8378522")), "TM Key"));
-		Sky_ctrl_drv.tmFirmware = 0;
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("21", ((TextView) tm.findViewById(R.id.tm_fw_value)).getText().toString());
 		assertEquals("55", ((TextView) tm.findViewById(R.id.menu_percent)).getText().toString());
@@ -137,7 +138,7 @@ public class TouchScreensTest {
 		assertEquals("80", ((TextView) tm.findViewById(R.id.back_threshold)).getText().toString());
 		((SeekBar) tm.findViewById(R.id.tm_seekerbar)).setProgress(4);
 		assertEquals("Threshold : 4", ((TextView) tm.findViewById(R.id.tm_set_threshold)).getText().toString());
-		assertEquals(10, Sky_ctrl_drv.tmKeys[0]);
+		assertEquals(10, Sky_ctrl_drv.tmThreshold);
 	}
 
 	@Test

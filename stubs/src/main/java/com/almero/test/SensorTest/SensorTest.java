@@ -24,7 +24,9 @@ public class SensorTest {
 	public static int gyroSelfTest = 0;
 	public static int gestureSelfTest = 0;
 	/** The offsets (Q16) that the accelerometer shows at calibration, and its error (0 none). */
-	public static int[] accelOffsetQ16 = new int[3];
+	public static int accelOffset0 = 0;
+	public static int accelOffset1 = 0;
+	public static int accelOffset2 = 0;
 	public static int accelCalibError = 0;
 
 	private static int[] sCalibrated = new int[3];
@@ -44,7 +46,7 @@ public class SensorTest {
 		sCalibError = accelCalibError;
 		sCalibResult = accelCalibError == 0 ? 0 : -1;
 		if (sCalibResult == 0) {
-			sCalibrated = accelOffsetQ16.clone();
+			sCalibrated = new int[] { accelOffset0, accelOffset1, accelOffset2 };
 		}
 		runAccelCalibResult();
 		return sCalibResult;
