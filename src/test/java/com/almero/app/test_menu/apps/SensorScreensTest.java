@@ -22,6 +22,7 @@ import com.almero.test.Sky_access_nand;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SensorScreensTest {
 
+	@Before
 	@After
 	public void healthySensors() {
 		SensorTest.gyroSelfTest = 0;
 		SensorTest.accelCalibError = 0;
-		SensorTest.accelOffsetQ16 = new int[3];
+		SensorTest.accelOffset0 = 0;
+		SensorTest.accelOffset1 = 0;
+		SensorTest.accelOffset2 = 0;
 	}
 
 	private static void idle(long ms) {
@@ -121,6 +125,9 @@ public class SensorScreensTest {
 
 	@Test
 	public void sensor4648PassesEachSensorAndStoresTheResults() throws Exception {
+		for (int flag = 10; flag <= 13; flag++) {
+			new Sky_access_nand().Access_nand_int_value(0x10007001, flag, 0);
+		}
 		ActivityController<Activity> screen = Phone.start(Phone.tap(Phone.open(Phone.dial("4648")), "Sensor"));
 		Activity test = screen.get();
 		for (int i = 0; i < 3; i++) {
@@ -186,7 +193,9 @@ public class SensorScreensTest {
 	@Test
 	public void accelCalibrationShowsItsResultAndOffsets() throws Exception {
 		Phone.model("ef60s");
-		SensorTest.accelOffsetQ16 = new int[] { 32768, 65536, 131072 };
+		SensorTest.accelOffset0 = 32768;
+		SensorTest.accelOffset1 = 65536;
+		SensorTest.accelOffset2 = 131072;
 		ActivityController<Activity> screen = Phone.start(Phone.tap(Phone.open(Phone.dial("4648")), "Accel Calibration"));
 		Activity test = screen.get();
 		for (int i = 0; i < 3; i++) {
