@@ -271,8 +271,9 @@ public class Session {
 		SensorManager manager = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
 		int type = words[1].matches("\\d+") ? Integer.parseInt(words[1])
 				: ReflectionHelpers.getStaticField(Sensor.class, "TYPE_" + words[1]);
-		float[] values = new float[words.length - 2];
-		for (int i = 0; i < values.length; i++) {
+		// The phone's sensor events carry at least three values, as Android's do.
+		float[] values = new float[Math.max(3, words.length - 2)];
+		for (int i = 0; i < words.length - 2; i++) {
 			values[i] = Float.parseFloat(words[i + 2]);
 		}
 		Sensor sensor = manager.getDefaultSensor(type);
