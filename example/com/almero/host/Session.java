@@ -73,7 +73,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -783,10 +785,33 @@ public class Session {
 		if (view.getClass().getName().startsWith(app.getPackageName()) || !background(view).isEmpty()) {
 			out.println(indent + view.getClass().getSimpleName() + id + background(view) + bounds(view));
 		}
+		if (view.getClass().getName().startsWith(app.getPackageName()) && view.getWidth() > 0 && view.getHeight() > 0) {
+			printDrawnText(view, indent + "  ");
+		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				printView(group.getChildAt(i), indent);
+			}
+		}
+	}
+
+	/** The text that a view of the app draws on its canvas, as the screen shows it. */
+	private void printDrawnText(View view, String indent) {
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+				view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		try {
+			view.draw(canvas);
+		} catch (RuntimeException e) {
+			return;
+		}
+		Object shadow = Shadow.extract(canvas);
+		if (shadow instanceof ShadowLegacyCanvas) {
+			ShadowLegacyCanvas drawn = (ShadowLegacyCanvas) shadow;
+			for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+				ShadowCanvas.TextHistoryEvent text = drawn.getDrawnTextEvent(i);
+				out.println(indent + "draws \"" + text.text + "\" " + color(text.paint.getColor()) + " at "
+						+ (int) text.x + "," + (int) text.y);
 			}
 		}
 	}
