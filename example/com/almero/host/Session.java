@@ -73,7 +73,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -100,8 +102,6 @@ public class Session {
 	private static final String[] STUB_PACKAGES = { "", "com.almero.test.", "com.almero.framework.",
 			"com.almero.common.", "com.almero.device.sysreset.", "com.almero.device.wifi.",
 			"com.almero.device.bluetooth.", "com.almero.host." };
-	private static final int[] SENSORS = { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD,
-			Sensor.TYPE_ORIENTATION, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_LIGHT, Sensor.TYPE_PROXIMITY };
 
 	/** One activity on the stack, with the request code it was started for. */
 	private static final class Screen {
@@ -137,10 +137,6 @@ public class Session {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		if (info.requestedPermissions != null) {
 			shadowOf(app).grantPermissions(info.requestedPermissions);
-		}
-		SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
-		for (int type : SENSORS) {
-			shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
 		}
 		// The phone's own media (ringtones, the app's raw files) plays; a file the phone lacks here
 		// is refused, as a missing file is.
@@ -277,8 +273,9 @@ public class Session {
 		SensorManager manager = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
 		int type = words[1].matches("\\d+") ? Integer.parseInt(words[1])
 				: ReflectionHelpers.getStaticField(Sensor.class, "TYPE_" + words[1]);
-		float[] values = new float[words.length - 2];
-		for (int i = 0; i < values.length; i++) {
+		// The phone's sensor events carry at least three values, as Android's do.
+		float[] values = new float[Math.max(3, words.length - 2)];
+		for (int i = 0; i < words.length - 2; i++) {
 			values[i] = Float.parseFloat(words[i + 2]);
 		}
 		Sensor sensor = manager.getDefaultSensor(type);
@@ -788,10 +785,33 @@ public class Session {
 		if (view.getClass().getName().startsWith(app.getPackageName()) || !background(view).isEmpty()) {
 			out.println(indent + view.getClass().getSimpleName() + id + background(view) + bounds(view));
 		}
+		if (view.getClass().getName().startsWith(app.getPackageName()) && view.getWidth() > 0 && view.getHeight() > 0) {
+			printDrawnText(view, indent + "  ");
+		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				printView(group.getChildAt(i), indent);
+			}
+		}
+	}
+
+	/** The text that a view of the app draws on its canvas, as the screen shows it. */
+	private void printDrawnText(View view, String indent) {
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+				view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		try {
+			view.draw(canvas);
+		} catch (RuntimeException e) {
+			return;
+		}
+		Object shadow = Shadow.extract(canvas);
+		if (shadow instanceof ShadowLegacyCanvas) {
+			ShadowLegacyCanvas drawn = (ShadowLegacyCanvas) shadow;
+			for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+				ShadowCanvas.TextHistoryEvent text = drawn.getDrawnTextEvent(i);
+				out.println(indent + "draws \"" + text.text + "\" " + color(text.paint.getColor()) + " at "
+						+ (int) text.x + "," + (int) text.y);
 			}
 		}
 	}

@@ -7,7 +7,6 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
@@ -26,15 +25,12 @@ public final class ShadowTabs {
 	 */
 	@Implements(Activity.class)
 	public static class Screen extends ShadowManagedDialogs {
-		@RealObject
-		private Activity mReal;
-
 		@Implementation
 		@Override
 		protected void finish() {
 			super.finish();
 			if (getParent() != null) {
-				getParent().finishFromChild(mReal);
+				getParent().finishFromChild(realActivity);
 			}
 		}
 	}
