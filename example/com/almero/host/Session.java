@@ -95,7 +95,7 @@ import org.robolectric.util.ReflectionHelpers;
  * layout or logic of the app: the manifest names the app's parts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowScanningWifiManager.class)
 public class Session {
 	private static final String[] STICKY = { Intent.ACTION_BATTERY_CHANGED, Intent.ACTION_HEADSET_PLUG,
 			WifiManager.WIFI_STATE_CHANGED_ACTION, WifiManager.NETWORK_STATE_CHANGED_ACTION };
@@ -121,8 +121,10 @@ public class Session {
 
 	private PrintStream out = System.out;
 	private final List<Screen> stack = new ArrayList<Screen>();
-	private final Set<Intent> sentByHost = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+	static final Set<Intent> sentByHost = Collections.synchronizedSet(
+			Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>()));
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	private final List<android.net.wifi.ScanResult> accessPoints = new ArrayList<android.net.wifi.ScanResult>();
 	private final Map<BroadcastReceiver, Activity> receiverOwners = new IdentityHashMap<BroadcastReceiver, Activity>();
 	private Application app;
 	private Menu openMenu;
@@ -209,6 +211,12 @@ public class Session {
 		case "sensor":
 			sensor(words);
 			break;
+		case "ap":
+			accessPoint(words);
+			break;
+		case "gps":
+			gps(words);
+			break;
 		case "prop":
 			ShadowSystemProperties.override(words[1], rest.substring(words[1].length()).trim());
 			break;
@@ -247,7 +255,11 @@ public class Session {
 			}
 			String key = words[i].substring(0, words[i].indexOf('='));
 			String value = words[i].substring(key.length() + 1);
-			if (value.matches("-?\\d+")) {
+			if (value.matches("([0-9A-Fa-f]{2}:){5}[0-9A-Fa-f]{2}")) {
+				intent.putExtra(key, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(value));
+			} else if (key.equals(WifiManager.EXTRA_NEW_STATE)) {
+				intent.putExtra(key, (android.os.Parcelable) android.net.wifi.SupplicantState.valueOf(value));
+			} else if (value.matches("-?\\d+")) {
 				intent.putExtra(key, Integer.parseInt(value));
 			} else if (value.equals("true") || value.equals("false")) {
 				intent.putExtra(key, Boolean.parseBoolean(value));
@@ -281,6 +293,39 @@ public class Session {
 		Sensor sensor = manager.getDefaultSensor(type);
 		shadowOf(manager).sendSensorEventToListeners(new SensorEvent(sensor,
 				SensorManager.SENSOR_STATUS_ACCURACY_HIGH, SystemClock.elapsedRealtimeNanos(), values), sensor);
+	}
+
+	/** An access point comes in range (SSID LEVEL FREQ): the phone's scan finds it and says so. */
+	private void accessPoint(String[] words) {
+		String bssid = String.format("02:00:00:00:%02x:%02x", accessPoints.size() / 256, accessPoints.size() % 256);
+		accessPoints.add(org.robolectric.shadows.ShadowScanResult.newInstance(words[1], bssid, "[ESS]",
+				Integer.parseInt(words[2]), Integer.parseInt(words[3])));
+		WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(new ArrayList<android.net.wifi.ScanResult>(accessPoints));
+		Intent scanned = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		sentByHost.add(scanned);
+		app.sendBroadcast(scanned);
+	}
+
+	/** A GPS fix (LAT LON), with the signal of each satellite in view (dB-Hz) when given. */
+	private void gps(String[] words) {
+		android.location.LocationManager manager =
+				(android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		if (words.length > 3) {
+			android.location.GnssStatus.Builder status = new android.location.GnssStatus.Builder();
+			for (int i = 3; i < words.length; i++) {
+				status.addSatellite(android.location.GnssStatus.CONSTELLATION_GPS, i - 2, Float.parseFloat(words[i]),
+						45, 90, true, true, true, false, 0, false, 0);
+			}
+			shadowOf(manager).simulateGnssStatus(status.build());
+		}
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(Double.parseDouble(words[1]));
+		fix.setLongitude(Double.parseDouble(words[2]));
+		fix.setAccuracy(5);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(manager).simulateLocation(fix);
 	}
 
 	/**
@@ -473,15 +518,35 @@ public class Session {
 	}
 
 	private void type(String idName, String text) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		for (View root : windows()) {
-			int id = root.getResources().getIdentifier(idName, "id", app.getPackageName());
-			View view = id == 0 ? null : root.findViewById(id);
-			if (view instanceof EditText) {
-				((EditText) view).setText(text);
+			EditText field = id == 0 ? null : shownField(root, id);
+			if (field != null) {
+				field.requestFocus();
+				field.setText(text);
+				field.setSelection(field.getText().length());
 				return;
 			}
 		}
 		out.println("  ! no text field " + idName);
+	}
+
+	private static EditText shownField(View view, int id) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view.getId() == id && view instanceof EditText) {
+			return (EditText) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText field = shownField(((ViewGroup) view).getChildAt(i), id);
+				if (field != null) {
+					return field;
+				}
+			}
+		}
+		return null;
 	}
 
 	private void key(String name) {
@@ -548,11 +613,11 @@ public class Session {
 		return Float.parseFloat(word);
 	}
 
-	/** Lets time pass: posted work and timers run, and threads get real time at a tenth of it. */
+	/** Lets time pass: posted work, timers and threads run for that long. */
 	private void waitFor(long ms) throws InterruptedException {
 		for (long done = 0; done < ms; done += 100) {
 			long step = Math.min(100, ms - done);
-			Thread.sleep(Math.max(1, step / 10));
+			Thread.sleep(step);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 			settle();
 		}
@@ -582,6 +647,7 @@ public class Session {
 				open(start.intent, start.requestCode);
 				changed = true;
 			}
+			changed |= loadPages(top() == null ? null : top().getWindow().getDecorView());
 			for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
 				if (stack.get(i).activity().isFinishing()) {
 					close(i);
@@ -592,6 +658,31 @@ public class Session {
 				return;
 			}
 		}
+	}
+
+	/** The network answers: a page that a WebView of the screen asked for loads. */
+	private boolean loadPages(View view) {
+		boolean loaded = false;
+		if (view instanceof android.webkit.WebView) {
+			android.webkit.WebView web = (android.webkit.WebView) view;
+			org.robolectric.shadows.ShadowWebView shadow = Shadow.extract(web);
+			String url = shadow.getLastLoadedUrl();
+			if (url != null) {
+				// Served: the next request for the same page loads again.
+				ReflectionHelpers.setField(shadow, "lastUrl", null);
+				if (shadow.getWebViewClient() != null) {
+					shadow.getWebViewClient().onPageStarted(web, url, null);
+					shadow.getWebViewClient().onPageFinished(web, url);
+				}
+				out.println("  phone: page loaded " + url);
+				loaded = true;
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				loaded |= loadPages(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return loaded;
 	}
 
 	private List<IntentForResult> takeStarts() {
