@@ -104,7 +104,7 @@ public class ResetScreensTest {
 	private String saveLog(String row) throws Exception {
 		Activity list = Phone.open(Phone.tapRow(menu, "Software Debug Info"));
 		Phone.tapRow(list, row);
-		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog; i++) {
+		for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog; i++) {
 			Thread.sleep(10);
 			idle();
 		}

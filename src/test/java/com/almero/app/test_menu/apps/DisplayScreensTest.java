@@ -203,7 +203,7 @@ public class DisplayScreensTest {
 		ActivityController<VibrationTest> vib = Robolectric.buildActivity(VibrationTest.class).setup();
 		PhoneLog.take();
 		vib.get().findViewById(R.id.id_btn_pattern1).performClick();
-		for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

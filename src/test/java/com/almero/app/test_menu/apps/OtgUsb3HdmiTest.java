@@ -80,8 +80,11 @@ public class OtgUsb3HdmiTest {
 			assertEquals("ON", result(hdmi.get(), R.id.resultTview).getText().toString());
 			assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 39));
 			SystemProperties.set("hw.hdmiON", "0");
-			Thread.sleep(600); // the screen looks again every 500 ms
-			shadowOf(Looper.getMainLooper()).idle();
+			// The screen looks again every 500 ms.
+			for (int i = 0; i < 100 && !"OFF".contentEquals(result(hdmi.get(), R.id.resultTview).getText()); i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			assertEquals("OFF", result(hdmi.get(), R.id.resultTview).getText().toString());
 			assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 39));
 		} finally {

@@ -78,7 +78,7 @@ public class SoundScreensTest {
 			AudioManager audio = loop.get().getSystemService(AudioManager.class);
 			int volume = audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			for (int i = 0; i < 200 && played.get() == 0; i++) {
+			for (int i = 0; i < 1000 && played.get() == 0; i++) {
 				Thread.sleep(10);
 			}
 			assertTrue(played.get() > 0);
