@@ -57,7 +57,7 @@ public class ChargingScreensTest {
 	}
 
 	private static Activity chargingMenu(String row) throws Exception {
-		return Phone.open(Phone.tapRow(Phone.open(Phone.tapRow(Phone.open(Phone.dial("8378522")),
+		return Phone.open(Phone.tap(Phone.open(Phone.tap(Phone.open(Phone.dial("8378522")),
 				"Charging/Discharging Test")), row));
 	}
 

@@ -57,7 +57,7 @@ public class ContactsScreensTest {
 	}
 
 	private static Activity menuRow(String row) throws Exception {
-		return Phone.open(Phone.tapRow(Phone.open(Phone.dial("8378522")), row));
+		return Phone.open(Phone.tap(Phone.open(Phone.dial("8378522")), row));
 	}
 
 	/** Taps Create and lets the worker run until the screen finishes. */

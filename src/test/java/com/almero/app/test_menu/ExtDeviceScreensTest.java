@@ -32,7 +32,7 @@ public class ExtDeviceScreensTest {
 	}
 
 	private static Activity sdCardAndUsim(String row) throws Exception {
-		return Phone.open(Phone.tapRow(Phone.open(Phone.tapRow(Phone.open(Phone.dial("8378522")), "SDCard & USIM")), row));
+		return Phone.open(Phone.tap(Phone.open(Phone.tap(Phone.open(Phone.dial("8378522")), "SDCard & USIM")), row));
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class ExtDeviceScreensTest {
 	@Test
 	public void usimCheckShowsItsResult() throws Exception {
 		Sky_ctrl_drv.uimStatus = 1;
-		Activity screen = Phone.open(Phone.tapRow(Phone.open(Phone.dial("4648")), "USIM"));
+		Activity screen = Phone.open(Phone.tap(Phone.open(Phone.dial("4648")), "USIM"));
 		assertEquals("USIM status : PASS 1", text(screen, R.id.resultTview));
 		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 7));
 	}
@@ -69,11 +69,11 @@ public class ExtDeviceScreensTest {
 	@Test
 	public void usimCheckFailsOnACardFaultAndAnRpcError() throws Exception {
 		Sky_ctrl_drv.uimStatus = 7;
-		Activity screen = Phone.open(Phone.tapRow(Phone.open(Phone.dial("4648")), "USIM"));
+		Activity screen = Phone.open(Phone.tap(Phone.open(Phone.dial("4648")), "USIM"));
 		assertEquals("USIM status : FAIL 7", text(screen, R.id.resultTview));
 		assertEquals(Color.RED, ((TextView) screen.findViewById(R.id.resultTview)).getCurrentTextColor());
 		Sky_ctrl_drv.uimStatus = 0xff;
-		screen = Phone.open(Phone.tapRow(Phone.open(Phone.dial("4648")), "USIM"));
+		screen = Phone.open(Phone.tap(Phone.open(Phone.dial("4648")), "USIM"));
 		assertEquals("FAIL : RPC Error!!!", text(screen, R.id.resultTview));
 		assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 7));
 	}
@@ -111,10 +111,10 @@ public class ExtDeviceScreensTest {
 		Sky_dload.history.clear();
 		Sky_dload.history.add("2014-03-02 S0830123\n");
 		Sky_dload.history.add("2014-05-11 S0830140\n");
-		Activity screen = Phone.open(Phone.tapRow(Phone.open(Phone.dial("76638")), "SKY FOTA Test"));
+		Activity screen = Phone.open(Phone.tap(Phone.open(Phone.dial("76638")), "SKY FOTA Test"));
 		assertEquals("2014-03-02 S0830123\n2014-05-11 S0830140\n", text(screen, R.id.text_cnt));
 		Sky_dload.history.clear();
-		screen = Phone.open(Phone.tapRow(Phone.open(Phone.dial("76638")), "SKY FOTA Test"));
+		screen = Phone.open(Phone.tap(Phone.open(Phone.dial("76638")), "SKY FOTA Test"));
 		assertEquals("Error or Empty.", text(screen, R.id.text_cnt));
 	}
 }

@@ -37,7 +37,7 @@ public class ImageVerifyActivityTest {
 
 	@Test
 	public void compareColoursTheEntriesAndSavesTheFailures() throws Exception {
-		Activity screen = Phone.open(Phone.tapRow(Phone.open(Phone.dial("8378522")), "Image Verify"));
+		Activity screen = Phone.open(Phone.tap(Phone.open(Phone.dial("8378522")), "Image Verify"));
 		File dir = screen.getFilesDir();
 		File good = new File(dir, "good.bin");
 		File bad = new File(dir, "bad.bin");

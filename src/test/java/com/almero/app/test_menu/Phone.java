@@ -139,23 +139,4 @@ public final class Phone {
 		tap(list(screen.getWindow().getDecorView()), text);
 		return shadowOf(screen).getNextStartedActivityForResult();
 	}
-
-	/** Taps the row of the screen's list that shows a text; returns the activity intent it started. */
-	public static Intent tapRow(Activity activity, String text) {
-		tap(listView(activity.getWindow().getDecorView()), text);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static ListView listView(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView list = listView(((ViewGroup) view).getChildAt(i));
-			if (list != null) {
-				return list;
-			}
-		}
-		return null;
-	}
 }

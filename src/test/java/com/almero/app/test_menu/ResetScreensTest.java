@@ -53,7 +53,7 @@ public class ResetScreensTest {
 	}
 
 	private Activity debugInfo(String row) throws Exception {
-		return Phone.open(Phone.tapRow(Phone.open(Phone.tapRow(menu, "Software Debug Info")), row));
+		return Phone.open(Phone.tap(Phone.open(Phone.tap(menu, "Software Debug Info")), row));
 	}
 
 	@Test
@@ -62,7 +62,7 @@ public class ResetScreensTest {
 		ResetTest.resetCounts[8] = 4;
 		ResetTest.resetCounts[10] = 7;
 		ResetTest.resetCounts[11] = 3;
-		Activity screen = Phone.open(Phone.tapRow(menu, "Power On Count"));
+		Activity screen = Phone.open(Phone.tap(menu, "Power On Count"));
 		assertEquals("Power On Count:5", text(screen, R.id.PowerOnCnt));
 		AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("4 ", text(info, R.id.reset_data8));
@@ -75,8 +75,8 @@ public class ResetScreensTest {
 	public void powerOnCountResetClearsTheCounts() throws Exception {
 		ResetTest.resetCounts[0] = 5;
 		ResetTest.resetCounts[10] = 7;
-		Activity list = Phone.open(Phone.tapRow(menu, "SDCard & USIM"));
-		Activity screen = Phone.open(Phone.tapRow(list, "Power On Count"));
+		Activity list = Phone.open(Phone.tap(menu, "SDCard & USIM"));
+		Activity screen = Phone.open(Phone.tap(list, "Power On Count"));
 		assertEquals("Power On Count : 5", text(screen, R.id.text_cnt));
 		screen.findViewById(R.id.btn_reset).performClick();
 		assertEquals("Power On Count : 0", text(screen, R.id.text_cnt));
@@ -85,7 +85,7 @@ public class ResetScreensTest {
 
 	@Test
 	public void optionPowerOnOffToggles() throws Exception {
-		ToggleButton toggle = Phone.open(Phone.tapRow(menu, "Option Power OnOff Test")).findViewById(R.id.toggle);
+		ToggleButton toggle = Phone.open(Phone.tap(menu, "Option Power OnOff Test")).findViewById(R.id.toggle);
 		assertFalse(toggle.isChecked());
 		toggle.performClick();
 		assertTrue(toggle.isChecked());
@@ -102,8 +102,8 @@ public class ResetScreensTest {
 	}
 
 	private String saveLog(String row) throws Exception {
-		Activity list = Phone.open(Phone.tapRow(menu, "Software Debug Info"));
-		Phone.tapRow(list, row);
+		Activity list = Phone.open(Phone.tap(menu, "Software Debug Info"));
+		Phone.tap(list, row);
 		for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog; i++) {
 			Thread.sleep(10);
 			idle();

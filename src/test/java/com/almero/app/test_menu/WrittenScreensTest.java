@@ -33,7 +33,7 @@ public class WrittenScreensTest {
 	@Test
 	public void openCloseCountCountsTheLidEvents() throws Exception {
 		Activity menu = Phone.open(Phone.dial("8378522"));
-		Activity screen = Phone.open(Phone.tapRow(menu, menu.getString(R.string.PhoneCntTest)));
+		Activity screen = Phone.open(Phone.tap(menu, menu.getString(R.string.PhoneCntTest)));
 		lid(0);
 		lid(1);
 		lid(0);
@@ -46,7 +46,7 @@ public class WrittenScreensTest {
 
 	@Test
 	public void smsFullTestFillsTheInboxUpToTheCount() throws Exception {
-		Activity screen = Phone.open(Phone.tapRow(Phone.open(Phone.dial("8378522")), "SMS Full Test"));
+		Activity screen = Phone.open(Phone.tap(Phone.open(Phone.dial("8378522")), "SMS Full Test"));
 		assertEquals("SMS Count : 0", text(screen, R.id.text_cnt));
 		((EditText) screen.findViewById(R.id.sms_count)).setText("30");
 		screen.findViewById(R.id.btn_fill).performClick();
@@ -58,7 +58,7 @@ public class WrittenScreensTest {
 
 	@Test
 	public void userGpioSwitchesTheDriver() throws Exception {
-		Activity screen = Phone.open(Phone.tapRow(Phone.open(Phone.dial("76638")), "User GPIO Contrl"));
+		Activity screen = Phone.open(Phone.tap(Phone.open(Phone.dial("76638")), "User GPIO Contrl"));
 		screen.findViewById(R.id.btn_on).performClick();
 		assertEquals("User GPIO : ON", text(screen, R.id.text_state));
 		assertEquals(1, Sky_ctrl_drv.gpioSwitch);
