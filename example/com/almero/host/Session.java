@@ -78,7 +78,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
@@ -1063,20 +1062,12 @@ public class Session {
 			text.append(intent.getData()).append(' ');
 		}
 		if (intent.getExtras() != null) {
-			for (String key : new TreeMap<String, Object>(toMap(intent)).keySet()) {
+			for (String key : new java.util.TreeSet<String>(intent.getExtras().keySet())) {
 				Object value = intent.getExtras().get(key);
 				text.append(key).append('=').append(value instanceof int[] ? java.util.Arrays.toString((int[]) value)
 						: String.valueOf(value)).append(' ');
 			}
 		}
 		return text.toString().trim();
-	}
-
-	private static Map<String, Object> toMap(Intent intent) {
-		Map<String, Object> map = new TreeMap<String, Object>();
-		for (String key : intent.getExtras().keySet()) {
-			map.put(key, intent.getExtras().get(key));
-		}
-		return map;
 	}
 }
