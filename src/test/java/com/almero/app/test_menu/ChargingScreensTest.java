@@ -1,5 +1,6 @@
 package com.almero.app.test_menu;
 
+import static com.almero.app.test_menu.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,10 +37,6 @@ public class ChargingScreensTest {
 		Sky_ctrl_drv.chargerPmChgTest = false;
 		Sky_ctrl_drv.chargerSetIinlim = 0;
 		Sky_ctrl_drv.batteryTest = 0;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The phone's battery broadcast, a charger of the given plug type in. */

@@ -1,5 +1,7 @@
 package com.almero.app.test_menu;
 
+import static com.almero.app.test_menu.Phone.text;
+import static com.almero.app.test_menu.Phone.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,14 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Phone book test and Contacts Restore (AS). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsScreensTest {
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static int contacts() {
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver()

@@ -1,5 +1,6 @@
 package com.almero.app.test_menu;
 
+import static com.almero.app.test_menu.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** SDCard & USIM, the USIM check, the SD card test and the download history. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtDeviceScreensTest {
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	private static Activity sdCardAndUsim(String row) throws Exception {
 		return Phone.open(Phone.tap(Phone.open(Phone.tap(Phone.open(Phone.dial("8378522")), "SDCard & USIM")), row));

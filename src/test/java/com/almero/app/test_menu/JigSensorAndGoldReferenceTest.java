@@ -1,5 +1,6 @@
 package com.almero.app.test_menu;
 
+import static com.almero.app.test_menu.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -123,7 +124,4 @@ public class JigSensorAndGoldReferenceTest {
 		assertEquals(colour, ((TextView) screen.findViewById(id)).getCurrentTextColor() | 0xFF000000);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 }

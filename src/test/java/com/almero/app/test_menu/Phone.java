@@ -83,6 +83,16 @@ public final class Phone {
 		return view instanceof ListView ? (ListView) view : null;
 	}
 
+	/** Runs what the main thread has due. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of a screen's TextView. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	/** Presses and releases a key on a screen, as the phone delivers it. */
 	public static void key(Activity activity, int code) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));

@@ -1,5 +1,6 @@
 package com.almero.app.test_menu;
 
+import static com.almero.app.test_menu.Phone.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +47,6 @@ public class ResetScreensTest {
 		TextView view = screen instanceof Activity ? ((Activity) screen).findViewById(id)
 				: ((AlertDialog) screen).findViewById(id);
 		return view.getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Activity debugInfo(String row) throws Exception {

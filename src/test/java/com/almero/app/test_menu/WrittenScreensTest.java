@@ -1,5 +1,6 @@
 package com.almero.app.test_menu;
 
+import static com.almero.app.test_menu.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The open/close count, SMS Full Test and User GPIO Contrl screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WrittenScreensTest {
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	private static void lid(int state) {
 		RuntimeEnvironment.getApplication().sendBroadcast(

@@ -1,5 +1,6 @@
 package com.almero.app.test_menu.apps;
 
+import static com.almero.app.test_menu.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -220,10 +221,6 @@ public class HeatRunAndAgingTest {
 		assertTrue(runner.isFinishing());
 		shadowOf(aging).receiveResult(runner.getIntent(), shadowOf(runner).getResultCode(),
 				shadowOf(runner).getResultIntent());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

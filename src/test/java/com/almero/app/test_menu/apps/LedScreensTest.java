@@ -1,5 +1,6 @@
 package com.almero.app.test_menu.apps;
 
+import static com.almero.app.test_menu.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,10 +29,6 @@ public class LedScreensTest {
 	private static Activity menu(String model) throws Exception {
 		Phone.model(model);
 		return Phone.open(Phone.dial("8378522"));
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static void click(Activity screen, int id) {

@@ -1,5 +1,6 @@
 package com.almero.app.test_menu.apps;
 
+import static com.almero.app.test_menu.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,10 +68,6 @@ public class NfcTest {
 			}
 		}
 		throw new AssertionError("no menu row " + title);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static void click(Activity screen, int id) {

@@ -1,5 +1,6 @@
 package com.almero.app.test_menu.apps;
 
+import static com.almero.app.test_menu.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -176,10 +177,6 @@ public class SoundScreensTest {
 		assertEquals("ADC Level (-50~180) : 0", text(keys, R.id.Textview2));
 		assertEquals("Volume Up Key : OK", text(keys, R.id.Textview4));
 		assertEquals("Volume Down Key : Not pressed", text(keys, R.id.Textview7));
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.almero.app.test_menu.apps;
 
+import static com.almero.app.test_menu.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,10 +35,6 @@ public class UsbTestMenuTest {
 		Activity usb = Phone.open(Phone.tap(Phone.open(Phone.dial("872")), title));
 		assertEquals(title, usb.getIntent().getStringExtra("param"));
 		return usb;
-	}
-
-	private static String text(Activity usb, int id) {
-		return ((TextView) usb.findViewById(id)).getText().toString();
 	}
 
 	private static void click(Activity usb, int id) {
