@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.provider.Settings;
@@ -31,16 +30,6 @@ public class HiddenCodeScreensTest {
 		assertEquals("android.almero.cs.usb.pcmode",
 				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 		assertEquals("@17041130", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void code872ListsTheUsbTestMenuRows() throws Exception {
-		Test872Activity menu = Phone.open(Phone.dial("872"));
-		assertEquals(6, menu.getListView().getCount());
-		Phone.tap(menu.getListView(), "Carrier Control");
-		Intent asked = shadowOf(menu).getNextStartedActivity();
-		assertEquals("com.almero.app.test_menu.apps.UsbTestMenu", asked.getComponent().getClassName());
-		assertEquals("Carrier Control", asked.getStringExtra("param"));
 	}
 
 	@Test

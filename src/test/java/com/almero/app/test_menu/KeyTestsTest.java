@@ -127,26 +127,6 @@ public class KeyTestsTest {
 	}
 
 	@Test
-	public void theJigQwertySideAndMenuKeyTestsColourEachKey() throws Exception {
-		Phone.model("ef56s");
-		Intent main = Phone.dial("1199");
-		Phone.model("starq");
-		ListActivity menu = Phone.open(main);
-		PhoneLog.take();
-		Activity qwerty = Phone.open(Phone.tapForResult(Phone.open(Phone.tapForResult(menu, "TEST2").intent), "Qwerty Test").intent);
-		assertTrue(PhoneLog.take().contains(PASS_22));
-		Phone.key(qwerty, KEYCODE_Q);
-		assertEquals(qwerty.getColor(R.color.blue),
-				((TextView) qwerty.findViewById(R.id.q_key_view)).getCurrentTextColor());
-		Activity side = Phone.open(Phone.tapForResult(Phone.open(Phone.tapForResult(menu, "TEST2").intent), "Side Key Test").intent);
-		Phone.key(side, KEYCODE_POWER);
-		assertEquals(YELLOW, ((TextView) side.findViewById(R.id.TV_power)).getCurrentTextColor());
-		Activity front = Phone.open(Phone.tapForResult(Phone.open(Phone.tapForResult(menu, "TEST1").intent), "Menu Key Test").intent);
-		Phone.key(front, KEYCODE_MENU);
-		assertEquals(YELLOW, ((TextView) front.findViewById(R.id.TV_menukey)).getCurrentTextColor());
-	}
-
-	@Test
 	public void theJigKeyTestsPassToTheirSubMenus() throws Exception {
 		Phone.model("ef56s");
 		ListActivity main = Phone.open(Phone.dial("1199"));

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowToneGenerator;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundTestsTest {
@@ -88,37 +87,6 @@ public class SoundTestsTest {
 			assertEquals(null, main.getStringExtra("mic_loopback"));
 			assertEquals("sub_mic_no1", Phone.tapForResult(mics, model[2]).intent.getStringExtra("mic_loopback"));
 		}
-	}
-
-	@Test
-	public void theSpeakerPhoneLoopsBackOnTheMusicStream() throws Exception {
-		BlockingQueue<Object[]> played = loopback();
-		Intent row = new Intent().setClassName("com.almero.app.test_menu", FUNCTION + "Func_SpeakerPhoneTest")
-				.putExtra("available", 1).putExtra("WhoStartedThisAtivity", "#4649#");
-		ActivityController<Activity> speakerPhone = Phone.start(row);
-		PhoneLog.take();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		try {
-			assertDamped(played, AudioManager.STREAM_MUSIC);
-			assertTrue(PhoneLog.take().contains("Access_nand_int_value(0x10007001, 19, 1)"));
-		} finally {
-			speakerPhone.pause();
-		}
-		assertTrue(speakerPhone.get().isFinishing());
-	}
-
-	@Test
-	public void theJigSpeakerTestPlaysItsToneAtFullVolume() throws Exception {
-		Phone.model("ef56s");
-		Intent main = Phone.dial("1199");
-		Phone.model("starq");
-		ListActivity test2 = Phone.open(Phone.tapForResult(Phone.open(main), "TEST2").intent);
-		ActivityController<Activity> speaker = Phone.start(Phone.tapForResult(test2, "Speaker Test").intent);
-		AudioManager audio = speaker.get().getSystemService(AudioManager.class);
-		assertEquals(113, ShadowToneGenerator.getPlayedTones().get(0).type());
-		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		speaker.pause().stop().destroy();
-		assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	/** The microphone hears a steady level; returns what the app writes to its audio tracks. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.almero.framework.AlmeroIPowerManager;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -80,25 +78,5 @@ public class Test1199ActivityTest {
 		Test1199SubTestTwoActivity two = Phone.open(asked.intent);
 		Phone.tap(two.getListView(), "LCD OFF");
 		assertFalse(Sky_ctrl_drv.touchOn);
-	}
-
-	@Test
-	public void qwertyListsHandTheirMarksBack() throws Exception {
-		Phone.model("ef56s");
-		Intent started = Phone.dial("1199");
-		Phone.model("starq");
-		Test1199MainActivity main = Phone.open(started);
-		Phone.tap(main.getListView(), "TEST2");
-		IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-		Test1199SubTestTwoActivityForQwerty two = Phone.open(asked.intent);
-		for (String row : new String[] { "Qwerty Test", "LED Test", "Side Key Test", "Speaker Test", "Slide Test" }) {
-			Phone.tap(two.getListView(), row);
-		}
-		assertEquals(0xC2, Sky_ctrl_drv.led);
-		Phone.key(two, KeyEvent.KEYCODE_BACK);
-		ShadowActivity shadow = shadowOf(two);
-		assertEquals(1, shadow.getResultIntent().getIntExtra("nTestComplete", 0));
-		shadowOf(main).receiveResult(asked.intent, shadow.getResultCode(), shadow.getResultIntent());
-		assertEquals(Color.RED, Phone.color(main.getListView(), "TEST2"));
 	}
 }

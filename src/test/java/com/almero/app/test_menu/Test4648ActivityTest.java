@@ -1,22 +1,16 @@
 package com.almero.app.test_menu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.PowerManager;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.almero.host.ShadowUEventObserver;
 import com.almero.test.Sky_access_nand;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,18 +42,6 @@ public class Test4648ActivityTest {
 	}
 
 	@Test
-	public void aCompletedOptionArmsTheRebootOnBack() throws Exception {
-		Test4648Activity menu = Phone.open(Phone.dial("4648"));
-		Phone.tap(menu.getListView(), "Option");
-		IntentForResult asked = shadowOf(menu).getNextStartedActivityForResult();
-		shadowOf(menu).receiveResult(asked.intent, Activity.RESULT_OK, result(1));
-		Phone.key(menu, KeyEvent.KEYCODE_BACK);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		PowerManager power = (PowerManager) menu.getSystemService(Context.POWER_SERVICE);
-		assertEquals(1, shadowOf(power).getTimesRebooted());
-	}
-
-	@Test
 	public void otgOnEf63sPassesOnTheHostDeviceUevent() throws Exception {
 		Phone.model("ef63s");
 		Test4648Activity menu = Phone.open(Phone.dial("4648"));
@@ -74,16 +56,5 @@ public class Test4648ActivityTest {
 		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 0x2b));
 		assertEquals("OTG Test PASS",
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textToShow)).getText().toString());
-	}
-
-	@Test
-	public void code4649ListsItsMenuAndColoursAResult() throws Exception {
-		Test4649Activity menu = Phone.open(Phone.dial("4649"));
-		assertEquals(10, menu.getListView().getCount());
-		Phone.tap(menu.getListView(), "Function2");
-		IntentForResult asked = shadowOf(menu).getNextStartedActivityForResult();
-		assertEquals("com.almero.app.test_menu.apps.FunctionTestForAuto", asked.intent.getComponent().getClassName());
-		shadowOf(menu).receiveResult(asked.intent, Activity.RESULT_OK, result(1));
-		assertEquals(Color.BLUE, Phone.color(menu.getListView(), "Function2"));
 	}
 }

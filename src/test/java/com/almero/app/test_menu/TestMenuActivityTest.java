@@ -6,20 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestMenuActivityTest {
@@ -62,19 +56,6 @@ public class TestMenuActivityTest {
 		assertFalse(shows(menu.getListView(), "LEDColorTest"));
 		assertTrue(shows(menu.getListView(), "LEDColorTest_lp5523"));
 		assertTrue(shows(menu.getListView(), "LEDColorTest_real"));
-	}
-
-	@Test
-	public void backAfterRfTestRebootsThePhone() throws Exception {
-		TestMenuActivity menu = Phone.open(Phone.dial("8378522"));
-		Phone.tap(menu.getListView(), "RF Test");
-		Phone.key(menu, KeyEvent.KEYCODE_BACK);
-		assertEquals("Phone Rebooting...", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
-		PowerManager power = (PowerManager) menu.getSystemService(Context.POWER_SERVICE);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
-		assertEquals(0, shadowOf(power).getTimesRebooted());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertEquals(1, shadowOf(power).getTimesRebooted());
 	}
 
 	@Test

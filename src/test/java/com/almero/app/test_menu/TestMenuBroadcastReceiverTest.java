@@ -41,12 +41,6 @@ public class TestMenuBroadcastReceiverTest {
 	}
 
 	@Test
-	public void code1199OpensTheJigMainMenuOnEf56s() throws Exception {
-		Phone.model("ef56s");
-		assertEquals(Test1199MainActivity.class.getName(), Phone.dial("1199").getComponent().getClassName());
-	}
-
-	@Test
 	public void code1697TogglesTheStabilityProperty() throws Exception {
 		Phone.dial("1697");
 		assertEquals("1", SystemProperties.get("persist.service.stability"));

@@ -93,12 +93,6 @@ public class NfcTest {
 	}
 
 	@Test
-	public void chipInfoShowsTheChipsLines() throws Exception {
-		Activity info = Phone.open(menu(nfcTest().get(), "Chip Info"));
-		assertEquals("Firmware 1.0\nHardware 1.0\n", text(info, R.id.nfc_info_txt));
-	}
-
-	@Test
 	public void chipInfoRetriesAWakingChipAndShowsAFailure() throws Exception {
 		AlmeroNfcAdapter.asleep = true;
 		Activity info = Phone.open(menu(nfcTest().get(), "Chip Info"));

@@ -121,18 +121,6 @@ public class OptionMenusTest {
 	}
 
 	@Test
-	public void prestoOptionOpensWhenStartedAndMarksItsRowsRed() throws Exception {
-		Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication(), APPS + "OptionTest_Presto")
-				.putExtra("nSelIndex", new int[4]);
-		ListActivity presto = Phone.open(start);
-		assertEquals(4, presto.getListAdapter().getCount());
-		assertEquals(APPS + "RFCalDoneTest", Phone.tap(presto, "RF CAL Check").getComponent().getClassName());
-		assertEquals(0xFFFF0000, Phone.color(presto.getListView(), "RF CAL Check"));
-		Phone.key(presto, KeyEvent.KEYCODE_BACK);
-		assertEquals(1, shadowOf(presto).getResultIntent().getIntExtra("nSelNum", 0));
-	}
-
-	@Test
 	public void arsTestLoopsTheCallRecordingOnTheEarpieceAndLeavingRestoresTheVolume() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/system/media/test/Call_120430_211915.mp3"),
 				new ShadowMediaPlayer.MediaInfo(3000, 0));

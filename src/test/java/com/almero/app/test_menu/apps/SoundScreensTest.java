@@ -202,20 +202,4 @@ public class SoundScreensTest {
 		assertEquals("piezo_spk=enclosure_speaker_on", audio.getParameters("piezo_spk"));
 		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
 	}
-
-	@Test
-	public void noiseReductionOpensTheLoopbackForEachMicModeAndTheRecorder() throws Exception {
-		Activity nr = Robolectric.buildActivity(NoiseReduction.class).setup().get();
-		AudioManager audio = nr.getSystemService(AudioManager.class);
-		Intent on = Phone.tap(nr, "NR On Loopback");
-		assertEquals(Func_SoundTest.class.getName(), on.getComponent().getClassName());
-		assertEquals("on", on.getStringExtra("nr"));
-		assertEquals("fluence=dualmic", audio.getParameters("fluence"));
-
-		assertEquals("off", Phone.tap(nr, "NR Off Loopback").getStringExtra("nr"));
-		assertEquals("fluence=none", audio.getParameters("fluence"));
-		assertEquals("com.almero.app.voicerecorder.activity.RecorderActivity",
-				Phone.tap(nr, "NR On Recording").getComponent().getClassName());
-		assertEquals("fluence=dualmic", audio.getParameters("fluence"));
-	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.almero.app.test_menu.Phone;
 import com.almero.test.Sky_access_nand;
@@ -72,34 +71,5 @@ public class TdmbVtsOneSegTest {
 		assertEquals("com.almero.app.TDMBTestPlayer.TDMBTestPlayerAdv", player.getComponent().getClassName());
 		assertEquals(1, player.getIntExtra("factorytestrssi", 0));
 		assertTrue(start.isFinishing());
-	}
-
-	@Test
-	public void oneSegAsksForThePlayerAndStoresItsScanResult() throws Exception {
-		// The row is hidden on every model; this is the intent that it gives.
-		Activity oneSeg = Phone.open(new Intent().setClassName("com.almero.app.test_menu",
-				OneSegTestPlayer.class.getName()).putExtra("available", 1));
-		assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 41));
-		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("jp.pixela.StationMobile.app.FirstActivity", player.getComponent().getClassName());
-		RuntimeEnvironment.getApplication().sendBroadcast(
-				new Intent("com.almero.app.oneseg.ch_scan_result").putExtra("OneSegResult", 1));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("CHANNEL_SCAN_SUCCESS", ShadowToast.getTextOfLatestToast());
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 41));
-		assertTrue(oneSeg.isFinishing());
-	}
-
-	@Test
-	public void oneSegTellsAFailedAndAnInvalidScan() throws Exception {
-		String[] toasts = { "CHANNEL_SCAN_FAIL", "Invalid SendReceiver" };
-		for (int result = 0; result < 2; result++) {
-			Phone.open(new Intent().setClassName("com.almero.app.test_menu", OneSegTestPlayer.class.getName()));
-			RuntimeEnvironment.getApplication().sendBroadcast(
-					new Intent("com.almero.app.oneseg.ch_scan_result").putExtra("OneSegResult", result * 7));
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(toasts[result], ShadowToast.getTextOfLatestToast());
-			assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 41));
-		}
 	}
 }

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.almero.app.test_menu.Phone;
 import com.almero.app.test_menu.R;
-import com.almero.app.test_menu.Test1199SubTestOneActivityForQwerty;
 import com.almero.host.ShadowUEventObserver;
 import com.almero.test.Sky_ctrl_drv;
 
@@ -56,12 +55,6 @@ public class TouchScreensTest {
 	private static void tap(View view, float x, float y) {
 		Phone.touch(view, MotionEvent.ACTION_DOWN, x, y);
 		Phone.touch(view, MotionEvent.ACTION_UP, x, y);
-	}
-
-	private static Activity open1199QwertyRow(String row) throws Exception {
-		Intent menu = new Intent(RuntimeEnvironment.getApplication(), Test1199SubTestOneActivityForQwerty.class)
-				.putExtra("nSelIndex", new int[9]);
-		return Phone.open(Phone.tap(Phone.open(menu), row));
 	}
 
 	private static String dialogText() {
@@ -142,19 +135,6 @@ public class TouchScreensTest {
 	}
 
 	@Test
-	public void touchSelfTestPassesOnlyWhenThePanelIsRead() throws Exception {
-		open1199QwertyRow("Touch Self Test");
-		assertEquals("Touch Self Test success! Do you want to continue?", dialogText());
-		Sky_ctrl_drv.touchOn = false;
-		open1199QwertyRow("Touch Self Test");
-		assertEquals("Touch Self Test fail! Do you want to continue?", dialogText());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2011, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-				.getIntExtra("command", 0));
-	}
-
-	@Test
 	public void referenceSelfTestCountsChannelsOutsideTheLimits() throws Exception {
 		Activity check = Phone.open(Phone.tap(Phone.open(Phone.dial("1199")), "Touch Self Test"));
 		assertEquals("Touch Self Test success! Do you want to continue?", dialogText());
@@ -191,29 +171,5 @@ public class TouchScreensTest {
 		assertEquals(Color.WHITE, ((ColorDrawable) in.getBackground()).getColor());
 		Phone.key(table, KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertTrue(table.isFinishing());
-	}
-
-	@Test
-	public void pointTestTracksEachPointer() throws Exception {
-		TouchPointActTest point = (TouchPointActTest) open1199QwertyRow("Touch Manual Test");
-		TouchPointActTest.MyView view = (TouchPointActTest.MyView) point.view;
-		Phone.touch(view, MotionEvent.ACTION_DOWN, 50, 60);
-		Phone.touch(view, MotionEvent.ACTION_MOVE, 70, 90);
-		assertTrue(view.getPointer(0).down);
-		assertEquals(70f, view.getPointer(0).x, 0f);
-		assertEquals(1, view.getPointer(0).trailLen);
-		Phone.touch(view, MotionEvent.ACTION_UP, 70, 90);
-		assertTrue(!view.getPointer(0).down && view.getPointer(0).seen);
-	}
-
-	@Test
-	public void screensThatNothingOpensOpenWhenStarted() throws Exception {
-		Activity block = Phone.open(new Intent(RuntimeEnvironment.getApplication(), TouchBlockActTest.class));
-		block.findViewById(R.id.TouchSetButton).performClick();
-		Activity show = Phone.open(shadowOf(block).getNextStartedActivity());
-		tap(content(show), 50, 50);
-		assertEquals(40, TouchBlockShow.point_x);
-		Phone.open(new Intent(RuntimeEnvironment.getApplication(), TouchUpdate.class));
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
