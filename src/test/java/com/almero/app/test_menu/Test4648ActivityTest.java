@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.almero.host.ShadowFileUtils;
 import com.almero.host.ShadowUEventObserver;
 import com.almero.test.Sky_access_nand;
 
@@ -43,6 +44,7 @@ public class Test4648ActivityTest {
 
 	@Test
 	public void otgOnEf63sPassesOnTheHostDeviceUevent() throws Exception {
+		ShadowFileUtils.reset(); // no OTG device attached
 		Phone.model("ef63s");
 		Test4648Activity menu = Phone.open(Phone.dial("4648"));
 		Phone.tap(menu.getListView(), "Otg");

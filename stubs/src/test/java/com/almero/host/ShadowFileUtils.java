@@ -11,7 +11,6 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
@@ -47,7 +46,6 @@ public class ShadowFileUtils {
 		}
 	}
 
-	@Resetter
 	public static void reset() {
 		synchronized (sNodes) {
 			sNodes.clear();

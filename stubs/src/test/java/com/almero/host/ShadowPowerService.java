@@ -12,7 +12,6 @@ import java.lang.reflect.Proxy;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
@@ -48,12 +47,6 @@ public class ShadowPowerService {
 						throw e.getCause();
 					}
 				});
-	}
-
-	@Resetter
-	public static void reset() {
-		attentionLight = false;
-		attentionColor = 0;
 	}
 
 	@ForType(IPowerManager.Stub.class)

@@ -10,7 +10,6 @@ import java.util.Map;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 /**
  * The host's kernel uevents. Robolectric has no UEventObserver (its native thread would spin),
@@ -74,13 +73,6 @@ public class ShadowUEventObserver {
 		}
 		for (UEventObserver observer : targets) {
 			observer.onUEvent(new UEventObserver.UEvent(message.toString()));
-		}
-	}
-
-	@Resetter
-	public static void reset() {
-		synchronized (sObservers) {
-			sObservers.clear();
 		}
 	}
 }
