@@ -98,9 +98,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class Session {
 	private static final String[] STICKY = { Intent.ACTION_BATTERY_CHANGED, Intent.ACTION_HEADSET_PLUG,
 			WifiManager.WIFI_STATE_CHANGED_ACTION, WifiManager.NETWORK_STATE_CHANGED_ACTION };
-	private static final String[] STUB_PACKAGES = { "", "com.almero.test.", "com.almero.framework.",
-			"com.almero.common.", "com.almero.device.sysreset.", "com.almero.device.wifi.",
-			"com.almero.device.bluetooth.", "com.almero.host." };
+	private static final String[] STUB_PACKAGES = { "com.almero.test.", "com.almero.test.SensorTest.",
+			"com.almero.framework.", "com.almero.common.", "com.almero.device.sysreset.", "com.almero.device.wifi.",
+			"com.almero.device.bluetooth." };
 
 	/** One activity on the stack, with the request code it was started for. */
 	private static final class Screen {
@@ -347,26 +347,62 @@ public class Session {
 		stack.get(stack.size() - 1).controller.newIntent(intent);
 	}
 
-	/** Sets what the phone's hardware measures: a public field of a stand-in, as Class.field. */
-	private void set(String target, String value) throws Exception {
-		String className = target.substring(0, target.lastIndexOf('.'));
-		java.lang.reflect.Field field = null;
-		for (String pkg : STUB_PACKAGES) {
-			try {
-				field = Class.forName(pkg + className).getField(target.substring(className.length() + 1));
-				break;
-			} catch (ClassNotFoundException e) {
+	/**
+	 * Sets what the phone's hardware measures: a public field of a stand-in, as Class.field, or an
+	 * element of its array, list or map, as Class.field[KEY]. An array value lists its elements.
+	 */
+	@SuppressWarnings("unchecked")
+	private void set(String target, String value) {
+		java.util.regex.Matcher name = java.util.regex.Pattern.compile("(.+)\\.(\\w+)(?:\\[(.+)\\])?").matcher(target);
+		try {
+			Class<?> owner = null;
+			for (int i = 0; owner == null && name.matches() && i < STUB_PACKAGES.length; i++) {
+				try {
+					owner = Class.forName(STUB_PACKAGES[i] + name.group(1));
+				} catch (ClassNotFoundException e) {
+				}
 			}
+			if (owner == null) {
+				out.println("  ! no stand-in " + target);
+				return;
+			}
+			java.lang.reflect.Field field = owner.getField(name.group(2));
+			Object held = field.get(null);
+			String key = name.group(3);
+			if (key == null) {
+				field.set(null, parse(field.getType(), value));
+			} else if (held instanceof Map) {
+				((Map<Object, Object>) held).put(parse(typeArgument(field, 0), key), parse(typeArgument(field, 1), value));
+			} else if (held instanceof List && Integer.parseInt(key) == ((List<?>) held).size()) {
+				((List<Object>) held).add(parse(typeArgument(field, 0), value));
+			} else if (held instanceof List) {
+				((List<Object>) held).set(Integer.parseInt(key), parse(typeArgument(field, 0), value));
+			} else {
+				java.lang.reflect.Array.set(held, Integer.parseInt(key), parse(field.getType().getComponentType(), value));
+			}
+			HostMediaStore.measure();
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			out.println("  ! cannot set " + target + ": " + e);
 		}
-		if (field == null) {
-			out.println("  ! no stand-in " + className);
-			return;
+	}
+
+	private static Class<?> typeArgument(java.lang.reflect.Field field, int index) {
+		return (Class<?>) ((java.lang.reflect.ParameterizedType) field.getGenericType()).getActualTypeArguments()[index];
+	}
+
+	/** A value of a type, written as a number, true/false or text; an array's elements apart by spaces or commas. */
+	private static Object parse(Class<?> type, String value) {
+		if (type.isArray()) {
+			String[] items = value.split("[\\s,]+");
+			Object array = java.lang.reflect.Array.newInstance(type.getComponentType(), items.length);
+			for (int i = 0; i < items.length; i++) {
+				java.lang.reflect.Array.set(array, i, parse(type.getComponentType(), items[i]));
+			}
+			return array;
 		}
-		Class<?> type = field.getType();
-		Object parsed = type == int.class ? Integer.decode(value) : type == long.class ? Long.decode(value)
-				: type == boolean.class ? Boolean.parseBoolean(value) : type == float.class ? Float.parseFloat(value)
-				: type == double.class ? Double.parseDouble(value) : value;
-		field.set(null, parsed);
+		return type == int.class || type == Integer.class ? Integer.decode(value) : type == long.class ? Long.decode(value)
+				: type == byte.class ? Byte.decode(value) : type == boolean.class ? Boolean.parseBoolean(value)
+				: type == float.class ? Float.parseFloat(value) : type == double.class ? Double.parseDouble(value) : value;
 	}
 
 	// ---- the screen, the touch panel and the keys

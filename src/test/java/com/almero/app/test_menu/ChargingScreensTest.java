@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.almero.test.Sky_access_nand;
 import com.almero.test.Sky_ctrl_drv;
 
 import java.io.File;
@@ -121,7 +120,7 @@ public class ChargingScreensTest {
 		tick();
 		assertEquals("Flag : PASS", text(screen, R.id.flag));
 		assertEquals(Color.GREEN, ((TextView) screen.findViewById(R.id.flag)).getCurrentTextColor());
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 42));
+		assertEquals(1, Phone.nand(42));
 	}
 
 	@Test
@@ -131,7 +130,7 @@ public class ChargingScreensTest {
 		Sky_ctrl_drv.chargerIbattcurr = 300;
 		tick();
 		assertEquals("Flag : FAIL", text(screen, R.id.flag));
-		assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 42));
+		assertEquals(0, Phone.nand(42));
 	}
 
 	@Test

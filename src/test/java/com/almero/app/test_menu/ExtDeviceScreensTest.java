@@ -14,8 +14,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.almero.framework.AlmeroEnvironment;
+import com.almero.host.HostMediaStore;
 import com.almero.test.ExtStorageTest;
-import com.almero.test.Sky_access_nand;
 import com.almero.test.Sky_ctrl_drv;
 import com.almero.test.Sky_dload;
 
@@ -60,7 +60,7 @@ public class ExtDeviceScreensTest {
 		Sky_ctrl_drv.uimStatus = 1;
 		Activity screen = Phone.open(Phone.tap(Phone.open(Phone.dial("4648")), "USIM"));
 		assertEquals("USIM status : PASS 1", text(screen, R.id.resultTview));
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 7));
+		assertEquals(1, Phone.nand(7));
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class ExtDeviceScreensTest {
 		Sky_ctrl_drv.uimStatus = 0xff;
 		screen = Phone.open(Phone.tap(Phone.open(Phone.dial("4648")), "USIM"));
 		assertEquals("FAIL : RPC Error!!!", text(screen, R.id.resultTview));
-		assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 7));
+		assertEquals(0, Phone.nand(7));
 	}
 
 	/** The intent that the 4649 "Function2" menu's row SDCard gives. */
@@ -85,12 +85,14 @@ public class ExtDeviceScreensTest {
 	public void sdCardTestWritesAndRemovesAFileOnTheSecondStorage() throws Exception {
 		AlmeroEnvironment.secondStorageState = Environment.MEDIA_MOUNTED;
 		AlmeroEnvironment.get2ndExternalStorageDirectory().mkdirs();
+		HostMediaStore.install();
 		Activity screen = sdCardTest();
 		assertEquals("Mount : Ok", text(screen, R.id.Textview1));
+		assertEquals("Total Size : 8.59 GB", text(screen, R.id.Textview2));
 		assertEquals("Write : Ok", text(screen, R.id.Textview4));
 		assertEquals("Remove : Ok", text(screen, R.id.Textview7));
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 6));
+		assertEquals(1, Phone.nand(6));
 	}
 
 	@Test
@@ -105,6 +107,7 @@ public class ExtDeviceScreensTest {
 
 	@Test
 	public void skyFotaRowShowsTheDownloadHistory() throws Exception {
+		Sky_dload.historyState = 0;
 		Sky_dload.history.clear();
 		Sky_dload.history.add("2014-03-02 S0830123\n");
 		Sky_dload.history.add("2014-05-11 S0830140\n");
@@ -113,5 +116,9 @@ public class ExtDeviceScreensTest {
 		Sky_dload.history.clear();
 		screen = Phone.open(Phone.tap(Phone.open(Phone.dial("76638")), "SKY FOTA Test"));
 		assertEquals("Error or Empty.", text(screen, R.id.text_cnt));
+		Sky_dload.historyState = -1;
+		screen = Phone.open(Phone.tap(Phone.open(Phone.dial("76638")), "SKY FOTA Test"));
+		Sky_dload.historyState = 0;
+		assertEquals("This phone is SMT version.", text(screen, R.id.text_cnt));
 	}
 }

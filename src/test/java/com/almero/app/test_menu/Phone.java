@@ -83,6 +83,14 @@ public final class Phone {
 		return view instanceof ListView ? (ListView) view : null;
 	}
 
+	/** The factory-result item that the app reads from NAND, or -1 when none was written. */
+	public static int nand(int item) {
+		int[] table = new int[item - 4];
+		java.util.Arrays.fill(table, -1);
+		new com.almero.test.Sky_access_nand().Read_nand_int_value(table);
+		return table[item - 5];
+	}
+
 	/** Runs what the main thread has due. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

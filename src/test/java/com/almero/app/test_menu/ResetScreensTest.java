@@ -114,6 +114,7 @@ public class ResetScreensTest {
 		ResetTest.movedLogFiles = 0;
 		assertEquals(" Success!", saveLog("Move Log"));
 		assertEquals(3, ResetTest.movedLogFiles);
+		assertEquals("  fail: no log file", saveLog("Move Log"));
 	}
 
 	@Test

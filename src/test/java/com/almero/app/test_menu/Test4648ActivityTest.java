@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.almero.host.ShadowUEventObserver;
-import com.almero.test.Sky_access_nand;
 
 import java.time.Duration;
 
@@ -65,13 +64,13 @@ public class Test4648ActivityTest {
 		Test4648Activity menu = Phone.open(Phone.dial("4648"));
 		Phone.tap(menu.getListView(), "Otg");
 		assertEquals(Color.RED, Phone.color(menu.getListView(), "Otg"));
-		assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 0x2b));
+		assertEquals(0, Phone.nand(0x2b));
 
 		ShadowUEventObserver.send("DEVPATH=/devices/virtual/switch/dev_configuration",
 				"SWITCH_NAME=dev_configuration", "SWITCH_STATE=1");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Color.BLUE, Phone.color(menu.getListView(), "Otg"));
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 0x2b));
+		assertEquals(1, Phone.nand(0x2b));
 		assertEquals("OTG Test PASS",
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textToShow)).getText().toString());
 	}

@@ -22,18 +22,13 @@ public class Sky_access_nand {
 	/** Fills the table with the items stored in the result area, item n at index n-5. */
 	public void Read_nand_int_value(int[] table) {
 		PhoneLog.add("Read_nand_int_value()");
-		for (int i = 0; i < table.length; i++) {
-			Integer value = item(0x10007001, i + 5);
-			if (value != null) {
-				table[i] = value;
-			}
-		}
-	}
-
-	/** The value stored for an item, or null when none was written. */
-	public static Integer item(int area, int item) {
 		synchronized (sItems) {
-			return sItems.get(area + "/" + item);
+			for (int i = 0; i < table.length; i++) {
+				Integer value = sItems.get(0x10007001 + "/" + (i + 5));
+				if (value != null) {
+					table[i] = value;
+				}
+			}
 		}
 	}
 }

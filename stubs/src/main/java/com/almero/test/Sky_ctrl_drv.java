@@ -22,15 +22,10 @@ public class Sky_ctrl_drv {
 	public static boolean touchOn = true;
 	/** The last LED code sent. */
 	public static int led = 0;
-	/** The last backlight command sent. */
-	public static String backlight = "";
 	/** The last GPIO switch command sent. */
 	public static int gpioSwitch = 0;
-	/** The debounce time last set for a GPIO switch, in ms. */
-	public static int gpioDebounce = 0;
-	/** The touch panel's mode (6001 sets it, 6004 reads it) and its drawing test (7100 on, 7101 off). */
+	/** The touch panel's mode (6001 sets it, 6004 reads it). */
 	public static int touchMode = 0;
-	public static boolean touchDrawing = false;
 	/** How often the panel changed its noise mode (7102), and its pen (7300, 0 = inserted). */
 	public static int touchNoiseModeChanges = 0;
 	public static int touchPen = 0;
@@ -141,7 +136,6 @@ public class Sky_ctrl_drv {
 
 	public void Sky_Ctrl_Set_Backlight_Cmds(String cmd) {
 		PhoneLog.add("Sky_Ctrl_Set_Backlight_Cmds(" + cmd + ")");
-		backlight = cmd;
 	}
 
 	public void Sky_ctrl_gpio_switch(int cmd) {
@@ -159,7 +153,6 @@ public class Sky_ctrl_drv {
 			return touchMode;
 		case 7100:
 		case 7101:
-			touchDrawing = cmd == 7100;
 			return 1;
 		case 7102:
 			return touchNoiseModeChanges;
@@ -172,7 +165,6 @@ public class Sky_ctrl_drv {
 
 	public void Sky_ctrl_gpio_switch(int id, int debounceMs) {
 		PhoneLog.add("Sky_ctrl_gpio_switch(" + id + ", " + debounceMs + ")");
-		gpioDebounce = debounceMs;
 	}
 
 	/** 2011 reads the channels into buf, 2015 the ITO check; 1 = read, 0 = the panel sleeps. */
@@ -286,7 +278,6 @@ public class Sky_ctrl_drv {
 	public static boolean chargerFactoryCable = false;
 	public static boolean chargerChargingSetting = false;
 	public static int chargerSetIinlim = 0;
-	public static boolean chargerMonitorOn = false;
 
 	/** The charger monitor's copy of the chip, refreshed by native_ChargerMonitor_update(). */
 	public boolean pm_chg_test, factory_cable_enable, charging_setting;
@@ -295,12 +286,10 @@ public class Sky_ctrl_drv {
 
 	public void native_ChargerMonitor_start() {
 		PhoneLog.add("native_ChargerMonitor_start()");
-		chargerMonitorOn = true;
 	}
 
 	public void native_ChargerMonitor_stop() {
 		PhoneLog.add("native_ChargerMonitor_stop()");
-		chargerMonitorOn = false;
 	}
 
 	public void native_ChargerMonitor_update() {

@@ -11,11 +11,13 @@ import java.util.List;
  */
 public class Sky_dload {
 	public static final List<String> history = new ArrayList<String>();
+	/** The history's state: 0 kept, -1 an SMT phone, -2 old history deleted, -3 version changed. */
+	public static int historyState = 0;
 
-	/** The number of entries. */
+	/** The history's state when not 0, else the number of entries. */
 	public int InitDloadHistory() {
 		PhoneLog.add("InitDloadHistory()");
-		return history.size();
+		return historyState != 0 ? historyState : history.size();
 	}
 
 	public String GetDloadHistory(int index) {

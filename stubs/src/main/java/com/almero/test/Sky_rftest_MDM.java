@@ -8,33 +8,20 @@ import java.util.Map;
 
 /**
  * Stand-in for the modem's factory test mode (com.almero.test.Sky_rftest_MDM, the maker's
- * framework). Each setting written is kept in the public fields and read back; NV items are kept
- * as little-endian bytes, and a read of an item never written gives zeros. What the modem would
- * measure or hold from calibration (the linearizer's lin* values, calDone, internalCal) are plain
- * fields, at an idle, uncalibrated phone's values until the start or a test sets them.
+ * framework). Each setting written goes to PhoneLog; the modes, band, channels and PDM are
+ * kept in the public fields. NV items are kept as little-endian bytes, and a read of an item never
+ * written gives zeros. What the modem would measure or hold from calibration (the linearizer's
+ * lin* values, calDone, internalCal, NV items) are plain fields, at an idle, uncalibrated phone's
+ * values until the start or a test sets them.
  */
 public class Sky_rftest_MDM {
 	public static int sysMode = 5;
 	public static int calState = 0;
 	public static int band = 0;
-	public static int sys = 0;
 	public static int channel = 0;
-	public static int secondaryChain = 0;
 	public static int txMode = 0;
-	public static int waveform = 0;
-	public static int paMode = 0;
 	public static int pdm = 0;
-	public static int bursts = 0;
-	public static int lteBand = 0;
-	/** The LTE bandwidth, [0] for RX and [1] for TX. */
-	public static final int[] lteBandWidth = new int[2];
 	public static int lteChannel = 0;
-	public static int ltePaBiasOverride = 0;
-	public static int ltePaBiasVal = 0;
-	public static int lteTxMode = 0;
-	public static int lteWaveform = 0;
-	public static int ltePaMode = 0;
-	public static int ltePwrIndex = 0;
 	/** The LTE RX path: 1 RX0, 2 RX1, 3 both, with 4 added to turn the other off. */
 	public static int lteRxPath = 3;
 	/** What the linearizer gives for a TX power: the RGI, the PA bias and the PA range. */
@@ -43,7 +30,8 @@ public class Sky_rftest_MDM {
 	public static int linPaRange = 0;
 	public static int calDone = 0;
 	public static int internalCal = 0;
-	private static final Map<Integer, byte[]> sNv = new HashMap<Integer, byte[]>();
+	/** The NV items by number. */
+	public static final Map<Integer, byte[]> nvItems = new HashMap<Integer, byte[]>();
 
 	public void setSysMode_MDM(int mode) {
 		PhoneLog.add("setSysMode_MDM(" + mode + ")");
@@ -62,7 +50,6 @@ public class Sky_rftest_MDM {
 	public void setBand_MDM(int ftmBand, int rfSys) {
 		PhoneLog.add("setBand_MDM(" + ftmBand + ", " + rfSys + ")");
 		band = ftmBand;
-		sys = rfSys;
 	}
 
 	public int getCurChan_MDM() {
@@ -76,7 +63,6 @@ public class Sky_rftest_MDM {
 
 	public void SetSecondaryChain_MDM(int chain) {
 		PhoneLog.add("SetSecondaryChain_MDM(" + chain + ")");
-		secondaryChain = chain;
 	}
 
 	public int[] getMultiLinData_MDM(int power, int rfSys) {
@@ -90,12 +76,10 @@ public class Sky_rftest_MDM {
 
 	public void setWaveform_MDM(int type) {
 		PhoneLog.add("setWaveform_MDM(" + type + ")");
-		waveform = type;
 	}
 
 	public void setPaMode_MDM(int mode) {
 		PhoneLog.add("setPaMode_MDM(" + mode + ")");
-		paMode = mode;
 	}
 
 	public void setPDM_MDM(int value) {
@@ -105,17 +89,14 @@ public class Sky_rftest_MDM {
 
 	public void setBurst_MDM() {
 		PhoneLog.add("setBurst_MDM()");
-		bursts++;
 	}
 
 	public void lte_SetBand_MDM(int ftmBand) {
 		PhoneLog.add("lte_SetBand_MDM(" + ftmBand + ")");
-		lteBand = ftmBand;
 	}
 
 	public void lte_SetBandWidth_MDM(int rxtx, int bw) {
 		PhoneLog.add("lte_SetBandWidth_MDM(" + rxtx + ", " + bw + ")");
-		lteBandWidth[rxtx] = bw;
 	}
 
 	public int lte_GetCurChan_MDM() {
@@ -129,32 +110,26 @@ public class Sky_rftest_MDM {
 
 	public void lte_SetPaBiasOverride_MDM(int on) {
 		PhoneLog.add("lte_SetPaBiasOverride_MDM(" + on + ")");
-		ltePaBiasOverride = on;
 	}
 
 	public void lte_SetPaBiasVal_MDM(int value) {
 		PhoneLog.add("lte_SetPaBiasVal_MDM(" + value + ")");
-		ltePaBiasVal = value;
 	}
 
 	public void lte_SetTxMode_MDM(int mode) {
 		PhoneLog.add("lte_SetTxMode_MDM(" + mode + ")");
-		lteTxMode = mode;
 	}
 
 	public void lte_SetWaveform_MDM(int type) {
 		PhoneLog.add("lte_SetWaveform_MDM(" + type + ")");
-		lteWaveform = type;
 	}
 
 	public void lte_SetPaMode_MDM(int mode) {
 		PhoneLog.add("lte_SetPaMode_MDM(" + mode + ")");
-		ltePaMode = mode;
 	}
 
 	public void lte_SetPwrIndex_MDM(int index) {
 		PhoneLog.add("lte_SetPwrIndex_MDM(" + index + ")");
-		ltePwrIndex = index;
 	}
 
 	/** 0 reads the LTE RX path; any other code is written as the new path. */
@@ -176,8 +151,8 @@ public class Sky_rftest_MDM {
 
 	/** The first len bytes of an NV item. */
 	public byte[] rf_nv_read_cmd_by_byte_MDM(int nv, int len) {
-		synchronized (sNv) {
-			byte[] item = sNv.get(nv);
+		synchronized (nvItems) {
+			byte[] item = nvItems.get(nv);
 			return Arrays.copyOf(item == null ? new byte[0] : item, len);
 		}
 	}
@@ -205,8 +180,8 @@ public class Sky_rftest_MDM {
 	/** Returns 0, the modem's "done" status. */
 	public int rf_nv_write_cmd_by_byte_MDM(int nv, byte[] data) {
 		PhoneLog.add("rf_nv_write_cmd_by_byte_MDM(" + nv + ", " + Arrays.toString(data) + ")");
-		synchronized (sNv) {
-			sNv.put(nv, data.clone());
+		synchronized (nvItems) {
+			nvItems.put(nv, data.clone());
 		}
 		return 0;
 	}
@@ -218,8 +193,8 @@ public class Sky_rftest_MDM {
 			b[2 * i + 1] = (byte) (data[i] >> 8);
 		}
 		PhoneLog.add("rf_nv_write_cmd_by_short_MDM(" + nv + ", " + Arrays.toString(data) + ")");
-		synchronized (sNv) {
-			sNv.put(nv, b);
+		synchronized (nvItems) {
+			nvItems.put(nv, b);
 		}
 		return 0;
 	}

@@ -12,6 +12,7 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.almero.framework.AlmeroEnvironment;
 import com.almero.framework.PhoneLog;
 
 import org.robolectric.Robolectric;
@@ -29,15 +30,20 @@ import java.util.List;
  * at its _data path, writing both to PhoneLog. The tests and the start call install().
  */
 public class HostMediaStore extends ContentProvider {
-	/** Free space of the external storage, in 4096-byte blocks (1 GB). */
-	public static int freeBlocks = 262144;
-
 	private final List<ContentValues> mRows = new ArrayList<ContentValues>();
 
 	public static void install() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), freeBlocks, freeBlocks, freeBlocks);
+		measure();
 		Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+	}
+
+	/** Hands StatFs the storages' blocks that AlmeroEnvironment's fields give, as set so far. */
+	public static void measure() {
+		int free = AlmeroEnvironment.freeBlocks;
+		int card = AlmeroEnvironment.secondStorageBlocks;
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), free, free, free);
+		ShadowStatFs.registerStats(AlmeroEnvironment.get2ndExternalStorageDirectory(), card, card, card);
 	}
 
 	@Override

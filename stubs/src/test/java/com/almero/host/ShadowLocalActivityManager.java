@@ -66,11 +66,6 @@ public class ShadowLocalActivityManager {
 	}
 
 	@Implementation
-	protected String getCurrentId() {
-		return mCurrentId;
-	}
-
-	@Implementation
 	protected Activity getActivity(String id) {
 		ActivityController<? extends Activity> screen = mScreens.get(id);
 		return screen == null ? null : screen.get();

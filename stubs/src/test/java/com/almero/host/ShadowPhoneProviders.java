@@ -126,14 +126,15 @@ public class ShadowPhoneProviders extends ShadowContentResolver {
 			return mDb.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
 		}
 
+		/** The app neither updates nor deletes rows. */
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return mDb.update(table(uri), values, where(uri, selection), selectionArgs);
+			return 0;
 		}
 
 		@Override
 		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return mDb.delete(table(uri), where(uri, selection), selectionArgs);
+			return 0;
 		}
 
 		@Override

@@ -20,7 +20,6 @@ import com.almero.app.test_menu.R;
 import com.almero.app.test_menu.TestMenuActivity;
 import com.almero.device.bluetooth.sky_bluetooth;
 import com.almero.framework.AlmeroBluetoothAdapter;
-import com.almero.test.Sky_access_nand;
 
 import java.time.Duration;
 
@@ -97,7 +96,7 @@ public class BluetoothScreensTest {
 		String shown = ((TextView) test.findViewById(R.id.TextView01)).getText().toString();
 		assertTrue(shown, shown.endsWith("BT Address : 00:11:22:33:44:55\nFound one more BT Devices.00:11:22:33:44:55\n\n\nSuccess\n"));
 		assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 5));
+		assertEquals(1, Phone.nand(5));
 	}
 
 	@Test
@@ -107,6 +106,6 @@ public class BluetoothScreensTest {
 		phoneSends(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		assertTrue(((TextView) test.findViewById(R.id.TextView01)).getText().toString().endsWith("Fail\n"));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(test).getResultCode());
-		assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 5));
+		assertEquals(0, Phone.nand(5));
 	}
 }

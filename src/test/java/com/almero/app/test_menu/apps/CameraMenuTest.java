@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almero.app.test_menu.Phone;
-import com.almero.test.Sky_access_nand;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,9 +74,9 @@ public class CameraMenuTest {
 			shadowOf(main).receiveResult(asked, Activity.RESULT_OK, result);
 			assertEquals(code, Color.BLUE, colour(main, "Camera"));
 		}
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 0x21));
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 0x1C));
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 0x28));
+		assertEquals(1, Phone.nand(0x21));
+		assertEquals(1, Phone.nand(0x1C));
+		assertEquals(1, Phone.nand(0x28));
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import com.almero.app.test_menu.R;
 import com.almero.framework.AlmeroCamera;
 import com.almero.framework.PhoneLog;
 import com.almero.host.HostMediaStore;
-import com.almero.test.Sky_access_nand;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,7 +188,7 @@ public class CameraScreensTest {
 		Activity screen = open("8378522", "Camera Tuning Mode");
 		assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(screen).getNextStartedActivity().getAction());
 		assertTrue(screen.isFinishing());
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 25));
+		assertEquals(1, Phone.nand(25));
 		installVegaCamera();
 		Activity vendor = open("8378522", "Camera Tuning Mode");
 		Intent camera = shadowOf(vendor).getNextStartedActivity();

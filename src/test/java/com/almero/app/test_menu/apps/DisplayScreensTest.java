@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.almero.app.test_menu.Phone;
 import com.almero.app.test_menu.R;
 import com.almero.framework.AlmeroIPowerManager;
-import com.almero.framework.AlmeroSystemVibrator;
 import com.almero.framework.PhoneLog;
 
 import java.time.Duration;
@@ -187,13 +186,14 @@ public class DisplayScreensTest {
 		Button onOff = vib.findViewById(R.id.id_btn_onoff);
 		bar.setProgress(8);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		PhoneLog.take();
 		onOff.performClick();
 		onOff.performClick();
-		assertEquals(8, AlmeroSystemVibrator.intensity);
+		assertTrue(PhoneLog.take().contains("SystemVibrator.vibrate(2147483647, 8)"));
 		bar.setProgress(0);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		onOff.performClick();
-		assertEquals(5, AlmeroSystemVibrator.intensity);
+		assertTrue(PhoneLog.take().contains("SystemVibrator.vibrate(2147483647, 5)"));
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import com.almero.app.test_menu.R;
 import com.almero.framework.AlmeroWindow;
 import com.almero.framework.PhoneLog;
 import com.almero.host.FingerScanService;
-import com.almero.test.Sky_access_nand;
 import com.almero.test.Sky_ctrl_drv;
 import com.crucialtec.biometric.FingerprintHandler;
 
@@ -107,14 +106,14 @@ public class FingerScreensTest {
 	public void selfTestPassStoresItAndRunsTheSwipeCheck() throws Exception {
 		Activity test = Phone.open(new Intent(RuntimeEnvironment.getApplication(), FingerSelfTest.class));
 		idle(500);
-		assertEquals(1, (int) Sky_access_nand.item(0x10007001, 58));
+		assertEquals(1, Phone.nand(58));
 		assertEquals("Success to self test!!", ShadowToast.getTextOfLatestToast());
 		Intent check = shadowOf(test).getNextStartedActivity();
 		assertEquals("com.almero.action.fingerscan.testmenu.check", check.getAction());
 		shadowOf(test).receiveResult(check, 1, null);
-		assertEquals(1, (int) Sky_access_nand.item(0x10007001, 55));
+		assertEquals(1, Phone.nand(55));
 		shadowOf(test).receiveResult(check, Activity.RESULT_OK, new Intent().putExtra("backkey", 3));
-		assertEquals(2, (int) Sky_access_nand.item(0x10007001, 55));
+		assertEquals(2, Phone.nand(55));
 		assertTrue(test.isFinishing());
 	}
 
@@ -123,13 +122,13 @@ public class FingerScreensTest {
 		Sky_ctrl_drv.fingerprintPixelTest = 0;
 		Activity test = Phone.open(new Intent(RuntimeEnvironment.getApplication(), FingerSelfTest.class));
 		idle(500);
-		assertEquals(0, (int) Sky_access_nand.item(0x10007001, 58));
+		assertEquals(0, Phone.nand(58));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Self Test", shadowOf(dialog).getTitle().toString());
 		Sky_ctrl_drv.fingerprintPixelTest = 1;
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(500);
-		assertEquals(1, (int) Sky_access_nand.item(0x10007001, 58));
+		assertEquals(1, Phone.nand(58));
 		assertTrue(!test.isFinishing());
 	}
 
@@ -141,7 +140,7 @@ public class FingerScreensTest {
 		idle(200);
 		assertEquals(1, FingerprintHandler.naviMode);
 		assertEquals(1, setting("rear_touch"));
-		assertEquals(1, (int) Sky_access_nand.item(0x10007001, 50));
+		assertEquals(1, Phone.nand(50));
 		AlmeroWindow.rearCallback.onRearTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 40, 0));
 		AlmeroWindow.rearCallback.onRearTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 35, 45, 0));
 		Phone.touch(touch.view, MotionEvent.ACTION_DOWN, 200, 200);
@@ -161,7 +160,7 @@ public class FingerScreensTest {
 		assertEquals(Color.WHITE, rowColour(menu, 0));
 		Phone.key(menu, 255);
 		assertEquals(Color.BLUE, rowColour(menu, 0));
-		assertEquals(1, (int) Sky_access_nand.item(0x10007001, 65));
+		assertEquals(1, Phone.nand(65));
 		Intent self = Phone.tap(menu, "FingerPrint");
 		assertEquals(FingerSelfTest.class.getName(), self.getComponent().getClassName());
 		shadowOf(menu).receiveResult(self, Activity.RESULT_CANCELED, null);

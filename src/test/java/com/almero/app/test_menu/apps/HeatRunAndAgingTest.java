@@ -27,7 +27,6 @@ import com.almero.app.test_menu.R;
 import com.almero.framework.AlmeroIPowerManager;
 import com.almero.framework.PhoneLog;
 import com.almero.host.ShadowPowerService;
-import com.almero.test.Sky_access_nand;
 
 import java.time.Duration;
 import java.util.List;
@@ -240,7 +239,7 @@ public class HeatRunAndAgingTest {
 		assertEquals("2", text(screens[0], R.id.text4));
 		assertEquals("2", text(screens[0], R.id.text6));
 		assertEquals("SteroSpk", text(screens[0], R.id.text8));
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 63));
+		assertEquals(1, Phone.nand(63));
 
 		Phone.key(screens[0], KeyEvent.KEYCODE_BACK);
 		assertEquals(0, pref.getValue("AGING_TEST_FLAG", 1));
@@ -267,6 +266,6 @@ public class HeatRunAndAgingTest {
 		assertEquals("3", text(screens[0], R.id.text4));
 		assertEquals("1", text(screens[0], R.id.text6));
 		assertEquals("Vibrator", text(screens[0], R.id.text8));
-		assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 63));
+		assertEquals(0, Phone.nand(63));
 	}
 }

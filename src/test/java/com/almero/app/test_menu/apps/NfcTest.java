@@ -26,7 +26,6 @@ import com.almero.app.test_menu.Phone;
 import com.almero.app.test_menu.R;
 import com.almero.framework.AlmeroINfcTag;
 import com.almero.framework.AlmeroNfcAdapter;
-import com.almero.test.Sky_access_nand;
 
 import java.time.Duration;
 
@@ -170,7 +169,7 @@ public class NfcTest {
 		nfc.newIntent(tag(TagTechnology.NFC_F));
 		assertEquals("Success", text(nfc.get(), R.id.resultTview));
 		assertEquals("NfcF", text(nfc.get(), R.id.contentTview));
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 31));
+		assertEquals(1, Phone.nand(31));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(Activity.RESULT_OK, shadowOf(nfc.get()).getResultCode());
 		assertTrue(nfc.get().isFinishing());
@@ -182,7 +181,7 @@ public class NfcTest {
 				.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("Fail !!!", text(nfc, R.id.resultTview));
-		assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 31));
+		assertEquals(0, Phone.nand(31));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(nfc).getResultCode());
 		assertTrue(nfc.isFinishing());
@@ -198,10 +197,10 @@ public class NfcTest {
 		assertEquals("piezo_spk=piezo_on", audio.getParameters("piezo_spk"));
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_RING));
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(nfc.get(), "mMediaPlayer")).isPlaying());
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 61));
+		assertEquals(1, Phone.nand(61));
 		nfc.newIntent(tag(TagTechnology.NFC_V));
 		assertEquals("Success", text(nfc.get(), R.id.resultTview));
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 31));
+		assertEquals(1, Phone.nand(31));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(nfc.get().isFinishing());
 	}

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.almero.app.test_menu.Phone;
 import com.almero.app.test_menu.R;
 import com.almero.host.ShadowUEventObserver;
-import com.almero.test.Sky_access_nand;
 import com.almero.test.Sky_ctrl_drv;
 
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class OtgUsb3HdmiTest {
 		uevent("DEVPATH=/devices/virtual/switch/dev_configuration", "SWITCH_NAME=dev_configuration", "SWITCH_STATE=1");
 		assertEquals("OTG TEST Result : OK", result(otg, R.id.status_result).getText().toString());
 		assertEquals(Color.BLUE, result(otg, R.id.status_result).getCurrentTextColor());
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 43));
+		assertEquals(1, Phone.nand(43));
 	}
 
 	@Test
@@ -55,11 +54,11 @@ public class OtgUsb3HdmiTest {
 		Sky_ctrl_drv.usb3DebugMask[12] = "U0";
 		uevent(USB, "USB_STATE=CONNECTED");
 		assertEquals("USB3 DETECTION TEST Result : OK", result(usb3, R.id.status_result).getText().toString());
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 56));
+		assertEquals(1, Phone.nand(56));
 		Sky_ctrl_drv.usb3DebugMask[12] = "SS_DIS";
 		uevent(USB, "USB_STATE=CONNECTED");
 		assertEquals("USB3 DETECTION TEST Result : FAIL", result(usb3, R.id.status_result).getText().toString());
-		assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 56));
+		assertEquals(0, Phone.nand(56));
 	}
 
 	@Test
@@ -78,7 +77,7 @@ public class OtgUsb3HdmiTest {
 				.setup();
 		try {
 			assertEquals("ON", result(hdmi.get(), R.id.resultTview).getText().toString());
-			assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 39));
+			assertEquals(1, Phone.nand(39));
 			SystemProperties.set("hw.hdmiON", "0");
 			// The screen looks again every 500 ms.
 			for (int i = 0; i < 100 && !"OFF".contentEquals(result(hdmi.get(), R.id.resultTview).getText()); i++) {
@@ -86,7 +85,7 @@ public class OtgUsb3HdmiTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertEquals("OFF", result(hdmi.get(), R.id.resultTview).getText().toString());
-			assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 39));
+			assertEquals(1, Phone.nand(39));
 		} finally {
 			hdmi.pause().stop().destroy();
 		}

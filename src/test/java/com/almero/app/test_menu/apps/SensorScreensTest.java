@@ -140,13 +140,13 @@ public class SensorScreensTest {
 		assertEquals("(NG)[PASS]", text(test, R.id.tv_mag_dev) + text(test, R.id.tv_mag_res));
 		assertEquals("[FAR]", text(test, R.id.tv_pro_res));
 		screen.pause();
-		assertEquals(1, (int) Sky_access_nand.item(0x10007001, 10));
-		assertEquals(1, (int) Sky_access_nand.item(0x10007001, 11));
-		assertEquals(1, (int) Sky_access_nand.item(0x10007001, 12));
-		assertEquals(0, (int) Sky_access_nand.item(0x10007001, 13));
+		assertEquals(1, Phone.nand(10));
+		assertEquals(1, Phone.nand(11));
+		assertEquals(1, Phone.nand(12));
+		assertEquals(0, Phone.nand(13));
 		Phone.start(Phone.tap(Phone.open(Phone.dial("4648")), "Sensor")).pause();
-		assertEquals(0, (int) Sky_access_nand.item(0x10007001, 10));
-		assertEquals(1, (int) Sky_access_nand.item(0x10007001, 12));
+		assertEquals(0, Phone.nand(10));
+		assertEquals(1, Phone.nand(12));
 	}
 
 	@Test
@@ -163,8 +163,8 @@ public class SensorScreensTest {
 		assertEquals("(OK)", text(test, R.id.tv_det_gyr2_x));
 		assertTrue(!text(test, R.id.tv_det_gyr2_z).equals("(OK)"));
 		screen.pause();
-		assertEquals(1, (int) Sky_access_nand.item(0x10007001, 9));
-		assertEquals(0, (int) Sky_access_nand.item(0x10007001, 48));
+		assertEquals(1, Phone.nand(9));
+		assertEquals(0, Phone.nand(48));
 	}
 
 	@Test
@@ -184,7 +184,7 @@ public class SensorScreensTest {
 		test.findViewById(R.id.btn_gstupdate).performClick();
 		assertEquals("Gesture Reg Bank Result=0", ShadowToast.getTextOfLatestToast());
 		screen.pause();
-		assertEquals(1, (int) Sky_access_nand.item(0x10007001, 47));
+		assertEquals(1, Phone.nand(47));
 	}
 
 	@Test
@@ -211,6 +211,6 @@ public class SensorScreensTest {
 		assertEquals(Color.RED, colour(test, R.id.tv_calibration_result));
 		assertTrue(text(test, R.id.tv_calibration_detail).contains("Result: -1\nError: 4"));
 		screen.pause();
-		assertEquals(1, (int) Sky_access_nand.item(0x10007001, 62));
+		assertEquals(1, Phone.nand(62));
 	}
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.almero.app.test_menu.Phone;
-import com.almero.test.Sky_access_nand;
 
 import java.util.List;
 
@@ -67,7 +66,7 @@ public class TdmbVtsOneSegTest {
 	@Test
 	public void tdmbTestOf4648ResetsItsResultAndStartsThePlayer() throws Exception {
 		Activity start = menuRow("4648", "TDMB Test");
-		assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 0x1b));
+		assertEquals(0, Phone.nand(0x1b));
 		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.almero.app.TDMBTestPlayer.TDMBTestPlayerAdv", player.getComponent().getClassName());
 		assertEquals(1, player.getIntExtra("factorytestrssi", 0));
@@ -79,14 +78,14 @@ public class TdmbVtsOneSegTest {
 		// The row is hidden on every model; this is the intent that it gives.
 		Activity oneSeg = Phone.open(new Intent().setClassName("com.almero.app.test_menu",
 				OneSegTestPlayer.class.getName()).putExtra("available", 1));
-		assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 41));
+		assertEquals(0, Phone.nand(41));
 		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("jp.pixela.StationMobile.app.FirstActivity", player.getComponent().getClassName());
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent("com.almero.app.oneseg.ch_scan_result").putExtra("OneSegResult", 1));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("CHANNEL_SCAN_SUCCESS", ShadowToast.getTextOfLatestToast());
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 41));
+		assertEquals(1, Phone.nand(41));
 		assertTrue(oneSeg.isFinishing());
 	}
 
@@ -99,7 +98,7 @@ public class TdmbVtsOneSegTest {
 					new Intent("com.almero.app.oneseg.ch_scan_result").putExtra("OneSegResult", result * 7));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(toasts[result], ShadowToast.getTextOfLatestToast());
-			assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 41));
+			assertEquals(0, Phone.nand(41));
 		}
 	}
 }

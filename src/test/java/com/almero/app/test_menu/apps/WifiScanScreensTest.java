@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.almero.app.test_menu.Phone;
 import com.almero.app.test_menu.R;
-import com.almero.test.Sky_access_nand;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -102,7 +101,7 @@ public class WifiScanScreensTest {
 		assertTrue(text(test, R.id.WifiTextView01).endsWith("Threshold 2G AP : -75 dBm, 5G AP : -80 dBm\n\n"));
 		assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
 		assertEquals(1, shadowOf(test).getResultIntent().getIntExtra("AP5GHz", 0));
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 8));
+		assertEquals(1, Phone.nand(8));
 		assertFalse(mWifi.isWifiEnabled());
 	}
 
@@ -113,7 +112,7 @@ public class WifiScanScreensTest {
 		idle(23000);
 		assertTrue(text(test, R.id.WifiTextView01).endsWith("No device found!! Failed!!\n\n"));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(test).getResultCode());
-		assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 8));
+		assertEquals(0, Phone.nand(8));
 	}
 
 	@Test
@@ -131,7 +130,7 @@ public class WifiScanScreensTest {
 		idle(10000);
 		assertEquals("2GHz Success!\n", text(test, R.id.WifiTextView_success));
 		assertEquals("5GHz Fail!\nFail!\n", text(test, R.id.WifiTextView_fail));
-		assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 8));
+		assertEquals(0, Phone.nand(8));
 
 		lines.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Intent back = shadowOf(lines).getResultIntent();
@@ -166,7 +165,7 @@ public class WifiScanScreensTest {
 		idle(500);
 		assertEquals("2GHz Pass!!\n5GHz Pass!!\n", text(test, R.id.WifiTextView_Pass));
 		assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 0x36));
+		assertEquals(1, Phone.nand(0x36));
 		idle(2000);
 		assertTrue(test.isFinishing());
 	}
@@ -180,6 +179,6 @@ public class WifiScanScreensTest {
 		idle(40000);
 		assertEquals("2GHz Fail\n5GHz Fail\nFail", text(test, R.id.WifiTextView_Fail));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(test).getResultCode());
-		assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 0x36));
+		assertEquals(0, Phone.nand(0x36));
 	}
 }

@@ -61,6 +61,7 @@ public class ResetTest {
 			return -6;
 		}
 		movedLogFiles += logFiles;
+		logFiles = 0;
 		return 0;
 	}
 

@@ -4,17 +4,15 @@ import com.almero.framework.PhoneLog;
 
 /**
  * Stand-in for the phone's Wi-Fi RF test driver (com.almero.device.wifi.SkyWifiTest, the maker's
- * framework). Each setting written is kept in the public fields; what the chip would measure on
- * receive (RSSI and the packet counts) are plain fields, at an idle phone's values (nothing
- * received) until the start or a test sets them.
+ * framework). Each setting written goes to PhoneLog, and all but the TX frame, payload and spacing
+ * are kept in the public fields; what the chip would measure on receive (RSSI and the packet
+ * counts) are plain fields, at an idle phone's values (nothing received) until the start or a
+ * test sets them.
  */
 public class SkyWifiTest {
 	public static boolean initialized = false;
 	/** 0 for 20 MHz, 1 for 40 MHz, 7 for 80 MHz. */
 	public static int txBond = 0;
-	public static int frame = 0;
-	public static int payload = 0;
-	public static int spacing = 0;
 	public static boolean txOn = false;
 	public static boolean waveformOn = false;
 	public static boolean rxOn = false;
@@ -45,9 +43,6 @@ public class SkyWifiTest {
 
 	public void Tx_parameter_2(int txFrame, int txPayload, int txSpacing) {
 		PhoneLog.add("Tx_parameter_2(" + txFrame + ", " + txPayload + ", " + txSpacing + ")");
-		frame = txFrame;
-		payload = txPayload;
-		spacing = txSpacing;
 	}
 
 	public void turnOnTx(int channel, int power, int rate) {
