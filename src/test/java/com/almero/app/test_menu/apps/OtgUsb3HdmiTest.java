@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.almero.app.test_menu.Phone;
 import com.almero.app.test_menu.R;
 import com.almero.host.ShadowUEventObserver;
-import com.almero.test.Sky_access_nand;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +33,6 @@ public class OtgUsb3HdmiTest {
 		uevent("DEVPATH=/devices/virtual/switch/dev_configuration", "SWITCH_NAME=dev_configuration", "SWITCH_STATE=1");
 		assertEquals("OTG TEST Result : OK", result(otg, R.id.status_result).getText().toString());
 		assertEquals(Color.BLUE, result(otg, R.id.status_result).getCurrentTextColor());
-		assertEquals(Integer.valueOf(1), Sky_access_nand.item(0x10007001, 43));
+		assertEquals(1, Phone.nand(43));
 	}
 }

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.almero.app.test_menu.Phone;
-import com.almero.test.Sky_access_nand;
 
 import java.util.List;
 
@@ -66,7 +65,7 @@ public class TdmbVtsOneSegTest {
 	@Test
 	public void tdmbTestOf4648ResetsItsResultAndStartsThePlayer() throws Exception {
 		Activity start = menuRow("4648", "TDMB Test");
-		assertEquals(Integer.valueOf(0), Sky_access_nand.item(0x10007001, 0x1b));
+		assertEquals(0, Phone.nand(0x1b));
 		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.almero.app.TDMBTestPlayer.TDMBTestPlayerAdv", player.getComponent().getClassName());
 		assertEquals(1, player.getIntExtra("factorytestrssi", 0));
