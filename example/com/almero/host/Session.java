@@ -34,7 +34,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.CompoundButton;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -107,6 +107,10 @@ public class Session {
 		final ActivityController<? extends Activity> controller;
 		final int requestCode;
 		boolean stopped;
+		/** The options menu, created on the first MENU press and kept, as the window keeps it. */
+		Menu menu;
+		/** The flags that its window asked for through AlmeroWindow (1: HOME goes to the screen). */
+		int almeroFlags;
 
 		Screen(ActivityController<? extends Activity> controller, int requestCode) {
 			this.controller = controller;
@@ -146,6 +150,19 @@ public class Session {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> audioBytes += data.length);
 		HostMediaStore.install();
+		// The other apps that rows start are installed on the phone (their screens are not this app's);
+		// the fingerscan screens, which the code finds by their actions, under a name of the start's own.
+		org.robolectric.shadows.ShadowPackageManager packages = shadowOf(app.getPackageManager());
+		for (String name : new String[] { "com.almero.app.vegacamera/.Camera", "com.almero.app.tdmb/.DMBPlayer",
+				"com.almero.app.TDMBTestPlayer/.TDMBTestPlayerAdv", "com.almero.app.tdmbsimpleplayer/.TDMBSimplePlayer",
+				"jp.pixela.StationMobile/.app.FirstActivity", "fingerscan/.TestMenu" }) {
+			packages.addActivityIfNotPresent(ComponentName.unflattenFromString(name));
+		}
+		for (String action : new String[] { "setsecuritylevel", "check", "enrol", "verify", "sensoronoff" }) {
+			android.content.IntentFilter filter = new android.content.IntentFilter("com.almero.action.fingerscan.testmenu." + action);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			packages.addIntentFilterForActivity(ComponentName.unflattenFromString("fingerscan/.TestMenu"), filter);
+		}
 		state = readState();
 
 		String file = System.getProperty("start.commands");
@@ -407,6 +424,9 @@ public class Session {
 			for (int i = 0; i < openMenu.size(); i++) {
 				MenuItem item = openMenu.getItem(i);
 				if (item.isVisible() && text.contentEquals(item.getTitle())) {
+					if (!tappable(item.isEnabled(), true, text)) {
+						return;
+					}
 					openMenu = null;
 					top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 					return;
@@ -436,7 +456,9 @@ public class Session {
 			Adapter adapter = spinner.getAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 				if (text.equals(String.valueOf(adapter.getItem(i)))) {
-					spinner.setSelection(i);
+					if (tappable(spinner.isEnabled(), true, text)) {
+						spinner.setSelection(i);
+					}
 					return true;
 				}
 			}
@@ -448,7 +470,8 @@ public class Session {
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 				View row = adapter.getView(i, null, list);
 				if (row != null && holds(row, text)) {
-					return tapRow(list, i, longTap);
+					return !tappable(list.isEnabled() && (!(adapter instanceof ListAdapter)
+							|| ((ListAdapter) adapter).isEnabled(i)), true, text) || tapRow(list, i, longTap);
 				}
 			}
 			return false;
@@ -462,7 +485,9 @@ public class Session {
 			if (!target.isClickable()) {
 				target = view;
 			}
-			if (longTap) {
+			if (!tappable(target.isEnabled(), target.isClickable() || target.isLongClickable(), text)) {
+				return true;
+			} else if (longTap) {
 				target.performLongClick();
 			} else {
 				target.performClick();
@@ -478,6 +503,14 @@ public class Session {
 			}
 		}
 		return false;
+	}
+
+	/** A view that is disabled or takes no clicks does nothing under the finger: the start says so. */
+	private boolean tappable(boolean enabled, boolean clickable, String text) {
+		if (!enabled || !clickable) {
+			out.println("  ! \"" + text + "\" " + (enabled ? "takes no tap" : "is disabled"));
+		}
+		return enabled && clickable;
 	}
 
 	private boolean tapRow(AdapterView<?> list, int position, boolean longTap) {
@@ -550,9 +583,24 @@ public class Session {
 
 	private void key(String name) {
 		int code = name.matches("\\d+") ? Integer.parseInt(name) : KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		if (code == KeyEvent.KEYCODE_UNKNOWN) {
+			out.println("  ! no key " + name);
+			return;
+		}
 		long now = SystemClock.uptimeMillis();
 		KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0);
 		KeyEvent up = new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0);
+		Screen screen = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (code == KeyEvent.KEYCODE_HOME && screen != null && (screen.almeroFlags & 1) == 0) {
+			// The phone keeps HOME unless the screen's window asked for it: the launcher comes up,
+			// and the app's screens go to the background.
+			if (!screen.stopped) {
+				screen.controller.pause().stop();
+				screen.stopped = true;
+			}
+			out.println("  (HOME: the launcher shows)");
+			return;
+		}
 		Dialog dialog = dialog();
 		if (dialog != null) {
 			dialog.dispatchKeyEvent(down);
@@ -571,25 +619,20 @@ public class Session {
 		boolean taken = top.dispatchKeyEvent(down);
 		taken |= top.dispatchKeyEvent(up);
 		if (!taken && code == KeyEvent.KEYCODE_MENU) {
-			openMenu = menuOf(top);
-		} else if (!taken && code == KeyEvent.KEYCODE_HOME) {
-			// The launcher comes up: the app's screens go to the background.
-			Screen screen = stack.get(stack.size() - 1);
-			if (!screen.stopped) {
-				screen.controller.pause().stop();
-				screen.stopped = true;
-			}
-			out.println("  (HOME: the launcher shows)");
+			openMenu = menuOf(screen);
 		}
 	}
 
-	private Menu menuOf(Activity activity) {
-		Menu menu = new MenuBuilder(activity);
-		if (activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
-				&& activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu) && menu.hasVisibleItems()) {
-			return menu;
+	/** The screen's options menu: created once, then prepared on each press, as Android does. */
+	private Menu menuOf(Screen screen) {
+		Activity activity = screen.activity();
+		if (screen.menu == null) {
+			Menu menu = new MenuBuilder(activity);
+			screen.menu = activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu) ? menu : null;
 		}
-		return null;
+		Menu menu = screen.menu;
+		return menu != null && activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)
+				&& menu.hasVisibleItems() ? menu : null;
 	}
 
 	private void touch(float[] from, float[] to) {
@@ -628,12 +671,19 @@ public class Session {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Robolectric gives every activity one context: a receiver belongs to the screen it came up with. */
+	/**
+	 * Robolectric gives every activity one context: a receiver belongs to the screen it came up with,
+	 * and so do the flags that a window asked for (AlmeroWindow keeps one set for all windows).
+	 */
 	private void ownReceivers() {
 		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
 			if (!receiverOwners.containsKey(wrapper.broadcastReceiver)) {
 				receiverOwners.put(wrapper.broadcastReceiver, top());
 			}
+		}
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).almeroFlags |= com.almero.framework.AlmeroWindow.almeroFlags;
+			com.almero.framework.AlmeroWindow.almeroFlags = 0;
 		}
 	}
 
@@ -713,6 +763,12 @@ public class Session {
 			out.println("  ! could not open " + describe(intent) + ": " + e);
 			return;
 		}
+		// The intent is parcelled on its way, as on a phone: the screen gets copies of its extras.
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		intent = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
 		Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (below != null && !below.stopped) {
 			below.controller.pause();
@@ -857,9 +913,9 @@ public class Session {
 		}
 		if (view instanceof TextView) {
 			TextView text = (TextView) view;
-			if (text.getText().length() > 0 || view instanceof EditText || view instanceof CompoundButton) {
-				String checked = view instanceof CompoundButton
-						? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
+			if (text.getText().length() > 0 || view instanceof EditText || view instanceof Checkable) {
+				String checked = view instanceof Checkable
+						? (((Checkable) view).isChecked() ? " [x]" : " [ ]") : "";
 				out.println(indent + view.getClass().getSimpleName() + id + checked + " \"" + text.getText()
 						+ "\" " + color(text.getCurrentTextColor()) + background(view)
 						+ (view.isEnabled() ? "" : " (disabled)"));
@@ -889,7 +945,13 @@ public class Session {
 	/** The text that a view of the app draws on its canvas, as the screen shows it. */
 	private void printDrawnText(View view, String indent) {
 		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-				view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+				view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+				// Kept with a copy of the Paint, in the colour that it has when the text is drawn.
+				super.drawText(text, x, y, new android.graphics.Paint(paint));
+			}
+		};
 		try {
 			view.draw(canvas);
 		} catch (RuntimeException e) {

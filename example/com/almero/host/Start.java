@@ -17,6 +17,9 @@ public final class Start {
 		if (args.length > 0) {
 			System.setProperty("start.commands", args[0]);
 		}
+		// A spinner pick is reported once, when the spinner lays it out, as on a phone (Robolectric's
+		// shadow would report it a second time).
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		Result result = new JUnitCore().run(Request.method(Session.class, "run"));
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
