@@ -297,8 +297,10 @@ public class Session {
 	/** An access point comes in range (SSID LEVEL FREQ): the phone's scan finds it and says so. */
 	private void accessPoint(String[] words) {
 		String bssid = String.format("02:00:00:00:%02x:%02x", accessPoints.size() / 256, accessPoints.size() % 256);
-		accessPoints.add(org.robolectric.shadows.ShadowScanResult.newInstance(words[1], bssid, "[ESS]",
-				Integer.parseInt(words[2]), Integer.parseInt(words[3])));
+		android.net.wifi.ScanResult found = org.robolectric.shadows.ShadowScanResult.newInstance(words[1], bssid, "[ESS]",
+				Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+		found.setWifiSsid(android.net.wifi.WifiSsid.fromUtf8Text(words[1]));
+		accessPoints.add(found);
 		WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
 		shadowOf(wifi).setScanResults(new ArrayList<android.net.wifi.ScanResult>(accessPoints));
 		Intent scanned = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
