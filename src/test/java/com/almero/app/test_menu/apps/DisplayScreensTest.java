@@ -208,7 +208,7 @@ public class DisplayScreensTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(PhoneLog.take().contains("SystemVibrator.vibrate(2147483647, 5)"));
-		assertEquals("Vibrator Level : 0", ((TextView) vib.get().findViewById(R.id.id_txt_intensity)).getText().toString());
+		assertEquals("Vibrator Level : 5", ((TextView) vib.get().findViewById(R.id.id_txt_intensity)).getText().toString());
 		vib.pause();
 		assertEquals(1, Settings.System.getInt(vib.get().getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 1));
 	}
