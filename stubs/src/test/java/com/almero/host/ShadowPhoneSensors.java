@@ -1,7 +1,13 @@
 package com.almero.host;
 
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -22,6 +28,8 @@ public class ShadowPhoneSensors extends ShadowSensorManager {
 			24 };
 	private static final String[] NAMES = { "Accelerometer", "Magnetic field", "Orientation",
 			"Proximity", "Light", "Gyroscope", "IR gesture" };
+	/** The accuracy each listener last heard of each sensor (none yet counts as 0, as Android's). */
+	private static final Map<SensorEventListener, Map<Sensor, Integer>> heard = new WeakHashMap<>();
 
 	@Implementation
 	protected Sensor getDefaultSensor(int type) {
@@ -34,5 +42,21 @@ public class ShadowPhoneSensors extends ShadowSensorManager {
 			}
 		}
 		return sensor;
+	}
+
+	/**
+	 * Hands an event to the sensor's listeners as Android does: one that last heard another
+	 * accuracy of the sensor (none before its first event) first hears the event's accuracy.
+	 */
+	@Override
+	public void sendSensorEventToListeners(SensorEvent event, Sensor sensor) {
+		for (SensorEventListener listener : getListeners()) {
+			Map<Sensor, Integer> accuracies = heard.computeIfAbsent(listener, l -> new HashMap<>());
+			if (hasListener(listener, sensor) && accuracies.getOrDefault(sensor, 0) != event.accuracy) {
+				accuracies.put(sensor, event.accuracy);
+				listener.onAccuracyChanged(sensor, event.accuracy);
+			}
+		}
+		super.sendSensorEventToListeners(event, sensor);
 	}
 }

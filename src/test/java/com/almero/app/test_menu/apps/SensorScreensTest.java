@@ -49,12 +49,13 @@ public class SensorScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** The phone's sensor of that type reports the values. */
+	/** The phone's sensor of that type reports the values, at high accuracy. */
 	private static void sense(int type, float... values) {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(sensors.getDefaultSensor(type)).setValues(values).setTimestamp(1).build());
+		Sensor sensor = sensors.getDefaultSensor(type);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values)
+				.setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).setTimestamp(1).build(), sensor);
 	}
 
 	private static int colour(Activity activity, int id) {
@@ -137,7 +138,7 @@ public class SensorScreensTest {
 		sense(Sensor.TYPE_LIGHT, 10, 0, 0);
 		assertEquals("[10.0]", text(test, R.id.tv_lig_res));
 		assertEquals("[PASS]", text(test, R.id.tv_acc_res));
-		assertEquals("(NG)[PASS]", text(test, R.id.tv_mag_dev) + text(test, R.id.tv_mag_res));
+		assertEquals("(OK)[PASS]", text(test, R.id.tv_mag_dev) + text(test, R.id.tv_mag_res));
 		assertEquals("[FAR]", text(test, R.id.tv_pro_res));
 		screen.pause();
 		assertEquals(1, (int) Sky_access_nand.item(0x10007001, 10));
