@@ -43,6 +43,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.almero.framework.AlmeroWindow;
 import com.almero.framework.PhoneLog;
 import com.android.internal.view.menu.MenuBuilder;
 
@@ -127,6 +128,8 @@ public class Session {
 	private final Map<BroadcastReceiver, Activity> receiverOwners = new IdentityHashMap<BroadcastReceiver, Activity>();
 	private Application app;
 	private Menu openMenu;
+	private AlmeroWindow.RearCallback rearCallback;
+	private Activity rearOwner;
 	private Dialog shownDialog;
 	private int toasts;
 	private long audioBytes;
@@ -195,6 +198,9 @@ public class Session {
 			break;
 		case "drag":
 			touch(new float[] { num(words[1]), num(words[2]) }, new float[] { num(words[3]), num(words[4]) });
+			break;
+		case "rear":
+			rear(num(words[1]), num(words[2]));
 			break;
 		case "wait":
 			waitFor(Long.parseLong(words[1]));
@@ -610,6 +616,17 @@ public class Session {
 		top.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * steps + 50, MotionEvent.ACTION_UP, to[0], to[1], 0));
 	}
 
+	/** The rear touch panel: a touch down and up at X Y, to the rear callback of the screen in front. */
+	private void rear(float x, float y) {
+		if (rearOwner != top() || AlmeroWindow.rearCallback == null) {
+			out.println("  (no screen takes the rear panel)");
+			return;
+		}
+		long start = SystemClock.uptimeMillis();
+		AlmeroWindow.rearCallback.onRearTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+		AlmeroWindow.rearCallback.onRearTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	private static float num(String word) {
 		return Float.parseFloat(word);
 	}
@@ -630,8 +647,15 @@ public class Session {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Robolectric gives every activity one context: a receiver belongs to the screen it came up with. */
+	/**
+	 * Robolectric gives every activity one context: a receiver belongs to the screen it came up
+	 * with, and so does a rear callback.
+	 */
 	private void ownReceivers() {
+		if (AlmeroWindow.rearCallback != rearCallback) {
+			rearCallback = AlmeroWindow.rearCallback;
+			rearOwner = top();
+		}
 		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
 			if (!receiverOwners.containsKey(wrapper.broadcastReceiver)) {
 				receiverOwners.put(wrapper.broadcastReceiver, top());
