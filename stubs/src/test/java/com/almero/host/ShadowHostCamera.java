@@ -1,6 +1,8 @@
 package com.almero.host;
 
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.almero.framework.PhoneLog;
 
@@ -65,7 +67,8 @@ public class ShadowHostCamera extends ShadowCamera {
 	@Implementation
 	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 		PhoneLog.add("Camera.takePicture()");
-		super.takePicture(shutter, raw, jpeg);
+		// The phone hands the picture back after the call returns, on the main thread.
+		new Handler(Looper.getMainLooper()).post(() -> super.takePicture(shutter, raw, jpeg));
 	}
 
 	@Implementation

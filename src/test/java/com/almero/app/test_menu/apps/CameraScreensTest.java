@@ -141,8 +141,11 @@ public class CameraScreensTest {
 		HostMediaStore.install();
 		Activity screen = open("8378522", "Front Camera(VT)");
 		assertEquals("7", camera(screen).getParameters().get("preview-frame-rate"));
-		screen.findViewById(R.id.Button01).performClick();
-		assertEquals(1, pictures().getCount());
+		for (int shot = 1; shot <= 2; shot++) {
+			screen.findViewById(R.id.Button01).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, pictures().getCount());
 		Intent announced = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals(Camera.ACTION_NEW_PICTURE, announced.getAction());
 		assertTrue(shadowOf(camera(screen)).isPreviewing());
