@@ -43,6 +43,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.almero.framework.AlmeroWindow;
 import com.almero.framework.PhoneLog;
 import com.android.internal.view.menu.MenuBuilder;
 
@@ -131,6 +132,8 @@ public class Session {
 	private final Map<BroadcastReceiver, Activity> receiverOwners = new IdentityHashMap<BroadcastReceiver, Activity>();
 	private Application app;
 	private Menu openMenu;
+	private AlmeroWindow.RearCallback rearCallback;
+	private Activity rearOwner;
 	private Dialog shownDialog;
 	private int toasts;
 	private long audioBytes;
@@ -212,6 +215,9 @@ public class Session {
 			break;
 		case "drag":
 			touch(new float[] { num(words[1]), num(words[2]) }, new float[] { num(words[3]), num(words[4]) });
+			break;
+		case "rear":
+			rear(num(words[1]), num(words[2]));
 			break;
 		case "wait":
 			waitFor(Long.parseLong(words[1]));
@@ -314,8 +320,10 @@ public class Session {
 	/** An access point comes in range (SSID LEVEL FREQ): the phone's scan finds it and says so. */
 	private void accessPoint(String[] words) {
 		String bssid = String.format("02:00:00:00:%02x:%02x", accessPoints.size() / 256, accessPoints.size() % 256);
-		accessPoints.add(org.robolectric.shadows.ShadowScanResult.newInstance(words[1], bssid, "[ESS]",
-				Integer.parseInt(words[2]), Integer.parseInt(words[3])));
+		android.net.wifi.ScanResult found = org.robolectric.shadows.ShadowScanResult.newInstance(words[1], bssid, "[ESS]",
+				Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+		found.setWifiSsid(android.net.wifi.WifiSsid.fromUtf8Text(words[1]));
+		accessPoints.add(found);
 		WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
 		shadowOf(wifi).setScanResults(new ArrayList<android.net.wifi.ScanResult>(accessPoints));
 		Intent scanned = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
@@ -687,6 +695,17 @@ public class Session {
 		top.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * steps + 50, MotionEvent.ACTION_UP, to[0], to[1], 0));
 	}
 
+	/** The rear touch panel: a touch down and up at X Y, to the rear callback of the screen in front. */
+	private void rear(float x, float y) {
+		if (rearOwner != top() || AlmeroWindow.rearCallback == null) {
+			out.println("  (no screen takes the rear panel)");
+			return;
+		}
+		long start = SystemClock.uptimeMillis();
+		AlmeroWindow.rearCallback.onRearTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+		AlmeroWindow.rearCallback.onRearTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	private static float num(String word) {
 		return Float.parseFloat(word);
 	}
@@ -709,17 +728,22 @@ public class Session {
 
 	/**
 	 * Robolectric gives every activity one context: a receiver belongs to the screen it came up with,
-	 * and so do the flags that a window asked for (AlmeroWindow keeps one set for all windows).
+	 * and so do a rear callback and the flags that a window asked for (AlmeroWindow keeps one set for
+	 * all windows).
 	 */
 	private void ownReceivers() {
+		if (AlmeroWindow.rearCallback != rearCallback) {
+			rearCallback = AlmeroWindow.rearCallback;
+			rearOwner = top();
+		}
 		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
 			if (!receiverOwners.containsKey(wrapper.broadcastReceiver)) {
 				receiverOwners.put(wrapper.broadcastReceiver, top());
 			}
 		}
 		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).almeroFlags |= com.almero.framework.AlmeroWindow.almeroFlags;
-			com.almero.framework.AlmeroWindow.almeroFlags = 0;
+			stack.get(stack.size() - 1).almeroFlags |= AlmeroWindow.almeroFlags;
+			AlmeroWindow.almeroFlags = 0;
 		}
 	}
 
