@@ -286,6 +286,12 @@ public class Test1199SubTestOneActivity extends ListActivity
 		case KeyEvent.KEYCODE_HOME:
             break;
 
+		case KeyEvent.KEYCODE_BACK:
+			setResult(RESULT_OK, mIntent.putExtra("nSelIndex", nSelSubMenu1Index)
+					.putExtra("nSelNum", nSelSubMenu1Num).putExtra("nTestComplete", nTestComplete));
+			finish();
+			break;
+
             // Volume down clears all selections. When the driver exists, it then blanks the screen
             // for about 200 ms, restores the brightness and issues the driver commands. Without
             // the driver, the key goes to the default handling after the reset.

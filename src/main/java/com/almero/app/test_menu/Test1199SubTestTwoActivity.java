@@ -378,6 +378,11 @@ public class Test1199SubTestTwoActivity extends ListActivity {
 		switch(keyCode) {
 			case KeyEvent.KEYCODE_HOME:
 				break;	
+			case KeyEvent.KEYCODE_BACK:
+				setResult(RESULT_OK, getIntent().putExtra("nSelIndex", nSelSubMenu2Index)
+						.putExtra("nSelNum", nSelSubMenu2Num).putExtra("nTestComplete", nTestComplete));
+				finish();
+				break;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				Log.d("Test1199SubTestTwoActivity", "LCD Init...");
 				for(int i = 0; i < MenuListMap.size(); i++) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -71,14 +72,21 @@ public class Test1199ActivityTest {
 	}
 
 	@Test
-	public void ef56sOpensTheMainMenuWithItsTwoLists() throws Exception {
+	public void ef56sListsHandTheirMarksBackToTheMainMenu() throws Exception {
 		Phone.model("ef56s");
 		Test1199MainActivity main = Phone.open(Phone.dial("1199"));
-		Phone.tap(main.getListView(), "TEST2");
-		IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(Test1199SubTestTwoActivity.class.getName(), asked.intent.getComponent().getClassName());
-		Test1199SubTestTwoActivity two = Phone.open(asked.intent);
-		Phone.tap(two.getListView(), "LCD OFF");
+		String[][] lists = { { "TEST1", "Main LCD Test", "Touch Self Test", "Key test", "LCD OFF", "Touch Test" },
+				{ "TEST2", "Receiver", "Voice", "LED", "Key Test", "LCD OFF" } };
+		for (String[] rows : lists) {
+			IntentForResult asked = Phone.tapForResult(main, rows[0]);
+			ListActivity list = Phone.open(asked.intent);
+			for (int row = 1; row < rows.length; row++) {
+				Phone.tap(list.getListView(), rows[row]);
+			}
+			Phone.key(list, KeyEvent.KEYCODE_BACK);
+			shadowOf(main).receiveResult(asked.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+			assertEquals(Color.RED, Phone.color(main.getListView(), rows[0]));
+		}
 		assertFalse(Sky_ctrl_drv.touchOn);
 	}
 
