@@ -93,7 +93,9 @@ public class KeyTestsTest {
 		PhoneLog.take();
 		Activity keys = Phone.open(Phone.tapForResult(menu, "Key test").intent);
 		assertTrue(PhoneLog.take().contains(PASS_22));
-		int[] codes = { KEYCODE_BACK, KEYCODE_VOLUME_UP, KEYCODE_VOLUME_DOWN, KEYCODE_MENU, KEYCODE_MENU,
+		Phone.key(keys, KEYCODE_VOLUME_UP);
+		assertEquals(keys.getColor(R.color.blue), label(keys, KEYCODE_VOLUME_UP).getCurrentTextColor());
+		int[] codes = { KEYCODE_BACK, KEYCODE_VOLUME_DOWN, KEYCODE_MENU, KEYCODE_MENU,
 				KEYCODE_SEARCH, KEYCODE_SPACE, KEYCODE_COMMA, KEYCODE_PERIOD, KEYCODE_SHIFT_LEFT, KEYCODE_ALT_LEFT,
 				KEYCODE_DEL, KEYCODE_ENTER, KEYCODE_DPAD_UP, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_RIGHT };
 		for (int key : codes) {

@@ -130,10 +130,10 @@ public class Func_KeyTest extends Activity {
         	key_view = (TextView)findViewById(R.id.TV_backkey);
         	break;
         case KeyEvent.KEYCODE_VOLUME_UP:
-            key_view = (TextView)findViewById(R.id.TV_volumedown);
+            key_view = (TextView)findViewById(R.id.TV_volumeup);
             break;
         case KeyEvent.KEYCODE_VOLUME_DOWN:
-            key_view = (TextView)findViewById(R.id.TV_volumeup);
+            key_view = (TextView)findViewById(R.id.TV_volumedown);
             break;
 		// Menu takes two releases. The first turns both labels green and records TV_menukey_1; the
 		// second turns both blue and records TV_menukey. Further releases change nothing.
