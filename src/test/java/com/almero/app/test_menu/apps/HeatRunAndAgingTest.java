@@ -250,6 +250,22 @@ public class HeatRunAndAgingTest {
 	}
 
 	@Test
+	public void backInAStepStopsTheRunAndTheStepDoesNothingOnceGone() throws Exception {
+		String[][] steps = { { "Stero Speaker", "heatrun_SteroSpkTest" }, { "FrontCamera", "heatrun_FrontCamera_QE" },
+				{ "WIFI", "heatrun_WIFITest" }, { "RF", "heatrun_RFTest" } };
+		for (String[] test : steps) {
+			Activity[] screens = aging("1", test[0]);
+			Phone.key(open(screens[1], test[1]), KeyEvent.KEYCODE_BACK);
+			finish(screens[1], 0);
+			assertEquals(test[1], Activity.RESULT_CANCELED, shadowOf(step.get()).getResultCode());
+			PhoneLog.take();
+			idle(215000);
+			assertEquals(test[1], List.of(), PhoneLog.take());
+			assertFalse(screens[1].isFinishing());
+		}
+	}
+
+	@Test
 	public void agingRefusesACountThatIsNotDigitsAndACancelledRunShowsTheFail() throws Exception {
 		ListActivity option = Phone.open(Phone.tap(Phone.open(Phone.dial("4648")), "Option"));
 		Activity aging = Phone.open(Phone.tap(option, "Aging Test"));

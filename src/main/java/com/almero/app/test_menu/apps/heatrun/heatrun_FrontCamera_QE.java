@@ -140,6 +140,15 @@ public class heatrun_FrontCamera_QE extends Activity implements SurfaceHolder.Ca
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks( mHandlerRunnable );
+        if( mCamera != null ){
+            mCamera.release();
+        }
+    }
+
     private Runnable mHandlerRunnable  = new Runnable() {
         public void run() {
             // Timeline: the picture is taken at count 4 (about 4 s), and the camera is released at

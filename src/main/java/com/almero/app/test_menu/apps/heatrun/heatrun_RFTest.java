@@ -117,6 +117,7 @@ public class heatrun_RFTest extends Activity {
     @Override
     public void onDestroy() {
     	super.onDestroy();
+    	mHandler.removeCallbacksAndMessages(null);
     	
     	Log.d("Heatrun_RFTest", "onDestroy FTM mode");
 
@@ -235,8 +236,7 @@ public class heatrun_RFTest extends Activity {
 			e.printStackTrace();
 		}
 		
-		Handler mCheckMode = new Handler();
-		mCheckMode.postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// loop counts failed checks. The check is retried every 1.5 s up to four times.

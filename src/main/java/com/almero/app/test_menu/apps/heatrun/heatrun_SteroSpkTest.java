@@ -98,9 +98,7 @@ public class heatrun_SteroSpkTest extends Activity {
              Uri uri = Uri.parse( "content://SteroSpkTest Cancel!!" );
              releaseMediaplayer();
              Intent i = new Intent(null,uri);
-             // Back also reports RESULT_OK. Only the Cancel marker URI tells it apart from a
-             // normal finish.
-             setResult(RESULT_OK, i);
+             setResult(RESULT_CANCELED, i);
              finish();
              break;   
         }

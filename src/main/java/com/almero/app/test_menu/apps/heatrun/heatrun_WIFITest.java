@@ -87,6 +87,9 @@ public class heatrun_WIFITest extends Activity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	mHandler.removeCallbacksAndMessages(null);
+    	mSkyWifiTest.turnOffTx();
+    	mSkyWifiTest.finalizeWIFI();
     }
     
 	private class MainHandler extends Handler {
