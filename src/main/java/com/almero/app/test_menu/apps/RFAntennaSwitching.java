@@ -19,7 +19,7 @@ public class RFAntennaSwitching extends Activity
 	/**
 	 * These flags are static, so they outlive one activity instance. The isStarted flags are set
 	 * true only after initViews has made its first check() calls, which keeps those calls from
-	 * writing back; nothing here resets them to false. A ClickCheck of 1 marks that a write was
+	 * writing back; onCreate resets them to false. A ClickCheck of 1 marks that a write was
 	 * attempted.
 	 */
 	static boolean CdmaisStarted = false;
@@ -79,6 +79,7 @@ public class RFAntennaSwitching extends Activity
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		CdmaisStarted = EvdoisStarted = WcdmaisStarted = LteisStarted = false;
 		initViews();	
 			}
 	
@@ -129,7 +130,7 @@ public class RFAntennaSwitching extends Activity
 		// LTE
 		mLte = (RadioGroup) findViewById(R.id.lte);
 		// The listener is attached before LteloadDefaults calls check(); LteisStarted still being
-		// false on first creation keeps that call from writing.
+		// false keeps that call from writing.
 		mLte.setOnCheckedChangeListener(mLteListener);
 		LteloadDefaults();
 		LteisStarted = true;

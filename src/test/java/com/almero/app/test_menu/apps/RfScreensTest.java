@@ -136,6 +136,15 @@ public class RfScreensTest {
 	}
 
 	@Test
+	public void antennaSwitchingWritesNothingOnALaterVisit() throws Exception {
+		Intent intent = Phone.tap(Phone.open(Phone.dial("8378522")), "RF Antenna Switching");
+		Phone.start(intent).pause().stop().destroy();
+		PhoneLog.take();
+		Phone.start(intent);
+		assertEquals(List.of(), PhoneLog.take());
+	}
+
+	@Test
 	public void repairModeDrivesTxAtTheChosenPower() throws Exception {
 		Sky_rftest_MDM.linRgi = 50;
 		Sky_rftest_MDM.linPaBias = 2;
