@@ -72,7 +72,7 @@ public class NfcControlUserLog extends Activity {
    public void onResume() {
       Log.d("NfcControlUserLog", "onResume()");
       if(mUserBuild == true) {
-         File logFile = new File("/data/data/com.almero.app.test_menu/files/nfc_log.xml");
+         File logFile = new File(getFilesDir(), "nfc_log.xml");
          if(logFile.exists()) {
             Log.d("NfcControlUserLog", "File exist");
             mLogStart = true;

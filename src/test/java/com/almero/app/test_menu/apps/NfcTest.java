@@ -153,6 +153,8 @@ public class NfcTest {
 		click(log, R.id.set_log_btn);
 		assertEquals("Stop Log", text(log, R.id.set_log_btn));
 		assertTrue(AlmeroNfcAdapter.userLog);
+		log = Phone.open(menu(nfcTest().get(), "Usermode Log"));
+		assertEquals("Stop Log", text(log, R.id.set_log_btn));
 		click(log, R.id.set_log_btn);
 		assertEquals("Start Log", text(log, R.id.set_log_btn));
 		assertFalse(AlmeroNfcAdapter.userLog);
