@@ -77,6 +77,11 @@ public class CameraFlash_QE extends Activity implements Button.OnClickListener {
     	super.onStop();
     }
 
+    public void onRestart() {
+    	super.onRestart();
+    	mCamera = Camera.open();
+    }
+
     public void onClick(View v) {
     	Log.d("CameraFlash_QE", "onClick()");
 

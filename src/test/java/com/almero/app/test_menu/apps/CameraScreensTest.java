@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -182,6 +183,14 @@ public class CameraScreensTest {
 		assertEquals("torch", flash.get("flash-mode"));
 		screen.findViewById(R.id.Button03).performClick();
 		assertEquals("off", flash.get("flash-mode"));
+	}
+
+	@Test
+	public void flashTakesTheCameraAgainWhenItComesBack() throws Exception {
+		ActivityController<Activity> screen = Phone.start(tap(Phone.open(Phone.dial("8378522")), "Camera Flash"));
+		screen.pause().stop().restart().start().resume();
+		screen.get().findViewById(R.id.Button02).performClick();
+		assertEquals("torch", camera(screen.get()).getParameters().get("flash-mode"));
 	}
 
 	@Test
