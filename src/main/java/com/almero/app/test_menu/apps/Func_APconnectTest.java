@@ -165,13 +165,13 @@ public class Func_APconnectTest extends Activity {
 		 case 0:
 		 {
 			 Log.i("Func_APConnect", "loading naver url...");
-			 mWebView.loadUrl(getString(R.string.ap_connect_page_2g));
+			 mWebView.loadUrl("http://m.naver.com");
 			 break;
 		 }
 			 case 1:
 		 {
 			 Log.i("Func_APConnect", "loading daum url...");
-			 mWebView.loadUrl(getString(R.string.ap_connect_page_5g));
+			 mWebView.loadUrl("http://m.daum.net");
 		 }
 			 default:
 		 break;

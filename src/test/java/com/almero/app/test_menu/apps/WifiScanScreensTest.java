@@ -155,7 +155,7 @@ public class WifiScanScreensTest {
 			phoneSends(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
 					.putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.COMPLETED));
 			idle(5000);
-			assertEquals("http://localhost/", shadowOf(page).getLastLoadedUrl());
+			assertEquals(band == 0 ? "http://m.naver.com" : "http://m.daum.net", shadowOf(page).getLastLoadedUrl());
 			idle(2000);
 			if (band == 0) {
 				assertFalse(mWifi.isWifiEnabled());
