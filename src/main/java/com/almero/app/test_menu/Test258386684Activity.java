@@ -532,7 +532,7 @@ public class Test258386684Activity extends PreferenceActivity {
                 if(targetSdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) { //Bluedroid
                     Log.v("Test258386684Activity", "HCI Snoop Log Enable for Bluedroid");
 
-                    // The Settings value keeps the choice across restarts, while configHciSnoopLog
+                    // The Settings value keeps the choice across restarts, while the snoop log mode
                     // applies it to the running adapter. Both are written so they agree.
                     Settings.Secure.putInt(getContentResolver(), AlmeroSettings.Secure.BLUETOOTH_HCI_LOG, 1);
                     mAdapter.setBluetoothHciSnoopLoggingMode(BluetoothAdapter.BT_SNOOP_LOG_MODE_FULL);

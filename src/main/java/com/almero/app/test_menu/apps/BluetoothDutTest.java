@@ -2,6 +2,7 @@ package com.almero.app.test_menu.apps;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import android.widget.Toast;
 
 import com.almero.device.bluetooth.sky_bluetooth;
 import com.almero.framework.AlmeroBluetoothAdapter;
+
+import java.time.Duration;
 
 /**
  * BT RF test screen. ON power-cycles Bluetooth and turns on DUT mode once STATE_ON arrives; OFF
@@ -90,9 +93,9 @@ public class BluetoothDutTest extends Activity{
                         Log.i("testmenu_bluetooth_dut","sBluetooth.getScanMode : ScanMode(" + sBluetooth.getScanMode() + ")");
                         // Made connectable and discoverable with timeout 0; the thread then waits
                         // 500 ms before DUT mode is switched on.
-                        sBluetooth.setDiscoverableTimeout(java.time.Duration.ZERO);
+                        sBluetooth.setDiscoverableTimeout(Duration.ZERO);
                         Log.i("testmenu_bluetooth_dut","Discoverable Mode Enable");
-                        ret = sBluetooth.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) == android.bluetooth.BluetoothStatusCodes.SUCCESS;
+                        ret = sBluetooth.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) == BluetoothStatusCodes.SUCCESS;
                         SystemClock.sleep(500); 
                         Log.i("testmenu_bluetooth_dut","DUT Mode Enable"); 
                         Log.i("testmenu_bluetooth_dut","Target SDK Version is " + targetSdkVersion); 

@@ -1,6 +1,7 @@
 package com.almero.app.test_menu.apps;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -21,7 +22,6 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import android.os.Environment;
 
 /**
  * Writes failed entries as XML to a fixed file on external storage.

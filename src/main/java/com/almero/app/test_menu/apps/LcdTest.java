@@ -36,8 +36,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.almero.app.test_menu.R;
-import com.almero.test.Sky_access_nand;
 import com.almero.framework.AlmeroIPowerManager;
+import com.almero.test.Sky_access_nand;
 
 public class LcdTest extends Activity{
 

@@ -14,8 +14,8 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.almero.app.test_menu.R;
-import com.almero.test.Sky_access_nand;
 import com.almero.framework.AlmeroEnvironment;
+import com.almero.test.Sky_access_nand;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -3,14 +3,14 @@ package com.almero.app.test_menu.apps.heatrun;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IPowerManager;
+import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.graphics.Color;
-import android.os.RemoteException;
 
 public class heatrun_LEDColorTest extends Activity {
 

@@ -53,7 +53,7 @@ public class jig_FuncTest_SpeakerTest_top extends Activity
         // Flag 0 changes the volume without showing volume UI or playing a sound.
         mAudioManager.setStreamVolume(nStreamType, media_max_vol, 0);
 		
-		// stopTone right after creation leaves the generator silent until a tone is started.
+		// stopTone right after creation clears the generator; startTone(113) then plays the test tone.
 		mToneGenerator = new ToneGenerator(nStreamType, ToneGenerator.MAX_VOLUME);
 		if(mToneGenerator != null)
 			mToneGenerator.stopTone();
