@@ -91,7 +91,7 @@ public class TouchScreensTest {
 		Intent show = shadowOf(picker).getNextStartedActivity();
 		assertEquals("40", show.getStringExtra("value"));
 		Activity exact = Phone.open(show);
-		View grid = content(exact);
+		View grid = exact.getWindow().getDecorView(); // the panel's coordinates are the display's
 		tap(grid, 10, 10);
 		tap(grid, TouchExactShow.last_x + 10, TouchExactShow.mid_y + 10);
 		tap(grid, TouchExactShow.mid_x - 10, 10);
