@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.almero.framework.AlmeroIPowerManager;

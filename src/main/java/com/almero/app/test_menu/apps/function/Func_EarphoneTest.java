@@ -46,14 +46,14 @@ public class Func_EarphoneTest extends Activity
 	private int totalBufSize = 1024*400;  // 400Kbyte buffer
 
 	private int readDataSize = 0;
-	private int sumDataSize = 0;
+	private volatile int sumDataSize = 0;
 	private int sumPlayDataSize = 0;
 	private int diffSize = 0;
 	private byte[] byteData = new byte[totalBufSize+10240*4];
 	private int backupVolume = 0;
 	
 	private audioutil maudioutil = null;
-	private boolean loop = false;
+	private volatile boolean loop = false;
 	
 	private final String SEND = "Remote Media Key : ";
 	private final String LOOPBACK = "Loopback Test : ";

@@ -47,7 +47,7 @@ public class Func_SoundTest extends Activity
 	private int totalBufSize = 400*1024;
 	private int readDataSize = 0;
 	
-	private int sumDataSize = 0;
+	private volatile int sumDataSize = 0;
 	private int sumPlayDataSize = 0;
 	private int diffSize = 0;
 	
@@ -63,7 +63,7 @@ public class Func_SoundTest extends Activity
 	
 	Sky_access_nand mSky_accessnand = new Sky_access_nand();
 	
-	private boolean loop = false;
+	private volatile boolean loop = false;
 
 	/**
 	 * Message 1 starts the audio. releaseAudio removes it, so leaving within the first second

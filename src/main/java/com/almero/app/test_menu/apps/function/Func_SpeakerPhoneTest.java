@@ -42,7 +42,7 @@ public class Func_SpeakerPhoneTest extends Activity {
 	 */
 	private int totalBufSize = (1024 * 100 * 4);
 	private int readDataSize = 0;
-	private int sumDataSize = 0;
+	private volatile int sumDataSize = 0;
 	private int sumPlayDataSize = 0;
 	private int diffSize = 0;
 	// ring buffer with extra headroom past totalBufSize
@@ -51,7 +51,7 @@ public class Func_SpeakerPhoneTest extends Activity {
 	private audioutil maudioutil = null;
 	Sky_access_nand mSky_accessnand = new Sky_access_nand();
 
-	private boolean loop = false;
+	private volatile boolean loop = false;
 
 	private Handler mHandler = new Handler() {
 

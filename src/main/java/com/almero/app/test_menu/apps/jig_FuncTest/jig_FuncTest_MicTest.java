@@ -39,7 +39,7 @@ public class jig_FuncTest_MicTest extends Activity  {
     private int totalBufSize = 400*1024;
     
     private int readDataSize = 0;
-    private int sumDataSize = 0;
+    private volatile int sumDataSize = 0;
     private int sumPlayDataSize = 0;
     private int diffSize = 0;
     private String mModelName;
@@ -53,7 +53,7 @@ public class jig_FuncTest_MicTest extends Activity  {
     private int nStreamType = 0;
     private audioutil maudioutil=null;
     
-	private boolean loop = false;
+	private volatile boolean loop = false;
 	private boolean bIsSpeaker = false;
 	
 	@Override
