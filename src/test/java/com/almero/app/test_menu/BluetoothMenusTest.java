@@ -16,13 +16,13 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.almero.device.bluetooth.sky_bluetooth;
-import com.almero.framework.AlmeroBluetoothAdapter;
 import com.almero.framework.AlmeroEnvironment;
+import com.almero.framework.PhoneLog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +47,13 @@ public class BluetoothMenusTest {
 		Test1133Activity menu = Phone.open(Phone.dial("1133"));
 		Phone.tap(menu.getListView(), "BLE RF Test Mode");
 		Phone.tap(menu.getListView(), "SSP Debug Mode");
-		assertTrue(sky_bluetooth.leRfTestMode);
-		assertTrue(AlmeroBluetoothAdapter.sspDebugMode);
+		assertTrue(PhoneLog.take().containsAll(List.of("sky_bt_le_rf_test_mode(true)",
+				"BluetoothAdapter.configSSPDebugMode(true)")));
 		assertTrue(prefs().getBoolean("cb_ble_rf_test", false));
 		assertTrue(prefs().getBoolean("cb_sspdebug", false));
 
 		Phone.tap(menu.getListView(), "SSP Debug Mode");
-		assertFalse(AlmeroBluetoothAdapter.sspDebugMode);
+		assertTrue(PhoneLog.take().contains("BluetoothAdapter.configSSPDebugMode(false)"));
 		assertFalse(prefs().getBoolean("cb_sspdebug", true));
 	}
 
@@ -87,7 +87,7 @@ public class BluetoothMenusTest {
 		Test258386684Activity menu = Phone.open(Phone.dial("258386684"));
 		Phone.tap(menu.getListView(), "Bluedroid Log");
 		Phone.tap(menu.getListView(), "HCI Snoop Log");
-		assertEquals(0, sky_bluetooth.toggledLog);
+		assertTrue(PhoneLog.take().contains("sky_bt_toggle_log(0)"));
 		assertEquals(1, Settings.Secure.getInt(menu.getContentResolver(), "bluetooth_hci_log"));
 		assertEquals(BluetoothAdapter.BT_SNOOP_LOG_MODE_FULL,
 				BluetoothAdapter.getDefaultAdapter().getBluetoothHciSnoopLoggingMode());

@@ -11,7 +11,9 @@ import android.preference.ListPreference;
 import android.provider.Settings;
 
 import com.almero.app.test_menu.apps.resettest.SkyResetTestUser;
-import com.almero.device.sysreset.ResetTest;
+import com.almero.framework.PhoneLog;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,15 +50,15 @@ public class HiddenCodeScreensTest {
 	@Test
 	public void code798697AsksForTheResetOnlyWhenConfirmed() throws Exception {
 		SkyResetTestUser screen = Phone.open(Phone.dial("798697"));
-		ResetTest.requestedReset = -1;
+		PhoneLog.take();
 		Phone.tap(screen.getListView(), "User Error: Null Pointer");
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(-1, ResetTest.requestedReset);
+		assertEquals(List.of(), PhoneLog.take());
 		Phone.tap(screen.getListView(), "User Error: Null Pointer");
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(40, ResetTest.requestedReset);
+		assertTrue(PhoneLog.take().contains("ReqSwReset(40)"));
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.almero.device.sysreset.ResetTest;
+import com.almero.framework.PhoneLog;
 
 import java.util.Arrays;
 
@@ -111,9 +112,9 @@ public class ResetScreensTest {
 	@Test
 	public void moveLogMovesTheLogFiles() throws Exception {
 		ResetTest.logFiles = 3;
-		ResetTest.movedLogFiles = 0;
+		PhoneLog.take();
 		assertEquals(" Success!", saveLog("Move Log"));
-		assertEquals(3, ResetTest.movedLogFiles);
+		assertTrue(PhoneLog.take().contains("SaveErrLog(0x20002003, 1)"));
 		assertEquals("  fail: no log file", saveLog("Move Log"));
 	}
 

@@ -14,7 +14,6 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
-import com.almero.framework.AlmeroIPowerManager;
 import com.almero.framework.PhoneLog;
 import com.almero.test.Sky_ctrl_drv;
 
@@ -43,7 +42,7 @@ public class Test1199ActivityTest {
 
 		Phone.tap(list, "LCD Off");
 		assertFalse(Sky_ctrl_drv.touchOn);
-		assertFalse(AlmeroIPowerManager.screenOn);
+		assertTrue(PhoneLog.take().contains("IPowerManager.sleep_screen()"));
 		assertEquals(Color.BLUE, Phone.color(list, "LCD Off"));
 
 		Phone.tap(list, "Initial");

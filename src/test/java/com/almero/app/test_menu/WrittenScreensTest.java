@@ -2,6 +2,7 @@ package com.almero.app.test_menu;
 
 import static com.almero.app.test_menu.Phone.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.almero.test.Sky_ctrl_drv;
+import com.almero.framework.PhoneLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,9 +59,9 @@ public class WrittenScreensTest {
 		Activity screen = Phone.open(Phone.tap(Phone.open(Phone.dial("76638")), "User GPIO Contrl"));
 		screen.findViewById(R.id.btn_on).performClick();
 		assertEquals("User GPIO : ON", text(screen, R.id.text_state));
-		assertEquals(1, Sky_ctrl_drv.gpioSwitch);
+		assertTrue(PhoneLog.take().contains("Sky_ctrl_gpio_switch(1)"));
 		screen.findViewById(R.id.btn_off).performClick();
 		assertEquals("User GPIO : OFF", text(screen, R.id.text_state));
-		assertEquals(0, Sky_ctrl_drv.gpioSwitch);
+		assertTrue(PhoneLog.take().contains("Sky_ctrl_gpio_switch(0)"));
 	}
 }

@@ -5,17 +5,14 @@ import android.os.RemoteException;
 
 /**
  * Stand-in for the old platform's INfcTag.close(int), which SDK 35 no longer holds: it closes the
- * NFC service's handle of a tag, so that the tag is discovered again. The last handle closed is
- * kept.
+ * NFC service's handle of a tag, so that the tag is discovered again. The call goes to
+ * PhoneLog.
  */
 public final class AlmeroINfcTag {
-	public static int closedHandle = -1;
-
 	private AlmeroINfcTag() {
 	}
 
 	public static void close(INfcTag tagService, int handle) throws RemoteException {
 		PhoneLog.add("INfcTag.close(" + handle + ")");
-		closedHandle = handle;
 	}
 }

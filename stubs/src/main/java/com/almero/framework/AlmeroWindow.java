@@ -6,12 +6,11 @@ import android.view.Window;
 /**
  * Stand-in for the maker's additions to android.view.Window: the flags that ask the phone to hand
  * the HOME key to the window's activity, the rear touch panel's callback (the phone hands it the
- * panel's touches; here a test or host may call it) and the finger key switch, each kept in a
- * plain field.
+ * panel's touches; here a test or host may call it), each kept in a plain field, and the finger
+ * key switch.
  */
 public final class AlmeroWindow {
 	public static RearCallback rearCallback;
-	public static boolean fingerKeyEnabled = false;
 	/** The flags added so far (1 = HOME is delivered to the app). */
 	public static int almeroFlags = 0;
 
@@ -49,7 +48,6 @@ public final class AlmeroWindow {
 
 	public static void setFingerKeyEnable(Window window, boolean enable) {
 		PhoneLog.add("Window.setFingerKeyEnable(" + enable + ")");
-		fingerKeyEnabled = enable;
 	}
 
 	public static void addAlmeroFlags(Window window, int flags) {

@@ -22,8 +22,6 @@ public class Sky_ctrl_drv {
 	public static boolean touchOn = true;
 	/** The last LED code sent. */
 	public static int led = 0;
-	/** The last GPIO switch command sent. */
-	public static int gpioSwitch = 0;
 	/** The touch panel's mode (6001 sets it, 6004 reads it). */
 	public static int touchMode = 0;
 	/** How often the panel changed its noise mode (7102), and its pen (7300, 0 = inserted). */
@@ -41,11 +39,7 @@ public class Sky_ctrl_drv {
 	public static int touchItoSense = 0;
 	/** When the panel reported its last touch event, in ms (4001). */
 	public static long touchEventTime = 0;
-	/**
-	 * The fingerprint sensor's mode (1-3, set by 5001-5003) and its open (5004) and pixel (5005)
-	 * test results, 1 = pass.
-	 */
-	public static int fingerprintMode = 0;
+	/** The fingerprint sensor's open (5004) and pixel (5005) test results, 1 = pass. */
 	public static int fingerprintOpenTest = 1;
 	public static int fingerprintPixelTest = 1;
 	/**
@@ -67,8 +61,6 @@ public class Sky_ctrl_drv {
 		return values;
 	}
 
-	/** The last test reboot request (1 = reboot after an RF setting change), or 0. */
-	public static int testReboot = 0;
 	/** The USB properties of an idle phone, answered while the property is unset. */
 	public static final Map<String, String> usbProperties = new HashMap<String, String>();
 	/**
@@ -140,7 +132,6 @@ public class Sky_ctrl_drv {
 
 	public void Sky_ctrl_gpio_switch(int cmd) {
 		PhoneLog.add("Sky_ctrl_gpio_switch(" + cmd + ")");
-		gpioSwitch = cmd;
 	}
 
 	public int Sky_Ctrl_Touch_With_Arg(int cmd, int arg) {
@@ -190,7 +181,6 @@ public class Sky_ctrl_drv {
 		case 5001:
 		case 5002:
 		case 5003:
-			fingerprintMode = cmd - 5000;
 			return 1;
 		case 5004:
 			return fingerprintOpenTest;
@@ -227,7 +217,6 @@ public class Sky_ctrl_drv {
 
 	public void Sky_Ctrl_Set_Test_Reboot(int mode) {
 		PhoneLog.add("Sky_Ctrl_Set_Test_Reboot(" + mode + ")");
-		testReboot = mode;
 	}
 
 	/** UIM card status that the modem reports: 0 and 0xff are RPC errors, 7 a card fault. */

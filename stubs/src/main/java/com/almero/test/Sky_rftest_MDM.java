@@ -8,19 +8,16 @@ import java.util.Map;
 
 /**
  * Stand-in for the modem's factory test mode (com.almero.test.Sky_rftest_MDM, the maker's
- * framework). Each setting written goes to PhoneLog; the modes, band, channels and PDM are
- * kept in the public fields. NV items are kept as little-endian bytes, and a read of an item never
+ * framework). Each setting written goes to PhoneLog; the mode, band and channels are kept
+ * in the public fields. NV items are kept as little-endian bytes, and a read of an item never
  * written gives zeros. What the modem would measure or hold from calibration (the linearizer's
  * lin* values, calDone, internalCal, NV items) are plain fields, at an idle, uncalibrated phone's
  * values until the start or a test sets them.
  */
 public class Sky_rftest_MDM {
 	public static int sysMode = 5;
-	public static int calState = 0;
 	public static int band = 0;
 	public static int channel = 0;
-	public static int txMode = 0;
-	public static int pdm = 0;
 	public static int lteChannel = 0;
 	/** The LTE RX path: 1 RX0, 2 RX1, 3 both, with 4 added to turn the other off. */
 	public static int lteRxPath = 3;
@@ -44,7 +41,6 @@ public class Sky_rftest_MDM {
 
 	public void setCalState_MDM(int state) {
 		PhoneLog.add("setCalState_MDM(" + state + ")");
-		calState = state;
 	}
 
 	public void setBand_MDM(int ftmBand, int rfSys) {
@@ -71,7 +67,6 @@ public class Sky_rftest_MDM {
 
 	public void setTxMode_MDM(int mode) {
 		PhoneLog.add("setTxMode_MDM(" + mode + ")");
-		txMode = mode;
 	}
 
 	public void setWaveform_MDM(int type) {
@@ -84,7 +79,6 @@ public class Sky_rftest_MDM {
 
 	public void setPDM_MDM(int value) {
 		PhoneLog.add("setPDM_MDM(" + value + ")");
-		pdm = value;
 	}
 
 	public void setBurst_MDM() {

@@ -18,8 +18,7 @@ import android.widget.TextView;
 import com.almero.app.test_menu.Phone;
 import com.almero.app.test_menu.R;
 import com.almero.app.test_menu.TestMenuActivity;
-import com.almero.device.bluetooth.sky_bluetooth;
-import com.almero.framework.AlmeroBluetoothAdapter;
+import com.almero.framework.PhoneLog;
 
 import java.time.Duration;
 
@@ -48,7 +47,7 @@ public class BluetoothScreensTest {
 
 	@Test
 	public void dutSwitchEnablesDutModeAndMakesTheAdapterDiscoverable() throws Exception {
-		AlmeroBluetoothAdapter.rfDutTest = false;
+		PhoneLog.take();
 		TestMenuActivity menu = Phone.open(Phone.dial("8378522"));
 		Phone.tap(menu.getListView(), "Bluetooth Test");
 		BluetoothTest rf = Phone.open(shadowOf(menu).getNextStartedActivity());
@@ -60,7 +59,7 @@ public class BluetoothScreensTest {
 		assertFalse(button(dut, 0).isEnabled());
 		assertTrue(adapter.isEnabled());
 		adapterTurns(BluetoothAdapter.STATE_ON);
-		assertTrue(AlmeroBluetoothAdapter.rfDutTest);
+		assertTrue(PhoneLog.take().contains("BluetoothAdapter.configRFDutTest(true)"));
 		assertEquals(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, adapter.getScanMode());
 		assertEquals("### Enabeling BT DUT ###", ShadowToast.getTextOfLatestToast());
 		assertTrue(button(dut, 1).isEnabled());
@@ -75,7 +74,7 @@ public class BluetoothScreensTest {
 	public void bleRfTestBoxSwitchesTheModeAndIsRestored() throws Exception {
 		BluetoothTest rf = Phone.open(new Intent(RuntimeEnvironment.getApplication(), BluetoothTest.class));
 		rf.getListView().performItemClick(null, 1, 1);
-		assertTrue(sky_bluetooth.leRfTestMode);
+		assertTrue(PhoneLog.take().contains("sky_bt_le_rf_test_mode(true)"));
 		rf = Phone.open(new Intent(RuntimeEnvironment.getApplication(), BluetoothTest.class));
 		assertTrue(((CheckBoxPreference) rf.findPreference("sub_checkbox")).isChecked());
 	}

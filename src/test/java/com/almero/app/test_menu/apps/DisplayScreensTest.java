@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.almero.app.test_menu.Phone;
 import com.almero.app.test_menu.R;
-import com.almero.framework.AlmeroIPowerManager;
 import com.almero.framework.PhoneLog;
 
 import java.time.Duration;
@@ -55,6 +54,10 @@ public class DisplayScreensTest {
 		return ((ColorDrawable) content(screen).getBackground()).getColor();
 	}
 
+	private static boolean setsBrightness(int value) {
+		return PhoneLog.take().contains("IPowerManager.setTemporaryScreenBrightnessSettingOverride(" + value + ")");
+	}
+
 	@Test
 	public void swVersionShowsTheVersionAndTheHiddenBuildDetails() throws Exception {
 		ShadowSystemProperties.override("ro.product.baseband_ver", "S0835");
@@ -77,7 +80,7 @@ public class DisplayScreensTest {
 
 	@Test
 	public void lcdColorTestStepsThroughItsScreensOnEachTap() throws Exception {
-		AlmeroIPowerManager.temporaryBrightness = -1;
+		PhoneLog.take();
 		Activity lcd = row("LCD Color Test");
 		touch(lcd);
 		assertEquals(Color.RED, colour(lcd));
@@ -90,7 +93,7 @@ public class DisplayScreensTest {
 		for (int i = 0; i < 4; i++) {
 			touch(lcd);
 		}
-		assertEquals(255, AlmeroIPowerManager.temporaryBrightness);
+		assertTrue(setsBrightness(255));
 		assertFalse(lcd.isFinishing());
 		touch(lcd);
 		assertTrue(lcd.isFinishing());
@@ -124,7 +127,7 @@ public class DisplayScreensTest {
 		int[] brightness = { 255, 10, 127, 80 };
 		for (int expected : brightness) {
 			touch(lcd);
-			assertEquals(expected, AlmeroIPowerManager.temporaryBrightness);
+			assertTrue(setsBrightness(expected));
 		}
 		assertEquals(null, lcd.findViewById(R.id.marqueeTextView));
 		assertTrue(lcd.isFinishing());
@@ -132,17 +135,17 @@ public class DisplayScreensTest {
 
 	@Test
 	public void picLightTestStepsTheBacklightOnEachTapOrVolumeKey() throws Exception {
-		AlmeroIPowerManager.temporaryBrightness = -1;
+		PhoneLog.take();
 		Activity screen = row("Picture Light Test");
 		TextView level = screen.findViewById(R.id.piclight_level);
 		assertEquals("Brightness : 255", level.getText().toString());
-		assertEquals(255, AlmeroIPowerManager.temporaryBrightness);
+		assertTrue(setsBrightness(255));
 		touch(screen);
-		assertEquals(127, AlmeroIPowerManager.temporaryBrightness);
+		assertTrue(setsBrightness(127));
 		Phone.key(screen, KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals("Brightness : 10", level.getText().toString());
 		Phone.key(screen, KeyEvent.KEYCODE_VOLUME_DOWN);
-		assertEquals(255, AlmeroIPowerManager.temporaryBrightness);
+		assertTrue(setsBrightness(255));
 	}
 
 	@Test
@@ -152,7 +155,7 @@ public class DisplayScreensTest {
 		ActivityController<PicLightTest> screen = Robolectric.buildActivity(PicLightTest.class).setup();
 		touch(screen.get());
 		screen.pause().stop().destroy();
-		assertEquals(60, AlmeroIPowerManager.temporaryBrightness);
+		assertTrue(setsBrightness(60));
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import com.almero.framework.AlmeroWindow;
 import com.almero.framework.PhoneLog;
 import com.almero.host.FingerScanService;
 import com.almero.test.Sky_ctrl_drv;
-import com.crucialtec.biometric.FingerprintHandler;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -70,7 +69,7 @@ public class FingerScreensTest {
 	public void fingerPrintRowsSetTheSensorModeAndOpenTheirScreens() throws Exception {
 		Activity menu = Phone.open(Phone.tap(Phone.open(Phone.dial("8378522")), "FingerPrintTest"));
 		Phone.tap(menu, "Trackpad Mode");
-		assertEquals(2, Sky_ctrl_drv.fingerprintMode);
+		assertTrue(PhoneLog.take().contains("Sky_ctrl_fingerprint(5002)"));
 		assertEquals(FingerSelfTest.class.getName(), Phone.tap(menu, "Self Test").getComponent().getClassName());
 		assertEquals(FingerTouchTest.class.getName(), Phone.tap(menu, "BackTouch").getComponent().getClassName());
 		assertEquals("com.almero.action.fingerscan.testmenu.sensoronoff",
@@ -138,7 +137,7 @@ public class FingerScreensTest {
 		ActivityController<FingerTouchTest> controller = Robolectric.buildActivity(FingerTouchTest.class).setup();
 		FingerTouchTest touch = controller.get();
 		idle(200);
-		assertEquals(1, FingerprintHandler.naviMode);
+		assertTrue(PhoneLog.take().contains("FingerprintHandler.startNaviMode(1)"));
 		assertEquals(1, setting("rear_touch"));
 		assertEquals(1, Phone.nand(50));
 		AlmeroWindow.rearCallback.onRearTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 40, 0));
@@ -149,14 +148,14 @@ public class FingerScreensTest {
 		assertEquals(1, touch.getPointer(0).trailLen);
 		controller.pause();
 		assertEquals(0, setting("rear_touch"));
-		assertEquals(0, FingerprintHandler.naviMode);
+		assertTrue(PhoneLog.take().contains("FingerprintHandler.stopNaviMode()"));
 	}
 
 	@Test
 	public void fingerscanRowsTurnBlueAsTheirResultsArrive() throws Exception {
 		Activity menu = Phone.open(Phone.tap(Phone.open(Phone.dial("4648")), "FingerPrint"));
 		assertTrue(FingerScanService.testCode);
-		assertTrue(AlmeroWindow.fingerKeyEnabled);
+		assertTrue(PhoneLog.take().contains("Window.setFingerKeyEnable(true)"));
 		assertEquals(Color.WHITE, rowColour(menu, 0));
 		Phone.key(menu, 255);
 		assertEquals(Color.BLUE, rowColour(menu, 0));

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.almero.app.test_menu.Phone;
 import com.almero.app.test_menu.R;
-import com.almero.framework.AlmeroIPowerManager;
 import com.almero.framework.PhoneLog;
 import com.almero.host.ShadowPowerService;
 
@@ -121,14 +120,12 @@ public class HeatRunAndAgingTest {
 
 	@Test
 	public void heatRunRunsTheCheckedTestsInTurnAndLoopsUntilAKeyCancelsThenTheMenuReboots() throws Exception {
-		AlmeroIPowerManager.temporaryBrightness = -1;
 		Activity heat = heatRun("All", "Fingerscan Aging");
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
 		PhoneLog.take();
 
 		run(heat, "LcdTest", 10000);
-		assertEquals(255, AlmeroIPowerManager.temporaryBrightness);
 		run(heat, "heatrun_CameraFlash_QE", 3000);
 		run(heat, "heatrun_VibTest", 0);
 		ShadowVibrator vibrator = Shadow.extract(app.getSystemService(Vibrator.class));
@@ -155,13 +152,14 @@ public class HeatRunAndAgingTest {
 		run(heat, "heatrun_WIFITest", 215000);
 		run(heat, "heatrun_RFTest", 63000);
 		List<String> calls = PhoneLog.take();
+		assertTrue(calls.contains("IPowerManager.setTemporaryScreenBrightnessSettingOverride(255)"));
 		assertTrue(calls.contains("Camera flash-mode torch"));
 		assertTrue(calls.contains("Camera.takePicture()"));
 		assertTrue(calls.contains("IPowerManager.setAttentionLight(true, 0xff0c0000)"));
 		assertFalse(ShadowPowerService.attentionLight);
 		assertTrue(calls.contains("turnOnTx(7, 17, 28)"));
 		assertTrue(calls.contains("setBand_MDM(9, 2)"));
-		assertEquals(0, com.almero.test.Sky_rftest_MDM.calState);
+		assertTrue(calls.lastIndexOf("setCalState_MDM(0)") > calls.lastIndexOf("setCalState_MDM(1)"));
 		assertEquals("\nCamera Count : 1\nLCD Test!!\nCameraFlashTest!!\nVibTest!!\nFM_OnBell Test!!\nSteroSpkTest!!"
 				+ "\nLEDColorTest!!\nBluetoothTest!!\nWIFITest Test!!\nRFTest!!", shown(heat));
 

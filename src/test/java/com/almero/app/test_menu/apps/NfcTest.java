@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.almero.app.test_menu.Phone;
 import com.almero.app.test_menu.R;
-import com.almero.framework.AlmeroINfcTag;
 import com.almero.framework.AlmeroNfcAdapter;
+import com.almero.framework.PhoneLog;
 
 import java.time.Duration;
 
@@ -88,7 +88,7 @@ public class NfcTest {
 		nfc.get().findViewById(R.id.rdoRepeat).performClick();
 		nfc.newIntent(tag(TagTechnology.NFC_B));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertEquals(7, AlmeroINfcTag.closedHandle);
+		assertTrue(PhoneLog.take().contains("INfcTag.close(7)"));
 	}
 
 	@Test

@@ -19,11 +19,9 @@ import com.almero.app.test_menu.Phone;
 import com.almero.app.test_menu.R;
 import com.almero.app.test_menu.TestMenuActivity;
 import com.almero.framework.PhoneLog;
-import com.almero.test.Sky_ctrl_drv;
 import com.almero.test.Sky_rftest_MDM;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -40,7 +38,6 @@ public class RfScreensTest {
 	@Before
 	public void idleModem() {
 		Sky_rftest_MDM.sysMode = 5;
-		Sky_rftest_MDM.txMode = 0;
 		Sky_rftest_MDM.linRgi = 0;
 		Sky_rftest_MDM.linPaBias = 0;
 		Sky_rftest_MDM.linPaRange = 0;
@@ -77,10 +74,9 @@ public class RfScreensTest {
 		enter(rf, R.id.edit4, "1");
 		PhoneLog.take();
 		((ToggleButton) rf.findViewById(R.id.toggle)).performClick();
-		assertEquals(1, Sky_rftest_MDM.txMode);
-		assertEquals(42, Sky_rftest_MDM.pdm);
+		List<String> calls = PhoneLog.take();
+		assertTrue(calls.containsAll(List.of("setTxMode_MDM(1)", "setPDM_MDM(42)")));
 		// The timers turn TX off after the on time and on again after the off time.
-		List<String> calls = new ArrayList<String>();
 		for (int i = 0; i < 100 && !calls.contains("setTxMode_MDM(0)"); i++) {
 			Thread.sleep(100);
 			calls.addAll(PhoneLog.take());
@@ -91,7 +87,7 @@ public class RfScreensTest {
 		}
 		assertTrue(calls.toString(), calls.lastIndexOf("setTxMode_MDM(1)") > calls.indexOf("setTxMode_MDM(0)"));
 		((ToggleButton) rf.findViewById(R.id.toggle)).performClick();
-		assertEquals(0, Sky_rftest_MDM.txMode);
+		assertTrue(PhoneLog.take().contains("setTxMode_MDM(0)"));
 	}
 
 	@Test
@@ -111,7 +107,7 @@ public class RfScreensTest {
 		mModem.rf_nv_write_cmd_by_byte_MDM(3851, new byte[] { 6 });
 		mModem.rf_nv_write_cmd_by_short_MDM(1018, new short[] { 17 });
 		mModem.rf_nv_write_cmd_by_byte_MDM(818, new byte[] { 0 });
-		Sky_ctrl_drv.testReboot = 0;
+		PhoneLog.take();
 		TestMenuActivity menu = Phone.open(Phone.dial("8378522"));
 		Phone.tap(menu.getListView(), "RF Antenna Switching");
 		Intent intent = shadowOf(menu).getNextStartedActivity();
@@ -132,7 +128,7 @@ public class RfScreensTest {
 		assertEquals(0, mModem.rf_nv_read_cmd_by_short_MDM(1018, 2)[0]);
 		assertEquals(33, mModem.rf_nv_read_cmd_by_byte_MDM(818, 1)[0]);
 		controller.pause().stop().destroy();
-		assertEquals(1, Sky_ctrl_drv.testReboot);
+		assertTrue(PhoneLog.take().contains("Sky_Ctrl_Set_Test_Reboot(1)"));
 	}
 
 	@Test
@@ -155,11 +151,11 @@ public class RfScreensTest {
 		assertEquals(1, mModem.isFTMMode_MDM());
 		assertEquals("50", text(rf, R.id.idrgi));
 		enter(rf, R.id.edit2, "10");
+		PhoneLog.take();
 		((ToggleButton) rf.findViewById(R.id.toggle)).performClick();
-		assertEquals(1, Sky_rftest_MDM.txMode);
-		assertEquals(50, Sky_rftest_MDM.pdm);
+		assertTrue(PhoneLog.take().containsAll(List.of("setTxMode_MDM(1)", "setPDM_MDM(50)")));
 		((ToggleButton) rf.findViewById(R.id.toggle)).performClick();
-		assertEquals(0, Sky_rftest_MDM.txMode);
+		assertTrue(PhoneLog.take().contains("setTxMode_MDM(0)"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.almero.app.test_menu.apps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,7 @@ public class WifiTestTabsTest {
 		TestMenuActivity menu = Phone.open(Phone.dial("8378522"));
 		Phone.tap(menu.getListView(), "WIFI Test");
 		mTabs = Phone.open(shadowOf(menu).getNextStartedActivity());
-		PhoneLog.take();
+		assertTrue(PhoneLog.take().contains("initWIFI()"));
 	}
 
 	private Activity tab(int index) {
@@ -70,7 +69,6 @@ public class WifiTestTabsTest {
 	public void commonTabCyclesTxOnAndOff() {
 		Activity common = tab(0);
 		assertTrue(common instanceof WIFI_common_testActivity);
-		assertTrue(SkyWifiTest.initialized);
 		type(common, R.id.edit_wifitest_select_channel, "7");
 		type(common, R.id.edit_wifitest_tx_pwr, "15");
 		type(common, R.id.edit_wifitest_tx_rate, "50");
@@ -80,12 +78,12 @@ public class WifiTestTabsTest {
 		assertEquals(Arrays.asList("Tx_parameter_1(1)", "Tx_parameter_2(0, 1024, 200)", "turnOnTx(7, 15, 50)"),
 				PhoneLog.take());
 		idle(1000);
-		assertFalse(SkyWifiTest.txOn);
+		assertTrue(PhoneLog.take().contains("turnOffTx()"));
 		idle(2000);
-		assertTrue(SkyWifiTest.txOn);
+		assertTrue(PhoneLog.take().contains("turnOnTx(7, 15, 50)"));
 		tap(common, R.id.togglebutton_wifitest_on_off);
 		idle(5000);
-		assertFalse(SkyWifiTest.txOn);
+		assertEquals(Arrays.asList("turnOffTx()"), PhoneLog.take());
 	}
 
 	@Test
@@ -104,25 +102,20 @@ public class WifiTestTabsTest {
 		assertEquals(Arrays.asList("Tx_parameter_1(0)", "Tx_parameter_2(0, 1024, 200)", "turnOnTx(6, 15, 30)"),
 				PhoneLog.take());
 		tap(tx2g, R.id.radio_cw);
-		assertFalse(SkyWifiTest.txOn);
+		assertTrue(PhoneLog.take().contains("turnOffTx()"));
 		type(tx2g, R.id.edit_wifitest_cw_gain, "10");
 		tap(tx2g, R.id.togglebutton_wifitest_waveform_start);
-		assertTrue(SkyWifiTest.waveformOn);
-		assertEquals(6, SkyWifiTest.txChannel);
-		assertEquals(10, SkyWifiTest.txPower);
+		assertTrue(PhoneLog.take().contains("turnOn_waveform_tx(6, 10, 0)"));
 
 		Activity tx5g = tab(2);
-		assertFalse(SkyWifiTest.waveformOn);
+		assertTrue(PhoneLog.take().contains("turnOff_waveform_tx()"));
 		tap(tx5g, R.id.radio_bandwidth_40MHz);
 		pick(tx5g, R.id.spinner_channel, "RF_CHAN_40MHz_38(5190)");
 		pick(tx5g, R.id.spinner_mode, "11ac");
 		pick(tx5g, R.id.spinner_rate, "VHT MCS9 180 Mbps (40MHz)");
 		type(tx5g, R.id.edit_wifitest_tx_power, "12");
 		tap(tx5g, R.id.togglebutton_wifitest_tx_start);
-		assertTrue(SkyWifiTest.txOn);
-		assertEquals(1, SkyWifiTest.txBond);
-		assertEquals(38, SkyWifiTest.txChannel);
-		assertEquals(90, SkyWifiTest.txRate);
+		assertTrue(PhoneLog.take().containsAll(Arrays.asList("Tx_parameter_1(1)", "turnOnTx(38, 0, 90)")));
 	}
 
 	@Test
@@ -135,23 +128,21 @@ public class WifiTestTabsTest {
 		tap(rx2g, R.id.radio_bandwidth_20MHz);
 		pick(rx2g, R.id.spinner_channel, "RF_CHAN_11(2462)");
 		tap(rx2g, R.id.button_get_rssi);
-		assertTrue(SkyWifiTest.rxOn);
-		assertEquals(11, SkyWifiTest.rxChannel);
+		assertEquals(Arrays.asList("turnOnRx()", "Rx_parameter(0, 11)"), PhoneLog.take());
 		assertEquals("-55", ((TextView) rx2g.findViewById(R.id.text_wifitest_rssi)).getText().toString());
 		tap(rx2g, R.id.button_get_packet);
 		assertEquals("990", ((TextView) rx2g.findViewById(R.id.text_wifitest_mac_packets)).getText().toString());
 		assertEquals("10", ((TextView) rx2g.findViewById(R.id.text_wifitest_mac_error_packets)).getText().toString());
-		assertFalse(SkyWifiTest.rxOn);
+		assertTrue(PhoneLog.take().contains("turnOffRx()"));
 
 		Activity rx5g = tab(4);
 		tap(rx5g, R.id.radio_bandwidth_80MHz);
 		pick(rx5g, R.id.spinner_channel, "RF_CHAN_80MHz_155(5775)");
 		tap(rx5g, R.id.button_get_packet);
-		assertEquals(7, SkyWifiTest.rxBond);
-		assertEquals(155, SkyWifiTest.rxChannel);
+		assertTrue(PhoneLog.take().contains("Rx_parameter(7, 155)"));
 		assertEquals("1000", ((TextView) rx5g.findViewById(R.id.text_wifitest_total_packets)).getText().toString());
 		tap(rx5g, R.id.button_reset_packet);
 		assertEquals("0", ((TextView) rx5g.findViewById(R.id.text_wifitest_total_packets)).getText().toString());
-		assertTrue(SkyWifiTest.rxOn);
+		assertTrue(PhoneLog.take().contains("turnOnRx()"));
 	}
 }

@@ -8,25 +8,20 @@ import java.util.Map;
 
 /**
  * Stand-in for the phone's reset and dump service (com.almero.device.sysreset.ResetTest, the
- * maker's framework). A requested reset is kept, not carried out. The counters, switches and
+ * maker's framework). A requested reset is not carried out. The counters, switches and
  * log files are plain fields, starting at a phone that has recorded nothing.
  */
 public class ResetTest {
-	/** The reset type last requested, or -1. */
-	public static int requestedReset = -1;
-
 	public void ReqSwReset(int type) {
 		PhoneLog.add("ReqSwReset(" + type + ")");
-		requestedReset = type;
 	}
 
 	/** Power-on counts: slot 0 the total, 1-9 by reason, 10-12 the last three reason codes. */
 	public static final int[] resetCounts = new int[13];
 	/** Software reset counts by reset type. */
 	public static final Map<Integer, Integer> swResetCounts = new HashMap<Integer, Integer>();
-	/** Files on the phone's log partition, and those that SaveErrLog has moved to the SD card. */
+	/** Files on the phone's log partition. */
 	public static int logFiles = 0;
-	public static int movedLogFiles = 0;
 	public static int ramDump = 0;
 	public static int usbDump = 0;
 	/** SSR states by their get command (0 modem, 2 dump, 20 notification). */
@@ -60,7 +55,6 @@ public class ResetTest {
 		if (logFiles == 0) {
 			return -6;
 		}
-		movedLogFiles += logFiles;
 		logFiles = 0;
 		return 0;
 	}
