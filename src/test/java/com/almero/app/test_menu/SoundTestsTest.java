@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -89,11 +90,15 @@ public class SoundTestsTest {
 		}
 	}
 
-	/** The microphone hears a steady level; returns what the app writes to its audio tracks. */
-	static BlockingQueue<Object[]> loopback() {
+	/**
+	 * The microphone hears a steady level, a read taking the time of its samples (48 kHz, 16 bit) as
+	 * on a phone; returns what the app writes to its audio tracks.
+	 */
+	public static BlockingQueue<Object[]> loopback() {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				SystemClock.sleep(size / 96);
 				for (int i = offset; i + 1 < offset + size; i += 2) {
 					data[i] = 0;
 					data[i + 1] = 0x40;

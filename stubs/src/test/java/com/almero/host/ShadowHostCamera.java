@@ -76,4 +76,9 @@ public class ShadowHostCamera extends ShadowCamera {
 		PhoneLog.add("Camera.release()");
 		super.release();
 	}
+
+	/** A camera that the app dropped is collected: no ask of the app, so nothing is logged. */
+	@Implementation
+	protected void finalize() {
+	}
 }

@@ -3,6 +3,7 @@ package com.almero.app.test_menu.apps;
 import static com.almero.app.test_menu.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +17,15 @@ import android.widget.TextView;
 
 import com.almero.app.test_menu.Phone;
 import com.almero.app.test_menu.R;
+import com.almero.app.test_menu.SoundTestsTest;
 import com.almero.app.test_menu.apps.function.Func_SoundTest;
 import com.almero.framework.PhoneLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.util.DataSource;
@@ -71,28 +73,19 @@ public class SoundScreensTest {
 
 		Intent voice = Phone.tap(gain, "1.Voice");
 		PhoneLog.take();
-		AtomicInteger played = new AtomicInteger();
-		ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.addAndGet(data.length);
-		ShadowAudioTrack.addAudioDataListener(speaker);
-		try {
-			ActivityController<Func_SoundTest> loop = Robolectric.buildActivity(Func_SoundTest.class, voice).setup();
-			AudioManager audio = loop.get().getSystemService(AudioManager.class);
-			int volume = audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			for (int i = 0; i < 1000 && played.get() == 0; i++) {
-				Thread.sleep(10);
-			}
-			assertTrue(played.get() > 0);
-			assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
-			assertTrue(PhoneLog.take().contains("Access_nand_int_value(0x10007001, 19, 1)"));
+		BlockingQueue<Object[]> played = SoundTestsTest.loopback();
+		ActivityController<Func_SoundTest> loop = Robolectric.buildActivity(Func_SoundTest.class, voice).setup();
+		AudioManager audio = loop.get().getSystemService(AudioManager.class);
+		int volume = audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNotNull(played.poll(10, TimeUnit.SECONDS));
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		assertTrue(PhoneLog.take().contains("Access_nand_int_value(0x10007001, 19, 1)"));
 
-			loop.pause();
-			assertTrue(loop.get().isFinishing());
-			assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
-			assertEquals("mic_loopback=loop_default", audio.getParameters("mic_loopback"));
-		} finally {
-			ShadowAudioTrack.removeAudioDataListener(speaker);
-		}
+		loop.pause();
+		assertTrue(loop.get().isFinishing());
+		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		assertEquals("mic_loopback=loop_default", audio.getParameters("mic_loopback"));
 	}
 
 	@Test
