@@ -895,6 +895,8 @@ public class Session {
 		Activity top = top();
 		if (top == null) {
 			out.println("  [no screen of the app]");
+		} else if (stack.get(stack.size() - 1).stopped) {
+			out.println("  [the launcher: the app's screens are in the background]");
 		} else {
 			out.println("  [" + top.getClass().getName().replace(app.getPackageName() + ".", "") + "] \""
 					+ top.getTitle() + "\"");
