@@ -137,7 +137,9 @@ public class KeyTestsTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(volume).getResultCode());
 		Phone.key(volume, KEYCODE_VOLUME_DOWN);
 		assertEquals(Activity.RESULT_OK, shadowOf(volume).getResultCode());
+		PhoneLog.take();
 		Activity front = Phone.open(Phone.tapForResult(Phone.open(Phone.tapForResult(main, "TEST1").intent), "Key test").intent);
+		assertTrue(PhoneLog.take().contains("Window.addAlmeroFlags(1)"));
 		for (int key : new int[] { KEYCODE_MENU, KEYCODE_HOME, KEYCODE_BACK }) {
 			Phone.key(front, key);
 			assertEquals(YELLOW, label(front, key).getCurrentTextColor());

@@ -249,16 +249,17 @@ public class HeatRunAndAgingTest {
 	@Test
 	public void backInAStepStopsTheRunAndTheStepDoesNothingOnceGone() throws Exception {
 		String[][] steps = { { "Stero Speaker", "heatrun_SteroSpkTest" }, { "FrontCamera", "heatrun_FrontCamera_QE" },
-				{ "WIFI", "heatrun_WIFITest" }, { "RF", "heatrun_RFTest" } };
+				{ "WIFI", "heatrun_WIFITest" }, { "RF", "heatrun_RFTest" }, { "RearCamera", "heatrun_RearCamera_QE" },
+				{ "Camera Flash", "heatrun_CameraFlash_QE" } };
 		for (String[] test : steps) {
-			Activity[] screens = aging("1", test[0]);
-			Phone.key(open(screens[1], test[1]), KeyEvent.KEYCODE_BACK);
-			finish(screens[1], 0);
+			Activity runner = "Camera Flash".equals(test[0]) ? heatRun(test[0]) : aging("1", test[0])[1];
+			Phone.key(open(runner, test[1]), KeyEvent.KEYCODE_BACK);
+			finish(runner, 0);
 			assertEquals(test[1], Activity.RESULT_CANCELED, shadowOf(step.get()).getResultCode());
 			PhoneLog.take();
 			idle(215000);
 			assertEquals(test[1], List.of(), PhoneLog.take());
-			assertFalse(screens[1].isFinishing());
+			assertFalse(runner.isFinishing());
 		}
 	}
 

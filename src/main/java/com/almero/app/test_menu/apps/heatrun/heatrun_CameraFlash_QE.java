@@ -36,7 +36,7 @@ public class heatrun_CameraFlash_QE extends Activity {
         setContentView( R.layout.heatrun_camera_flash_qe );
 
         mTextView = (TextView)findViewById( R.id.TextView01 );//text view display the state of the camera
-        // Opens the default camera and keeps it until tick 3 releases it.
+        // Opens the default camera and keeps it until tick 3 or onDestroy releases it.
         mCamera = Camera.open();
         mParameters = mCamera.getParameters();
         mParameters.set( "camera_enabled", String.valueOf( 1 ) );
@@ -51,6 +51,15 @@ public class heatrun_CameraFlash_QE extends Activity {
     public void onStop() {
         Log.d( "heatrun_CameraFlash_QE","onStop()" );
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks( mHandlerRunnable );
+        if( mCamera != null ){
+            mCamera.release();
+        }
     }
 
     /**

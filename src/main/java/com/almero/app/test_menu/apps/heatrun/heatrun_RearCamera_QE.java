@@ -76,7 +76,8 @@ public class heatrun_RearCamera_QE extends Activity implements SurfaceHolder.Cal
 		setContentView(R.layout.heatrun_rear_camera_qe);
 		
 		
-		// The camera stays open from here until tick 8, which calls stopPreview and release.
+		// The camera stays open from here until tick 8, which calls stopPreview and release,
+		// or until onDestroy.
 		mCamera = Camera.open();
 		mCamera.setDisplayOrientation(90);
 
@@ -186,6 +187,15 @@ public class heatrun_RearCamera_QE extends Activity implements SurfaceHolder.Cal
 	  public void onStop() {
     	Log.d("heatrun_RearCamera_QE","onStop()");
     	super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mHandlerRunnable);
+        if (mCamera != null) {
+            mCamera.release();
+        }
     }
     
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.almero.app.test_menu.R;
+import com.almero.framework.AlmeroWindow;
 
 /**
  * Key test screen. MENU, HOME and BACK must each be released at least once. The caller gets
@@ -82,6 +83,7 @@ public class jig_LcdTest_KeyTest extends Activity
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	
 		mWindow = getWindow();
+		AlmeroWindow.addAlmeroFlags(mWindow, OEM_FLAG_INTERCEPT_HOME_KEY);
 		attrs = mWindow.getAttributes();
 		mWindow.setAttributes(attrs);
 	}
