@@ -581,9 +581,10 @@ public class Test1199SubTestTwoActivity extends ListActivity {
 			mMediaPlayer = null;
 		}
 
-		if ( mAudioManager != null ) {			
+		if ( mAudioManager != null && media_max_vol > 0 ) {			
 			Log.e("Test1199SubTestTwoActivity", "mAudioManager release");
 			mAudioManager.setStreamVolume(nStreamType, media_curr_vol, 0);
+			media_max_vol = 0;
 		}
 
 		if ( mToneGenerator != null ) {			
