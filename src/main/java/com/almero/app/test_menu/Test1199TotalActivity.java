@@ -76,6 +76,7 @@ public class Test1199TotalActivity extends ListActivity {
 	private int media_max_vol;
 	private int media_curr_vol;
 	private int nStreamType;
+	private boolean mVolumeSaved = false;
 	BroadcastReceiver mBroadcastReceiver = null;
 	HashMap MapDataForSetTextColor;
 	public String mModelName;
@@ -859,6 +860,7 @@ public class Test1199TotalActivity extends ListActivity {
 	media_max_vol = mAudioManager.getStreamMaxVolume(nStreamType);
 	Log.d("Test1199TotalActivity", "media_max_vol = " + media_max_vol + " media_curr_vol = " + media_curr_vol + " stream = "+ nStreamType);
 	mAudioManager.setStreamVolume(nStreamType,media_max_vol,0);
+	mVolumeSaved = true;
 
 	if (isSpeaker) {
 		mMediaPlayer = new MediaPlayer();
@@ -897,11 +899,12 @@ public class Test1199TotalActivity extends ListActivity {
 			mMediaPlayer = null;
 		}
 
-		if (mAudioManager != null) {
+		if (mAudioManager != null && mVolumeSaved) {
 			Log.e("Test1199TotalActivity","mAudioManager release");
 			// Restores the volume saved by playSound for nStreamType. releaseMediaplayer runs
 			// before every click, so the previous sound is stopped before the next action.
 			mAudioManager.setStreamVolume(nStreamType, media_curr_vol, 0);
+			mVolumeSaved = false;
 		}
 
 		if (mToneGenerator != null) {
