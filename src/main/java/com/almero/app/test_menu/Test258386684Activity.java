@@ -207,12 +207,11 @@ public class Test258386684Activity extends PreferenceActivity {
                           Log.d("Test258386684Activity", "snoopfile.toString() = " + file.toString());                        
                           if(FileUtils.copyFile(snoopLog, file)) {
                               Log.d("Test258386684Activity", "copy success ===== ");
+                              snoopLog.delete();
                           } else {
                               Log.d("Test258386684Activity", "copy failed ===== ");
                           }
                           Log.d("Test258386684Activity", "copy done +++= ");
-                          
-                          snoopLog.delete();
                       }
                       
                       // Done is reported even when no snoop log existed. In that case only the
