@@ -231,7 +231,7 @@ public class Test4649Activity extends ListActivity {
 	{
 		super.onDestroy();
 
-		if (mWL != null)
+		if (mWL != null && mWL.isHeld())
 			mWL.release();
 
 		// The flag records whether the OTG observer is running, so stopObserving is only called
@@ -434,7 +434,7 @@ public class Test4649Activity extends ListActivity {
 				// dialog is shown and the phone reboots after 3000 ms.
 				if(reset_after_test) {
 					Log.d("Test4649Activity", "reset_after_test = true");
-					if (mWL != null) {
+					if (mWL != null && mWL.isHeld()) {
 						mWL.release();
 					}
 					final Dialog d = new Dialog(this);
