@@ -123,6 +123,7 @@ public class Test872Activity extends ListActivity {
 			prefixPath = null;
 		} else {
 			prefixPath = prefix.split("/");
+			prefixWithSlash = prefix + "/";
 		}
 
 		int len = list.size();
