@@ -379,7 +379,7 @@ public class TestMenuActivity extends ListActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		// If LCD Never Time Out was opened, the wake lock is deliberately left held here.
-		if(!lcd_never_timeout && mWL != null) {
+		if(!lcd_never_timeout && mWL != null && mWL.isHeld()) {
 			mWL.release();
 		}
 		// The broadcast goes out on every destroy, whether or not FingerPrintTest was ever opened.
@@ -490,7 +490,7 @@ public class TestMenuActivity extends ListActivity {
 				// The reboot path only runs once an RF or Heat Run test has been opened. Otherwise
 				// the key falls through to the default handling.
 				if(reset_after_test) {
-					if(!lcd_never_timeout && mWL != null) {
+					if(!lcd_never_timeout && mWL != null && mWL.isHeld()) {
 						mWL.release();
 					}
 					Log.d("TestMenuActivity", "reset_after_test = true");
