@@ -253,7 +253,7 @@ public class TestMenuActivityUsingGyro extends ListActivity {
 		// After "LCD Never Time Out" has been picked, the lock is kept past destroy so the screen
 		// stays on.
 		if (!lcd_never_timeout) {
-			if (mWL != null)
+			if (mWL != null && mWL.isHeld())
 				mWL.release();
 		}
 	}
@@ -309,7 +309,7 @@ public class TestMenuActivityUsingGyro extends ListActivity {
 				if (!lcd_never_timeout) {
 					// The lock is released before the reboot unless "LCD Never Time Out" asked to
 					// keep the screen on.
-					if (mWL != null)
+					if (mWL != null && mWL.isHeld())
 						mWL.release();
 				}
 				Log.d("TestMenuActivity", "reset_after_test = true");
