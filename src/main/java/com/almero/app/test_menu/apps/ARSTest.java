@@ -58,7 +58,11 @@ public class ARSTest extends Activity {
 	private void releaseMediaplayer() {
 		if(mp != null) {
 			Log.d("ARSTest", "Stop");
-			mp.stop();
+			try {
+				mp.stop();
+			} catch (IllegalStateException e) {
+				Log.d("ARSTest", "Stop skipped: player not prepared");
+			}
 			mp.release();
 
 			mp = null;
