@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.almero.app.test_menu.R;
 import com.almero.test.SensorTest.SensorTest;
 import com.almero.test.Sky_access_nand;
@@ -287,9 +289,9 @@ public class AccelCalibration extends Activity implements SensorEventListener {
 		else{
 			// Formatting to three decimals and parsing back rounds the value and drops trailing
 			// zeros, so 0.500 is shown as 0.5.
-			mTvCalDetail.setText(" :: Current accelerometer Offset\n\nX(m/s^2) = " + Double.parseDouble(String.format("%.3f", con_offset[0]))   + 
-								 "\nY(m/s^2) = " + Double.parseDouble(String.format("%.3f",con_offset[1]))  + 
-								 "\nZ(m/s^2) = " + Double.parseDouble(String.format("%.3f", con_offset[2])) +
+			mTvCalDetail.setText(" :: Current accelerometer Offset\n\nX(m/s^2) = " + Double.parseDouble(String.format(Locale.US, "%.3f", con_offset[0]))   + 
+								 "\nY(m/s^2) = " + Double.parseDouble(String.format(Locale.US, "%.3f",con_offset[1]))  + 
+								 "\nZ(m/s^2) = " + Double.parseDouble(String.format(Locale.US, "%.3f", con_offset[2])) +
 								 "\n\n\n :: The latest calibration error\n\nResult: " + backupResult +
 								 "\nError: " + backupError + 
 								 "\n\n\n :: The latest applying(boot time) error\n\nResult: " + backupApplyResult +
