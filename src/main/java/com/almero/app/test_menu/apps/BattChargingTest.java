@@ -543,7 +543,12 @@ public class BattChargingTest extends Activity {
 			// The value is read as decimal text. Bit 0x80 means AICL is in use and bit 0x10 means
 			// it has finished. The low four bits then index mAICLTable. For example, 0x93 (147)
 			// gives index 3, which shows 900mA.
-			int value = Integer.parseInt(readProc("/proc/qcom,qpnp-charger/aicl"));
+			int value;
+			try {
+				value = Integer.parseInt(readProc("/proc/qcom,qpnp-charger/aicl"));
+			} catch (NumberFormatException e) {
+				return;
+			}
 			if ((value & 0x80) != 0) {
 				if ((value & 0x10) != 0) {
 					// low four bits index the AICL current table
