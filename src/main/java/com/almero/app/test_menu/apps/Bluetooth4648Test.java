@@ -77,7 +77,7 @@ public class Bluetooth4648Test extends Activity {
             registerReceiver(mBroadcastReceiver, filter); 
             receiveractive = true;
 
-			// Message 0 fires after 7 s and fails the test only if the adapter state is still 11.
+			// Message 0 fires after 7 s and fails the test if the adapter is not on while the test still runs.
 			handler.sendEmptyMessageDelayed(0, 7000);
         }
     }
@@ -130,8 +130,8 @@ public class Bluetooth4648Test extends Activity {
         public void handleMessage(Message msg) {           			
             switch(msg.what) {
                 case 0:
-					// Any state other than 11 leaves the scan running.
-					if(11 == mAdapter.getState()) {
+					// STATE_ON leaves the scan running; a finished test is left alone.
+					if(receiveractive && BluetoothAdapter.STATE_ON != mAdapter.getState()) {
                         Log.i("Bluetooth4648Test","[Handler]Bluetooth Enable Failed!!\n\n");
                         stopTest();
                         setTestResult(-1);
@@ -179,6 +179,7 @@ public class Bluetooth4648Test extends Activity {
      
 				setResult(0,Int_ret);
 				numDev = 0;
+				stopTest();
 				finish();
 				break; 
 				
