@@ -208,7 +208,7 @@ public class CameraMenu_PE extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Map map = (Map)l.getItemAtPosition(position);
-		final TextView header = (TextView)l.getChildAt(position).findViewById(R.id.text1);
+		final TextView header = (TextView)v.findViewById(R.id.text1);
 		header.setTextColor(Color.BLUE);	
 
 		// Each row counts once, and nSelNum never exceeds the row count.
