@@ -56,6 +56,29 @@ public class CameraOIS_QE extends Activity implements SurfaceHolder.Callback, Vi
 	private TextView mTextView3;
 	private Integer mCount = 0;
 	private Handler mHandler = new Handler();
+	//OIS test를 위해서는 전환 후(Boolean)==enable 1초 후에 OIS testing을 시작한다.
+	private final Runnable mOisCheck = new Runnable() {
+		public void run() {
+			AlmeroCamera.CheckOISRunning(mCamera);
+		}
+	};
+	// The results are read 6 s after the check starts. They are whatever the driver has
+	// written into the parameters by then.
+	private final Runnable mOisResult = new Runnable() {
+		public void run() {
+			mParameters = mCamera.getParameters();
+			
+			String ois_test_result = mParameters.get("ois-test-result");
+			String ois_test_dx = mParameters.get("ois-test-dx");
+			String ois_test_dy = mParameters.get("ois-test-dy");
+			mTextView.setText(ois_test_result);
+			mTextView2.setText(ois_test_dx);
+			mTextView3.setText(ois_test_dy);	
+			
+			mSnapshotButton.setClickable(true);
+			mSnapshotButton.setEnabled(true);
+		}
+	};
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -164,30 +187,8 @@ public class CameraOIS_QE extends Activity implements SurfaceHolder.Callback, Vi
 
 			
 		if( ois_on == true){
-			//OIS test를 위해서는 전환 후(Boolean)==enable 1초 후에 OIS testing을 시작한다.
-			mHandler.postDelayed(new Runnable() {
-				public void run() {
-					AlmeroCamera.CheckOISRunning(mCamera);
-				}
-			}, 1000 );	
-			
-			// The results are read 6 s after the check starts. They are whatever the driver has
-			// written into the parameters by then.
-			mHandler.postDelayed(new Runnable() {
-				public void run() {
-					mParameters = mCamera.getParameters();
-					
-					String ois_test_result = mParameters.get("ois-test-result");
-					String ois_test_dx = mParameters.get("ois-test-dx");
-					String ois_test_dy = mParameters.get("ois-test-dy");
-					mTextView.setText(ois_test_result);
-					mTextView2.setText(ois_test_dx);
-					mTextView3.setText(ois_test_dy);	
-					
-					mSnapshotButton.setClickable(true);
-					mSnapshotButton.setEnabled(true);
-				}
-			}, 7000 );
+			mHandler.postDelayed(mOisCheck, 1000 );	
+			mHandler.postDelayed(mOisResult, 7000 );
 		
 		}
 		else{
@@ -220,6 +221,16 @@ public class CameraOIS_QE extends Activity implements SurfaceHolder.Callback, Vi
 	
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.d(TAG, "surfaceCreated()");
+		if (mCamera == null) {
+			mCamera = Camera.open();
+			mCamera.setDisplayOrientation(90);
+			mCamera.setParameters(mParameters);
+			// A check cut off by surfaceDestroyed runs again on the reopened camera.
+			if (!mSnapshotButton.isEnabled()) {
+				mHandler.postDelayed(mOisCheck, 1000);
+				mHandler.postDelayed(mOisResult, 7000);
+			}
+		}
 		try
 		{
 			// If the holder cannot be attached, the camera is released here instead of in
@@ -236,6 +247,7 @@ public class CameraOIS_QE extends Activity implements SurfaceHolder.Callback, Vi
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.d(TAG, "surfaceDestroyed()");
 		// The camera is released here and not in onStop.
+		mHandler.removeCallbacksAndMessages(null);
 		mCamera.stopPreview();
 		mCamera.release();
 		mCamera = null;
