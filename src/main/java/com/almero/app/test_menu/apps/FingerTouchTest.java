@@ -68,7 +68,7 @@ public class FingerTouchTest extends GraphicsActivity_Finger {
         mPaint = new Paint();
         
         // Saves rear_touch so onPause can write it back, then forces it to 1 while this screen
-        // runs. If the setting is missing, neither the read nor the write happens, backupVTouch
+        // runs; onResume forces it again after each pause. If the setting is missing, backupVTouch
         // stays 0, and onPause writes 0.
         try {
     		backupVTouch = Settings.System.getIntForUser(getContentResolver(),"rear_touch", UserHandle.USER_CURRENT);
@@ -379,6 +379,8 @@ public class FingerTouchTest extends GraphicsActivity_Finger {
     	super.onResume();    
     	
     	((MyView) view).reset();
+    	
+    	Settings.System.putIntForUser(getContentResolver(), "rear_touch", 1, UserHandle.USER_CURRENT);
     	
     	// start run NaviMode
 		mHandler.sendEmptyMessageDelayed(0, 200);
