@@ -128,4 +128,15 @@ public class FrontCameraRF_QE extends Activity implements SurfaceHolder.Callback
 	{
 		Log.d ("FrontCameraRF_QE", "surfaceDestroyed(), but don't stop preview!");
 	}	
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (mCamera != null) {
+			mCamera.stopPreview();
+			mCamera.release();
+			mCamera = null;
+		}
+		super.onDestroy();
+	}
 }
