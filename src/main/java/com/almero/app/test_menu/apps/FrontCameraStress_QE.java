@@ -190,6 +190,15 @@ public class FrontCameraStress_QE extends Activity implements SurfaceHolder.Call
 	//-----------------------------------------------------------------------------	
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.d ("FrontCameraStress_QE", "surfaceCreated()");
+		if (mCamera == null) {
+			mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+			mCamera.setDisplayOrientation(90);	//portrait
+			mCamera.setParameters(mParameters);
+			// The repeat cut off in surfaceDestroyed goes on once the preview runs again.
+			if (!mSnapshotButton.isClickable()) {
+				mHandler.postDelayed(mHandlerRunnable, 8000);
+			}
+		}
 		try {			
 			mCamera.setPreviewDisplay(holder);			
 		} catch (IOException exception) {
