@@ -206,6 +206,12 @@ public class FrontCameraVT_QE extends Activity implements SurfaceHolder.Callback
     {
         Log.d("FrontCameraVT_QE","surfaceCreated()");
 
+        if (mCamera == null) {
+            mCamera = android.hardware.Camera.open(1);
+            mCamera.setDisplayOrientation(90);
+            mCamera.setParameters(mParameters);
+        }
+
         try {
                 // On failure the camera is released and mCamera is left null.
                 mCamera.setPreviewDisplay(holder);
