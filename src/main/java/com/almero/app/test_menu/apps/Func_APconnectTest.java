@@ -35,7 +35,7 @@ public class Func_APconnectTest extends Activity {
 	// ssid name
 	String ssid_2G = null;
 	String ssid_5G = null;
-	int netId;
+	int netId = -1;
 	private int isErrorcheck_flag_2G = 1; // 1: load fine 0: error flag
 	private int isErrorcheck_flag_5G = 1;
 	private boolean is2GHz_TestComplete = false;
@@ -262,7 +262,8 @@ public class Func_APconnectTest extends Activity {
 		}
 		// Removing the added network and turning Wi-Fi off means no test configuration is left
 		// saved after the activity pauses.
-		mWifiManager.removeNetwork(netId);
+		if (netId != -1)
+			mWifiManager.removeNetwork(netId);
 		mWifiManager.setWifiEnabled(false);
 		mHandler.removeCallbacks(timeoutRunnable);
 		// finishRunnable is only posted on the full-pass path.
@@ -334,7 +335,7 @@ public class Func_APconnectTest extends Activity {
 				SupplicantState supState = (SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
 				if (supState != null) {
 					String msg = null;
-					if (SupplicantState.COMPLETED.compareTo(supState) == 0) {
+					if (SupplicantState.COMPLETED.compareTo(supState) == 0 && connecting) {
 						msg = "connected";
 						Log.i("Func_APConnect", msg);
 						// The page load waits 5 s after the supplicant reports COMPLETED.
