@@ -487,12 +487,13 @@ public class FunctionTestForManual  extends ListActivity {
                         }
 
                     }
-                    catch(IOException e) { }
-                    catch(IllegalArgumentException e) { }
-                    catch(IllegalStateException e) { }
-                    // This is written even if preparing or starting the player threw, because the
-                    // exceptions above are swallowed.
-                    mSky_accessnand.Access_nand_int_value(268464129, 17, 1);
+                    catch(IOException e) { mp.release(); mp = null; }
+                    catch(IllegalArgumentException e) { mp.release(); mp = null; }
+                    catch(IllegalStateException e) { mp.release(); mp = null; }
+                    // This is written only when the player was prepared and started without an
+                    // exception.
+                    if(mp != null)
+                        mSky_accessnand.Access_nand_int_value(268464129, 17, 1);
 
                 } else if("Vibration".equalsIgnoreCase(mtitle)) {
                     if(vibOn == 0) {
@@ -778,9 +779,6 @@ public class FunctionTestForManual  extends ListActivity {
         setEnableHoldKey(1);
 
         if(mAudioManager!=null)
-            if(mModelName.equalsIgnoreCase("ef46l"))
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, media_curr_vol, 0);
-            else
             mAudioManager.setStreamVolume(AudioManager.STREAM_RING, media_curr_vol, 0);
 
         // reset the Hall IC test state
