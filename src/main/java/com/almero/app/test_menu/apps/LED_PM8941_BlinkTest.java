@@ -70,8 +70,6 @@ public class LED_PM8941_BlinkTest extends Activity {
 				long oper_code = 0;
 				
 				if (m_nStatus == 0) {
-					m_nStatus = 1;
-					m_btnTest.setText("ON");
 							
 					// Pack color mask, on count, on time and off time (in 10 ms units) into one code
 					if (m_chRed.isChecked())
@@ -85,11 +83,17 @@ public class LED_PM8941_BlinkTest extends Activity {
 					// NumberFormatException. On count uses bits 4-7 and must stay below 16. With
 					// all colors checked and the defaults, the code is 7 + 1*16 + 10*0x100 +
 					// 100*0x10000 = 6556183.
-					oper_code += (Long.valueOf(m_eOnCount.getText().toString())) * 16;
-					// Integer division keeps whole 10 ms steps, so 105 ms becomes 10. Results
-					// above 255 carry into the off-time field.
-					oper_code += (Long.valueOf(m_eOnTime.getText().toString())/10) * 0x100;
-					oper_code += (Long.valueOf(m_eOffTime.getText().toString())/10) * 0x10000;
+					try {
+						oper_code += (Long.valueOf(m_eOnCount.getText().toString())) * 16;
+						// Integer division keeps whole 10 ms steps, so 105 ms becomes 10. Results
+						// above 255 carry into the off-time field.
+						oper_code += (Long.valueOf(m_eOnTime.getText().toString())/10) * 0x100;
+						oper_code += (Long.valueOf(m_eOffTime.getText().toString())/10) * 0x10000;
+					} catch (NumberFormatException e) {
+						return;
+					}
+					m_nStatus = 1;
+					m_btnTest.setText("ON");
 						
 					file = new File("/sys/class/leds/led:rgb_red/pan_blink");
 				}
