@@ -108,9 +108,13 @@ public class LED_PM8941_BrightnessTest extends Activity{
         mBtnOnoff_red.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				// Empty or non-numeric text throws NumberFormatException, which is not caught
+				// Empty or non-numeric text throws NumberFormatException, which is ignored
 				// here.
-				mBrightness_red = Integer.valueOf(mEditBrightness_red.getText().toString());
+				try{
+					mBrightness_red = Integer.valueOf(mEditBrightness_red.getText().toString());
+				}catch(NumberFormatException e){
+					return;
+				}
 				
 				setLight(0, mBrightness_red);
 			}
@@ -129,7 +133,11 @@ public class LED_PM8941_BrightnessTest extends Activity{
         mBtnOnoff_green.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				mBrightness_green = Integer.valueOf(mEditBrightness_green.getText().toString());
+				try{
+					mBrightness_green = Integer.valueOf(mEditBrightness_green.getText().toString());
+				}catch(NumberFormatException e){
+					return;
+				}
 				
 				setLight(1, mBrightness_green);
 			}
@@ -148,7 +156,11 @@ public class LED_PM8941_BrightnessTest extends Activity{
         mBtnOnoff_blue.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				mBrightness_blue = Integer.valueOf(mEditBrightness_blue.getText().toString());
+				try{
+					mBrightness_blue = Integer.valueOf(mEditBrightness_blue.getText().toString());
+				}catch(NumberFormatException e){
+					return;
+				}
 				
 				setLight(2, mBrightness_blue);
 			}
