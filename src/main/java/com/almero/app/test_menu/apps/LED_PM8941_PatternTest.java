@@ -93,7 +93,8 @@ public class LED_PM8941_PatternTest extends Activity {
 
                 // The 2500 ms cap keeps the time byte at most 250 with 10 ms steps, and at most 25
                 // with 100 ms steps.
-                if (Long.valueOf(m_eSetupTime.getText().toString()) > 2500) {  // msec
+                if (m_eSetupTime.getText().toString().length() == 0
+                        || Long.valueOf(m_eSetupTime.getText().toString()) > 2500) {  // msec
                     Toast toast = Toast.makeText(LED_PM8941_PatternTest.this.getApplicationContext(),
                                                  "Set setupTime under 2500!", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
