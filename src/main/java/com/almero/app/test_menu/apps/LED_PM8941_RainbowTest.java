@@ -82,8 +82,14 @@ public class LED_PM8941_RainbowTest extends Activity {
                     oper_code += m_spLUTRise.getSelectedItemPosition() * 0x00000100;
                     // Times are in 10 ms steps, one byte each. Above 2559 ms a value carries into
                     // the next byte, so the setup time spills into the hold byte.
-                    oper_code += (Long.valueOf(m_eSetupTime.getText().toString()) / 10) * 0x00010000; // steps of that time
-                    oper_code += (Long.valueOf(m_eHoldTime.getText().toString()) / 10) * 0x01000000; // steps of that time
+                    try {
+                        oper_code += (Long.valueOf(m_eSetupTime.getText().toString()) / 10) * 0x00010000; // steps of that time
+                        oper_code += (Long.valueOf(m_eHoldTime.getText().toString()) / 10) * 0x01000000; // steps of that time
+                    } catch (NumberFormatException e) {
+                        m_nStatus = 0;
+                        m_btnTest.setText("OFF");
+                        return;
+                    }
                 } 
                 else {
                     // oper_code stays 0 on this path, so switching off writes "0" to the node.
