@@ -188,6 +188,7 @@ public class LcdTest extends Activity{
 	public void onDestroy()
 	{
 		super.onDestroy();
+		setBritghtness(mSavedBrightness);
 		if (lcd_testing_bitmap != null)
 		{
 			lcd_testing_bitmap.recycle();
