@@ -124,8 +124,8 @@ public class OptionTestForAuto extends ListActivity
 
         };
 
-        // Later lifecycle methods overwrite mModelName from ro.product.sys_name, so model checks
-        // made after onCreate use that property instead.
+        // Later lifecycle methods overwrite mModelName from ro.product.sys_name for the starq LED
+        // check; onDestroy's volume restore reads ro.build.product again.
         mModelName = SystemProperties.get("ro.build.product");
         if(mModelName == null)
         {
@@ -427,7 +427,7 @@ public class OptionTestForAuto extends ListActivity
     	releaseMediaplayer();
     	
         if (mAudioManager != null) {
-            if (mModelName.equalsIgnoreCase("ef47s") || mModelName.equalsIgnoreCase("ef45k"))
+            if ("ef47s".equalsIgnoreCase(SystemProperties.get("ro.build.product")) || "ef45k".equalsIgnoreCase(SystemProperties.get("ro.build.product")))
             {
                 mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, media_curr_vol, 0);
             }
