@@ -281,10 +281,9 @@ public class RF4648Test extends Activity {
 				do{		
 					if(mSky_rftest_MDM.isFTMMode_MDM() == 1){
 						// Screen_views sets screen_view_flag. If a view was already drawn before
-						// FTM was confirmed, both the cal-state call and this first redraw are
-						// skipped.
+						// FTM was confirmed, this first redraw is skipped.
+						mSky_rftest_MDM.setCalState_MDM(1);
 						if(!screen_view_flag) {
-							mSky_rftest_MDM.setCalState_MDM(1);	
 							try{
 								Thread.sleep(500);
 							}catch(InterruptedException e){
@@ -645,9 +644,11 @@ public class RF4648Test extends Activity {
 			// mode, power index.
 			if(mCurrSystem == RF_RAPI_SYS_LTE){
 
-				// Throws NumberFormatException if the power box is empty or not an integer;
-				// nothing here catches it.
-				mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+				try{
+					mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+				}catch(NumberFormatException e){
+					Log.e("SkyRF4648Test", "power text is not a number, keep power: " + mPower);
+				}
 				
 				mMultilinData = mSky_rftest_MDM.getMultiLinData_MDM(mPower, mCurrSystem);
 				Log.d("SkyRF4648Test", " get mMultilinData:RGI:"+ mMultilinData[0] + " , PA_Bias:" + mMultilinData[1]);
@@ -782,7 +783,11 @@ public class RF4648Test extends Activity {
 				
 				
 				Log.d("SkyRF4648Test", "get Power text");
-				mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+				try{
+					mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+				}catch(NumberFormatException e){
+					Log.e("SkyRF4648Test", "power text is not a number, keep power: " + mPower);
+				}
 				
 				mMultilinData = mSky_rftest_MDM.getMultiLinData_MDM(mPower, mCurrSystem);
 				Log.d("SkyRF4648Test", " get mMultilinData:RGI:"+ mMultilinData[0] + " , PA_Bias:" + mMultilinData[1]);
@@ -846,7 +851,11 @@ public class RF4648Test extends Activity {
 					}
 
 					Log.d("SkyRF4648Test", "get Power text");
-					mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+					try{
+						mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+					}catch(NumberFormatException e){
+						Log.e("SkyRF4648Test", "power text is not a number, keep power: " + mPower);
+					}
 					mMultilinData = mSky_rftest_MDM.getMultiLinData_MDM(mPower,mCurrSystem);
 					try{
 						Thread.sleep(500);
@@ -1043,8 +1052,13 @@ public class RF4648Test extends Activity {
 			// key down and key up. Returning false leaves the key to the EditText as well.
 			if (keyCode == 66) {
 				Log.d("SkyRF4648Test", "KeyListen:Enter");
-				// Throws NumberFormatException if the channel box is empty or not an integer.
-				mChan = Integer.parseInt(RFTuneChannel.getText().toString().trim());
+				// An empty or non-integer channel box sends nothing.
+				try{
+					mChan = Integer.parseInt(RFTuneChannel.getText().toString().trim());
+				}catch(NumberFormatException e){
+					Log.e("SkyRF4648Test", "channel text is not a number");
+					return false;
+				}
 				Log.d("SkyRF4648Test", "set Cur Chan :"+mChan);
 				
 				if(mCurrSystem == RF_RAPI_SYS_LTE){
@@ -1070,7 +1084,12 @@ public class RF4648Test extends Activity {
 				if(mCurrSystem == RF_RAPI_SYS_LTE || mCurrSystem == RF_RAPI_SYS_CDMA || mCurrSystem == RF_RAPI_SYS_WCDMA || mCurrSystem == RF_RAPI_SYS_CDMA_SV){
 				
 				
-					mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+					try{
+						mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+					}catch(NumberFormatException e){
+						Log.e("SkyRF4648Test", "power text is not a number");
+						return false;
+					}
 			
 					// LTE, CDMA and WCDMA clamp to -30..30 and rewrite the box. For example, 35
 					// becomes 30.
@@ -1147,11 +1166,16 @@ public class RF4648Test extends Activity {
 			
 				}else if(mCurrSystem == RF_RAPI_SYS_GSM)
 				{
+					try{
+						mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+					}catch(NumberFormatException e){
+						Log.e("SkyRF4648Test", "power text is not a number");
+						return false;
+					}
 				
 					// GSM 850 and 900 allow 15..30, and other GSM bands allow 15..28. For example,
 					// 29 on GSM 1800 becomes 28.
 					if(supported_band[mSelectBand] == FTM_PHONE_MODE_GSM_850 || supported_band[mSelectBand] == FTM_PHONE_MODE_GSM_900){
-						mPower = Integer.parseInt(RFPWR.getText().toString().trim());
 						if(mPower > 30){
 							mPower = 30;
 							RFPWR.setText("" + mPower);
@@ -1160,7 +1184,6 @@ public class RF4648Test extends Activity {
 							RFPWR.setText("" + mPower);
 						}			
 					}else{
-						mPower = Integer.parseInt(RFPWR.getText().toString().trim());
 						if(mPower > 28){
 							mPower = 28;
 							RFPWR.setText("" + mPower);
