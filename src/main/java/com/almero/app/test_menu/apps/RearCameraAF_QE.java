@@ -113,6 +113,10 @@ public class RearCameraAF_QE extends Activity implements SurfaceHolder.Callback,
         try {
             // surfaceCreated runs before surfaceChanged, so the preview display is attached before
             // startPreview.
+            if (mCamera == null) {
+                mCamera = Camera.open();
+                mCamera.setDisplayOrientation(90);
+            }
             mCamera.setPreviewDisplay(holder);         
         } catch (IOException exception) {
             mCamera.release();
