@@ -71,6 +71,16 @@ public class RearCameraRF_QE extends Activity implements SurfaceHolder.Callback{
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCamera != null) {
+			mCamera.stopPreview();
+			mCamera.release();
+			mCamera = null;
+		}
+		super.onDestroy();
+	}
+
     /**
      * Preview starts only once the surface has a size. The display was attached earlier in
      * surfaceCreated.
