@@ -67,8 +67,8 @@ public class RearCameraStress_QE extends Activity implements SurfaceHolder.Callb
         + "/DCIM/Camera";
 
 	/**
-	 * Reposts itself before shooting, so shots start 8000 ms apart. The loop ends only through
-	 * removeCallbacks in surfaceDestroyed.
+	 * Reposts itself before shooting, so shots start 8000 ms apart. The loop pauses through
+	 * removeCallbacks in surfaceDestroyed and goes on from surfaceCreated.
 	 */
 	private Runnable mHandlerRunnable = new Runnable() {
 		public void run() {
@@ -168,6 +168,15 @@ public class RearCameraStress_QE extends Activity implements SurfaceHolder.Callb
 	
     public void surfaceCreated(SurfaceHolder surfaceholder) {
     	Log.d(TAG, "surfaceCreated()");
+    	if (mCamera == null) {
+    		mCamera = Camera.open();
+    		mCamera.setDisplayOrientation(90);
+    		mCamera.setParameters(mParameters);
+    		// The repeat cut off in surfaceDestroyed goes on once the preview runs again.
+    		if (!mSnapshotButton.isClickable()) {
+    			mHandler.postDelayed(mHandlerRunnable, 8000);
+    		}
+    	}
     	try {
     		mCamera.setPreviewDisplay(surfaceholder);
     	} catch (IOException e) {
