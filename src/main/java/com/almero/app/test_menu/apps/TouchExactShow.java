@@ -68,8 +68,8 @@ public class TouchExactShow extends Activity {
         
         // The right and bottom targets end at the screen edge. For example, width 480 with gap 40
         // gives 400.
-        last_x = max_width - (point_gap * 2);
-        last_y = max_height - (point_gap * 2);
+        last_x = ((max_width - point_gap - 1) / point_gap) * point_gap;
+        last_y = ((max_height - point_gap - 1) / point_gap) * point_gap;
         
         // -1 means no release has happened yet, so nothing is highlighted.
         point_x = -1;
