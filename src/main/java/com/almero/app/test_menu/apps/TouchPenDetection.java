@@ -58,6 +58,13 @@ public class TouchPenDetection extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		mTspObserver.stopObserving();
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		super.onDestroy();
+	}
+
 	/**
 	 * onUEvent runs on the observer's thread, so it only stores the state and posts the view
 	 * update to mHandler.
