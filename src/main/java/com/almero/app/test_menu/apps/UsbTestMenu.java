@@ -435,9 +435,14 @@ public class UsbTestMenu extends Activity {
         	factory_Data.setText(FUNCTION_STAT_BUF[STAT_OFF].toUpperCase());
         }
         
-        // The property is parsed without trimming. An empty or non-numeric value throws
-        // NumberFormatException out of onCreate. Zero means off and any other number means on.
-        qxdmMsgOnOffValue = Integer.parseInt(mSky_ctrl_drv.Sky_Ctrl_Android_Property_Get_Value("persist.almero.usb.qxdm_mask"));
+        // The property is trimmed before parsing. An empty or non-numeric value is logged and
+        // leaves the value at 0. Zero means off and any other number means on.
+        try {
+            qxdmMsgOnOffValue = Integer.parseInt(mSky_ctrl_drv.Sky_Ctrl_Android_Property_Get_Value("persist.almero.usb.qxdm_mask").trim());
+        }
+        catch (NumberFormatException e) {
+            Log.d("UsbTestMenu", "qxdm_mask not numeric: " + e.getMessage());
+        }
 		}
 		if (param.equalsIgnoreCase("DefaultMode Control")){
 			usbManager_ctrl_Title_param0 = (TextView) findViewById(R.id.TextView05);
