@@ -46,7 +46,7 @@ public class VibrationTest extends Activity {
 	private static boolean mHapticFeedbackEnableFlag = false;
 
 	private Timer mTimer;
-	private ViewTask mVT;
+	private volatile ViewTask mVT;
 
 	/* (non-Javadoc)
 	 * @see android.app.Activity#onCreate(android.os.Bundle)
@@ -261,6 +261,9 @@ public class VibrationTest extends Activity {
 		public void run() {
 			mSeekbarIntensity.setProgress(mConfiguredIntensity);
 			SystemClock.sleep(mPlayTime);
+			if (mVT != this) {
+				return;
+			}
 			mSeekbarIntensity.setProgress(0);
 			SystemClock.sleep(mDelayTime);
 		}
