@@ -444,7 +444,8 @@ public class WIFI_2G_testActivity extends Activity {
 		    
 		    // If any field fails to parse, or a spinner has no selection, the exception is
 		    // swallowed: values read before the failure are kept, the rest stay 0, and
-		    // onTime/offTime stay 0. The device calls below still run with those values.
+		    // onTime/offTime stay 0. A start is then abandoned and the toggle unchecked; a stop
+		    // still runs.
 		    try {
 		        if(mRg_bandwidth.getCheckedRadioButtonId() == R.id.radio_bandwidth_20MHz)
 		        {
@@ -513,8 +514,12 @@ public class WIFI_2G_testActivity extends Activity {
 		    m_tx_OnOffTimeoutHandler.removeMessages(1);
 		    m_tx_OnOffTimeoutHandler.removeMessages(3);
 		    if (on) {
+		        if (onTime == 0) {
+		            mButtontxstart.setChecked(false);
+		            return;
+		        }
 		        // onTime is in seconds: 1000 * 1000 = 1,000,000 ms, about 16.7 minutes after
-		        // start. If parsing failed, onTime is 0 and message 1 is delivered with no delay.
+		        // start. If parsing failed, onTime is 0 and the toggle is unchecked instead.
 		        m_tx_OnOffTimeoutHandler.sendMessageDelayed(m_tx_OnOffTimeoutHandler.obtainMessage(1),
 		                onTime * 1000);
 		        
@@ -583,8 +588,12 @@ public class WIFI_2G_testActivity extends Activity {
 		    m_waveform_OnOffTimeoutHandler.removeMessages(5);
 		    m_waveform_OnOffTimeoutHandler.removeMessages(7);
 		    if (on) {
-		        // Same timing as wifiTxCtrl: 1000 s after start, or immediately if parsing failed
-		        // and onTime is still 0.
+		        if (onTime == 0) {
+		            mButtonwaveformstart.setChecked(false);
+		            return;
+		        }
+		        // Same timing as wifiTxCtrl: 1000 s after start. If parsing failed, the toggle is
+		        // unchecked instead.
 		        m_waveform_OnOffTimeoutHandler.sendMessageDelayed(m_waveform_OnOffTimeoutHandler.obtainMessage(5),
 		                onTime * 1000);
 		        mSkyWifiTest.turnOn_waveform_tx(channel, power, bond_low_high);
