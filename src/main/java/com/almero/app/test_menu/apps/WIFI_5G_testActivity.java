@@ -506,8 +506,8 @@ public class WIFI_5G_testActivity extends Activity{
 				str_rate = mSpinner_rate.getSelectedItem().toString();
 				rate = set_data_rate_5g(str_rate);
 				// Integer.parseInt throws on empty or non-numeric text, and a spinner with no
-				// selection throws on toString. Either way the catch below ends parsing: values
-				// already read are kept, the rest stay 0.
+				// selection throws on toString. Either way the catch below ends parsing: turning on
+				// is abandoned and the toggle unchecked, and turning off goes ahead.
 				frame = Integer.parseInt(mEditTxFrame.getText().toString().trim());
 				payload = Integer.parseInt(mEditTxPayloadsize.getText().toString().trim());
 				spacing = Integer.parseInt(mEditTxSpacing.getText().toString().trim());
@@ -539,12 +539,16 @@ public class WIFI_5G_testActivity extends Activity{
 				spacing = Integer.parseInt(mEditTxSpacing.getText().toString().trim());
 				power = Integer.parseInt(mEditTxPower.getText().toString().trim());
 			}
-			// Set only when no exception was thrown above. After a parse failure both stay 0, so
-			// the posted messages have no delay.
+			// Set only when no exception was thrown above. After a parse failure offTime stays 0,
+			// so the stop message has no delay.
 			onTime = 1000;
 			offTime = 1;
     	}
     	catch (Exception e) {
+    		if (on) {
+    			mButtontxstart.setChecked(false);
+    			return;
+    		}
     	}
 
 		// Clears pending START and STOP messages, so at most one of each is queued per call.
@@ -604,12 +608,16 @@ public class WIFI_5G_testActivity extends Activity{
 				channel = set_5g_channel_80mhz(str_chan);
 				power = Integer.parseInt(mEditTxgain.getText().toString().trim());
 			}
-			// Same timing as wifiTxCtrl: start after 1,000,000 ms and stop after 1000 ms, or both
+			// Same timing as wifiTxCtrl: start after 1,000,000 ms and stop after 1000 ms, or stop
 			// with no delay if parsing threw.
 			onTime = 1000;
 			offTime = 1;
     	}
     	catch (Exception e)	{
+    		if (on) {
+    			mButtonwaveformstart.setChecked(false);
+    			return;
+    		}
     	}
 
 		m_waveform_OnOffTimeoutHandler.removeMessages(WAVEFORM_START_MESSAGE);

@@ -1,6 +1,7 @@
 package com.almero.app.test_menu.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.almero.app.test_menu.Phone;
 import com.almero.app.test_menu.R;
@@ -115,7 +117,13 @@ public class WifiTestTabsTest {
 		pick(tx5g, R.id.spinner_rate, "VHT MCS9 180 Mbps (40MHz)");
 		type(tx5g, R.id.edit_wifitest_tx_power, "12");
 		tap(tx5g, R.id.togglebutton_wifitest_tx_start);
-		assertTrue(PhoneLog.take().containsAll(Arrays.asList("Tx_parameter_1(1)", "turnOnTx(38, 0, 90)")));
+		assertFalse(((ToggleButton) tx5g.findViewById(R.id.togglebutton_wifitest_tx_start)).isChecked());
+		assertFalse(PhoneLog.take().contains("turnOnTx(38, 0, 90)"));
+		type(tx5g, R.id.edit_wifitest_tx_frame, "0");
+		type(tx5g, R.id.edit_wifitest_tx_payload_size, "1024");
+		type(tx5g, R.id.edit_wifitest_tx_spacing, "200");
+		tap(tx5g, R.id.togglebutton_wifitest_tx_start);
+		assertTrue(PhoneLog.take().containsAll(Arrays.asList("Tx_parameter_1(1)", "turnOnTx(38, 12, 90)")));
 	}
 
 	@Test
