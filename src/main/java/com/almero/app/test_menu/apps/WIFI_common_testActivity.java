@@ -35,6 +35,8 @@ public class WIFI_common_testActivity extends Activity {
 	private EditText mEditTxOnTime;
 	private EditText mEditTxOffTime;
 	private Spinner modulation;
+	private int mTxModulation = 0;
+	private boolean mTxPaused = false;
 	
 	/**
 	 * Message 1 fires onTime after Tx starts and posts 2, which stops Tx. Message 3 fires offTime
@@ -96,13 +98,21 @@ public class WIFI_common_testActivity extends Activity {
     @Override
     protected void onPause() {
     	super.onPause();
-    	// Stops Tx if the toggle is on. Like any stop, this also schedules the off-time timer.
-    	if (mButtonOnOff.isChecked()) wifiTxCtrl(false);
+    	// Stops Tx if the toggle is on. The timers are then cleared so Tx stays off until resume.
+    	if (mButtonOnOff.isChecked()) {
+    		wifiTxCtrl(false);
+    		mOnOffTimeoutHandler.removeCallbacksAndMessages(null);
+    		mTxPaused = true;
+    	}
     }
 
     @Override
 	protected void onResume() {
 		super.onResume();
+		if (mTxPaused) {
+			mTxPaused = false;
+			if (mButtonOnOff.isChecked()) wifiTxCtrl(true);
+		}
 	}
 
 	@Override
@@ -110,6 +120,7 @@ public class WIFI_common_testActivity extends Activity {
 		super.onDestroy();
 		// Tx is stopped before finalizeWIFI releases the interface.
 		if (mButtonOnOff.isChecked()) wifiTxCtrl(false);
+		mOnOffTimeoutHandler.removeCallbacksAndMessages(null);
 		mSkyWifiTest.finalizeWIFI();
 	}
 	
@@ -127,8 +138,8 @@ public class WIFI_common_testActivity extends Activity {
 		int bond_low_high = 0;
 		
 		// All fields are parsed in one try, so the first empty or non-numeric field leaves that
-		// field and every later one at 0. For example, an empty power field also zeroes rate,
-		// onTime and offTime.
+		// field and every later one at 0. A start is then abandoned and the toggle unchecked; a
+		// stop still runs.
 		try{
 			channel = Integer.parseInt(mEditChannel.getText().toString().trim());
 			power = Integer.parseInt(mEditTxPwr.getText().toString().trim());
@@ -137,7 +148,10 @@ public class WIFI_common_testActivity extends Activity {
 			onTime = Integer.parseInt(mEditTxOnTime.getText().toString().trim());
 			offTime = Integer.parseInt(mEditTxOffTime.getText().toString().trim());
 		} catch(Exception e){
-
+			if (on) {
+				mButtonOnOff.setChecked(false);
+				return;
+			}
 		}
 
 		// Drops any pending timer so only one on or off period is scheduled at a time.
@@ -158,6 +172,7 @@ public class WIFI_common_testActivity extends Activity {
 			}
 			mSkyWifiTest.Tx_parameter_1(bond_low_high);
 			mSkyWifiTest.Tx_parameter_2(frame, payload, spacing);
+			mTxModulation = SelectModulation;
 			if (SelectModulation == 0)
 				mSkyWifiTest.turnOnTx(channel, power, rate);
 			else 
@@ -165,9 +180,9 @@ public class WIFI_common_testActivity extends Activity {
 		} else {
 			mOnOffTimeoutHandler.sendMessageDelayed(mOnOffTimeoutHandler.obtainMessage(3),
                     offTime * 1000);
-			// The stop call follows the modulation selected now, not the one in effect when Tx
-			// started.
-			if (SelectModulation == 0)
+			// The stop call follows the modulation in effect when Tx started, not the one
+			// selected now.
+			if (mTxModulation == 0)
 				mSkyWifiTest.turnOffTx();	
 			else 
 				mSkyWifiTest.turnOff_waveform_tx();
