@@ -80,7 +80,7 @@ public class WiFiLevelTest extends Activity {
      
     @Override
     protected void onPause() {
-    	// Wi-Fi is switched off on every pause. onResume only registers the receiver again.
+    	// Wi-Fi is switched off on every pause. onResume registers the receiver and enables it again.
     	if (mWiFiManager.isWifiEnabled()) {
     		mWiFiManager.setWifiEnabled(false);
     	}
@@ -93,6 +93,10 @@ public class WiFiLevelTest extends Activity {
 	    intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 	    intentFilter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
 	    registerReceiver(mWiFiReceiver, intentFilter);
+	    if (!mWiFiManager.isWifiEnabled()) {
+	    	mTitle.setText("\nWi-Fi Enabling...\n");
+	    	mWiFiManager.setWifiEnabled(true);
+	    }
 		super.onResume();
 	}
     
