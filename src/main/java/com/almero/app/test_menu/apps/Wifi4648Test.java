@@ -37,6 +37,7 @@ public class Wifi4648Test extends Activity {
 	private int iStrApssidLength;
 	private IntentFilter mIntentFilter;
 	private Handler mHandler;
+	private boolean mReceiverRegistered = false;
 	int rescan_count = 0;
 	static int wifi_scan_always_switch = 0; 
 	static int wifi_scan_always_state = 0;
@@ -57,6 +58,8 @@ public class Wifi4648Test extends Activity {
 		mIntentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		mIntentFilter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
 		registerReceiver(receiverWifi, mIntentFilter); 
+		mReceiverRegistered = true;
+		wifi_factory_flag = 0;
 
 		// The scan-always setting is read once. If it is on, it is turned off, and the static
 		// switch makes onPause turn it back on.
@@ -119,8 +122,8 @@ public class Wifi4648Test extends Activity {
 				mainWifi.setWifiEnabled(false);
 				reportResult(false,0,0);
 				Log.e("Wifi4648Test.debug", "Handler_wifi_factory_timeout_flag " +wifi_factory_flag);
-				// wifi_factory_flag is static and becomes 1 only after a completed result. After
-				// that, timeouts in this process skip this call.
+				// wifi_factory_flag is static, is cleared in onCreate, and becomes 1 only after a
+				// completed result. After that, timeouts in this run skip this call.
 				if ( wifi_factory_flag == 0)
 				{
 					Log.e("Wifi4648Test.debug","Handler_wifi_factory_timeout_flag " +wifi_factory_flag);
@@ -154,6 +157,7 @@ public class Wifi4648Test extends Activity {
 		unregisterReceiver(receiverWifi);  
 		mainWifi.setWifiEnabled(false); 
 		mHandler.removeCallbacks(mquitAppRunnable);
+		mReceiverRegistered = false;
 
 
 		if(wifi_scan_always_switch == 1) {
@@ -174,7 +178,12 @@ public class Wifi4648Test extends Activity {
 		mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		mIntentFilter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
-		registerReceiver(receiverWifi, mIntentFilter);
+		if (!mReceiverRegistered) {
+			registerReceiver(receiverWifi, mIntentFilter);
+			mReceiverRegistered = true;
+			mainWifi.setWifiEnabled(true);
+			mHandler.postDelayed(mquitAppRunnable, 23000);
+		}
 		Log.e("Wifi4648Test", "onResume");
 		super.onResume();         
 	}
