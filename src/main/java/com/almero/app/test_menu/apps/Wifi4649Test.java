@@ -51,8 +51,8 @@ boolean isReceiveAck = false;
   
   private IntentFilter mIntentFilter;
 /**
- * Static: set to 1 once a scan result has been written, and it stays 1 for later instances in this
- * process, so their timeout skips its fail write.
+ * Static: set to 1 once a scan result has been written, so the timeout skips its fail write. Each
+ * new instance resets it to 0 in onCreate.
  */
 static   int wifi_factory_flag= 0 ;
 static int wifi_scan_always_state = 0 ;
@@ -62,6 +62,7 @@ static int wifi_scan_always_state = 0 ;
  */
 static int wifi_scan_always_switch = 0 ; 
 private Handler mHandler ;
+private boolean mReceiverRegistered = false;
 
   @Override
   public void onCreate(Bundle savedInstanceState) 
@@ -79,6 +80,8 @@ private Handler mHandler ;
       // onReceive runs on the main thread, so no broadcast is handled before onCreate returns.
       // mApssid below is therefore set before the receiver reads it.
       registerReceiver(receiverWifi, mIntentFilter);
+      mReceiverRegistered = true;
+      wifi_factory_flag = 0;
 
       wifi_scan_always_state = Settings.Global.getInt(getContentResolver()  , 
                           Settings.Global.WIFI_SCAN_ALWAYS_AVAILABLE , 0);
@@ -134,6 +137,7 @@ private Handler mHandler ;
   protected void onPause()
   {   
 	  unregisterReceiver(receiverWifi);
+	  mReceiverRegistered = false;
 	  // Leaving the screen always turns Wi-Fi off and stops the timeout.
 	  mainWifi.setWifiEnabled(false);	
       mHandler.removeCallbacks(mquitAppRunnable);
@@ -154,7 +158,12 @@ private Handler mHandler ;
 	  mIntentFilter = new IntentFilter();
       mIntentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
       mIntentFilter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
-      registerReceiver(receiverWifi, mIntentFilter);
+      if (!mReceiverRegistered) {
+          registerReceiver(receiverWifi, mIntentFilter);
+          mReceiverRegistered = true;
+          mainWifi.setWifiEnabled(true);
+          mHandler.postDelayed(mquitAppRunnable, 23000);
+      }
 
       Log.e("Wifi4649Test","onResume");
      super.onResume();
