@@ -145,6 +145,8 @@ public class Func_EarphoneTest extends Activity
 			    		    // recording and playback restart at the front together. A chunk that
 			    		    // would end exactly at the end is also refused: with 4096-byte reads,
 			    		    // 109 chunks are stored before the wrap.
+			    		    synchronized(byteData)
+			    		    {
 			    		    if(sumDataSize+readDataSize > (byteData.length-1)) 
 			    		    {
 			    		    	sumDataSize = 0;
@@ -152,6 +154,7 @@ public class Func_EarphoneTest extends Activity
 			    		    }		
 			    		    System.arraycopy(data, 0, byteData, sumDataSize, readDataSize);
 			    		    sumDataSize += readDataSize;
+			    		    }
 			    		}
 		    		}	    		    	    		
 				}catch(Exception e){}
@@ -173,6 +176,9 @@ public class Func_EarphoneTest extends Activity
 					{
    			    		// Plays only what was recorded since the last pass. diffSize is the
    			    		// unplayed tail that ends at sumDataSize.
+   			    		byte[] data = null;
+   			    		synchronized(byteData)
+   			    		{
    			    		if(sumPlayDataSize < sumDataSize && mAudioTrack != null)
 			    		{		    
 			    			if(sumDataSize == 0 && sumPlayDataSize == 0)
@@ -180,12 +186,17 @@ public class Func_EarphoneTest extends Activity
 					    	else
 					    		diffSize = sumDataSize-sumPlayDataSize;
 			    				
-			    			byte[] data = new byte[diffSize];
+			    			data = new byte[diffSize];
 			    			
 			    			if(sumDataSize == 0 && sumPlayDataSize == 0)
 			    				System.arraycopy(byteData, sumDataSize, data, 0, diffSize);
 			    			else
 			    				System.arraycopy(byteData, sumDataSize - diffSize, data, 0, diffSize);
+			    			sumPlayDataSize += diffSize;
+			    		}
+   			    		}
+   			    		if(data != null)
+			    		{
 
 			    			mAudioTrack.write(maudioutil.sky_damp_process(data, diffSize, 1), 0, diffSize);
 							
@@ -194,8 +205,6 @@ public class Func_EarphoneTest extends Activity
 					    	mAudioTrack.play();
 					    	mAudioTrack.stop();
 					    		    	
-					    	sumPlayDataSize += diffSize;
-
 			    		}
 					}
     			}catch(Exception e){}
@@ -258,17 +267,19 @@ public class Func_EarphoneTest extends Activity
 	
 	private void releaseAudio() 
     {
-    	// Cleared first so both loops exit. The threads are not joined; only their references are
-    	// dropped.
+    	// Cleared first so both loops exit. The threads are joined before the track and recorder
+    	// are released.
     	loop = false;
     	
 	    if(play_thread != null)
 	    {
+	    	try { play_thread.join(); } catch (InterruptedException e) { }
 	    	play_thread = null;
 	    }
 	    
 	    if(recorder_thread != null)
 	    {
+	    	try { recorder_thread.join(); } catch (InterruptedException e) { }
 	    	recorder_thread = null;
 	    }
 	    	
