@@ -72,14 +72,14 @@ public class Func_KeyTest_With_Qwerty extends Activity {
 		}
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         // A missing setting reads as 0, which counts as not provisioned. In that case the home
-        // label is shown and the target rises to 55.
+        // label is shown and the target stays at the 49 keys the onKeyUp switch can count.
         if(Settings.Secure.getInt(getContentResolver(),Settings.Secure.DEVICE_PROVISIONED, 0) == 0){
             TextView tv = (TextView)findViewById(R.id.TV_homekey);
             tv.setVisibility(View.VISIBLE);
-            mMaxKeyCnt = 55;
+            mMaxKeyCnt = 49;
         }
-        // Must follow the provisioning check. Allocating earlier would leave 49 slots while the
-        // target is 55.
+        // Must follow the provisioning check. Allocating earlier would size the array before the
+        // target is final.
         mKeyViews = new TextView[mMaxKeyCnt];
     }
 	
