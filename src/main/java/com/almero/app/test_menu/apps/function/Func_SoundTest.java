@@ -50,6 +50,7 @@ public class Func_SoundTest extends Activity
 	private volatile int sumDataSize = 0;
 	private int sumPlayDataSize = 0;
 	private int diffSize = 0;
+	private final Object bufLock = new Object();
 	
 	/**
 	 * 400 KiB plus 40 KiB of headroom, which is 450,560 bytes. The recorder wraps to offset 0
@@ -190,6 +191,7 @@ public class Func_SoundTest extends Activity
 							// The counters wrap when the next chunk would overrun. With 3,840-byte
 							// reads and sumDataSize at 448,000, the sum of 451,840 passes 450,559,
 							// so both counters return to 0 together.
+							synchronized (bufLock) {
 							if((sumDataSize+readDataSize) > (totalBufSize + 40*1024 - 1))	{
 								sumDataSize = 0;
 								sumPlayDataSize = 0;						
@@ -200,6 +202,7 @@ public class Func_SoundTest extends Activity
     				    	System.arraycopy(data, 0, byteData, sumDataSize, readDataSize);
     				    								
     				    	sumDataSize += readDataSize; // 녹음 쓰레드에서 녹음완료 한 데이타 누적								
+							}
    						}
    					}   					
     			}
@@ -227,26 +230,30 @@ public class Func_SoundTest extends Activity
 		    			{
 		    				if(mAudioTrack != null) 
 		    				{
+		    					byte [] data;
+		    					synchronized (bufLock) {
 		    					if(sumDataSize == 0 && sumPlayDataSize == 0)		    					
 		    						diffSize = readDataSize;		    						
 		    					else		    						
 		    						diffSize = sumDataSize - sumPlayDataSize;
 		    					
-				    			byte [] data = new byte[diffSize];
+				    			data = new byte[diffSize];
 				    			
 				    			if(sumDataSize == 0 && sumPlayDataSize == 0)		    					
 				    				System.arraycopy(byteData, sumDataSize, data, 0, diffSize);
 				    			else		    						
 				    				System.arraycopy(byteData, sumDataSize - diffSize, data, 0, diffSize);
 				    			
+				    			// The played total catches up to the recorded total the player
+				    			// saw.
+				    			sumPlayDataSize += diffSize;
+		    					}
+				    			
 				    			mAudioTrack.write(maudioutil.sky_damp_process(data, diffSize, 1), 0, diffSize);
 				    			
 								mAudioTrack.play();
 								mAudioTrack.stop();
 													    	
-				    			// The played total catches up to the recorded total the player
-				    			// saw.
-				    			sumPlayDataSize += diffSize;
 		    				}
 	    				}
 		    		}			    		
@@ -265,14 +272,19 @@ public class Func_SoundTest extends Activity
 		if(mAudioManager != null && loop == true) 
 			mAudioManager.setParameters("mic_loopback=loop_default");
 		
-		// Clearing loop ends both worker loops. Afterwards the thread fields are only dropped.
+		// Clearing loop ends both worker loops. The threads are joined before the track and
+		// recorder are released.
 		loop = false; 
 
-		if(play_thread != null) 
+		if(play_thread != null) {
+			try { play_thread.join(); } catch (InterruptedException e) { }
 			play_thread = null;
+		}
 		
-		if(recorder_thread != null)
+		if(recorder_thread != null) {
+			try { recorder_thread.join(); } catch (InterruptedException e) { }
 			recorder_thread = null;
+		}
 		
 		if(mAudioTrack != null)
 		{
