@@ -328,6 +328,12 @@ public class Func_TouchGoldenReference extends Activity {
 	}
 
 	private void stopTask(){
+		if(mGoldReference_flag && mStartTime != 0) {
+			try {
+				AlmeroIPowerManager.setTemporaryScreenBrightnessSettingOverride(mPM, 255);
+			} catch (RemoteException e) {
+			}
+		}
 		mGoldReference_flag = false;
 		mHandler.removeCallbacks(mUpdateTimeTask);
 	}
