@@ -78,6 +78,7 @@ public class Func_TouchPointActTest extends GraphicsActivity1 {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mTspObserver.stopObserving();
         // Restores the mode saved in onCreate; 7101 pairs with the 7100 sent there.
         sky_ctrl_drv.Sky_Ctrl_Touch_With_Arg(6001, mTouch_OldMode);
         sky_ctrl_drv.Sky_Ctrl_Touch_With_Arg(7101, 0);
