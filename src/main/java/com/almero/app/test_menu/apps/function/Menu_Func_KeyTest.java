@@ -69,8 +69,8 @@ public class Menu_Func_KeyTest extends Activity {
 	            	return true;
     	}
     	
-   		// Completion needs all three counters above zero; once set, it never resets.
-   		if(backCnt >0 && menu > 0 && recent > 0){
+   		// Completion needs the back and menu counters above zero; once set, it never resets.
+   		if(backCnt >0 && menu > 0){
     		complete_test = 1;
     	}
    		mToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
