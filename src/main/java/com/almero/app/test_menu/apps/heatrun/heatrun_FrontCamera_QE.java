@@ -159,7 +159,9 @@ public class heatrun_FrontCamera_QE extends Activity implements SurfaceHolder.Ca
             switch( mCount ){
             case 4:
                 // The preview stops for the capture and is restarted from the JPEG callback.
-                mCamera.takePicture( mShutterCallback,mRawPictureCallback,mJpegPictureCallback);
+                if( mCamera != null ){
+                    mCamera.takePicture( mShutterCallback,mRawPictureCallback,mJpegPictureCallback);
+                }
                 break;
 
             //stops the timer, releases the camera and
@@ -168,8 +170,10 @@ public class heatrun_FrontCamera_QE extends Activity implements SurfaceHolder.Ca
                 // Cancels the repost made at the top of this run.
                 mHandler.removeCallbacks( mHandlerRunnable );
                 // The preview is stopped before the camera is released.
-                mCamera.stopPreview();
-                mCamera.release();
+                if( mCamera != null ){
+                    mCamera.stopPreview();
+                    mCamera.release();
+                }
                 mCamera     = null;
                 Uri uri   = Uri.parse( "content://CameraCntTest!!" );
                 Intent i  = new Intent( null,uri );
@@ -189,6 +193,9 @@ public class heatrun_FrontCamera_QE extends Activity implements SurfaceHolder.Ca
      */
     public void surfaceChanged( SurfaceHolder holder,int format,int width,int height ) {
         Log.d( "heatrun_FrontCamera_QE","surfaceChanged()" );
+        if( mCamera == null ){
+            return ;
+        }
         mParameters.set( "camera_enabled", String.valueOf( 1 ) );
         mCamera.startPreview();
 
