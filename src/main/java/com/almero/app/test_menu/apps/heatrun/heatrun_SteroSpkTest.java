@@ -37,9 +37,9 @@ public class heatrun_SteroSpkTest extends Activity {
         
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        // nSystem_vol only records the system stream maximum. The system stream is then set to 0,
-        // and nothing here restores it.
-        nSystem_vol = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM); 
+        // nSystem_vol records the current system stream volume. The system stream is then set to 0,
+        // and releaseMediaplayer restores it.
+        nSystem_vol = mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM); 
         mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 0);
 
         playSound();
@@ -75,7 +75,7 @@ public class heatrun_SteroSpkTest extends Activity {
     }
     
     /**
-     * The player is nulled after release, so a second call only re-applies the saved ring volume.
+     * The player is nulled after release, so a second call only re-applies the saved volumes.
      */
     private void releaseMediaplayer() {
     	Log.e("heatrun_SteroSpkTest","releaseMediaplayer() called");
@@ -89,6 +89,7 @@ public class heatrun_SteroSpkTest extends Activity {
     	if(mAudioManager != null){
     		Log.e("heatrun_SteroSpkTest","mAudioManager release");
     		mAudioManager.setStreamVolume(nStreamType, media_curr_vol, 0); 
+    		mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, nSystem_vol, 0);
     	}
     }	
     
