@@ -40,6 +40,7 @@ public class jig_FuncTest_MicTest extends Activity  {
     
     private int readDataSize = 0;
     private volatile int sumDataSize = 0;
+    private final Object mLock = new Object();
     private int sumPlayDataSize = 0;
     private int diffSize = 0;
     private String mModelName;
@@ -158,6 +159,7 @@ public class jig_FuncTest_MicTest extends Activity  {
 					mAudioRecord.read(byteData_temp_l, 0, readDataSize);
 					byteData_temp = byteData_temp_l;
 					// wrap around when the ring buffer would overflow
+					synchronized (mLock) {
 					if(sumDataSize+readDataSize > totalBufSize+40*1024-1){
 						sumDataSize = 0;
 						sumPlayDataSize = 0;
@@ -165,6 +167,7 @@ public class jig_FuncTest_MicTest extends Activity  {
 					
 					System.arraycopy(byteData_temp, 0, byteData, sumDataSize, readDataSize);
 					sumDataSize += readDataSize;
+					}
 					
 					byteData_temp = null;
 				}
@@ -188,16 +191,20 @@ public class jig_FuncTest_MicTest extends Activity  {
 							
 							if(mAudioTrack != null){
 								
+								byte[] byteData_temp_l;
+								synchronized (mLock) {
 								if(sumDataSize == 0 && sumPlayDataSize == 0)
 									diffSize = readDataSize;
 								else
 									diffSize = sumDataSize-sumPlayDataSize;
-								byte[] byteData_temp_l = new byte[diffSize];
+								byteData_temp_l = new byte[diffSize];
 								
 								if(sumDataSize == 0 && sumPlayDataSize == 0)
 									System.arraycopy(byteData, sumDataSize, byteData_temp_l, 0, diffSize);
 								else
 									System.arraycopy(byteData, sumDataSize-diffSize, byteData_temp_l, 0, diffSize);
+								sumPlayDataSize += diffSize;
+								}
 								
 								byteData_temp = byteData_temp_l;				
 								
@@ -209,7 +216,6 @@ public class jig_FuncTest_MicTest extends Activity  {
 								// chunk.
 								mAudioTrack.play();
 								mAudioTrack.stop();
-								sumPlayDataSize += diffSize;
 								byteData_temp = null;
 								byteData_temp_l = null;
 							}
@@ -233,9 +239,17 @@ public class jig_FuncTest_MicTest extends Activity  {
 		}
 		
 		if (play_thread != null) {
+			try {
+				play_thread.join();
+			} catch (InterruptedException e) {
+			}
 			play_thread = null;
 		}
 		if (recorder_thread != null) {
+			try {
+				recorder_thread.join();
+			} catch (InterruptedException e) {
+			}
 			recorder_thread = null;
 		}
 		
