@@ -232,9 +232,9 @@ public class OptionTest extends ListActivity {
         			mp.prepare();
         			mp.start();
 	    			}
-        		catch(IOException e) { }
-				catch (IllegalArgumentException e) { }
-				catch (IllegalStateException e) { }
+        		catch(IOException e) { mp.release(); mp = null; }
+				catch (IllegalArgumentException e) { mp.release(); mp = null; }
+				catch (IllegalStateException e) { mp.release(); mp = null; }
             }
             else if("Camera".equalsIgnoreCase(getTitle)) {
                 intent.putExtra("nSelIndex", nSelCameraIndex);
@@ -310,7 +310,7 @@ public class OptionTest extends ListActivity {
 	    releaseMediaplayer();
 
 		if (mAudioManager != null) {
-                    if (mModelName.equalsIgnoreCase("ef47s")||mModelName.equalsIgnoreCase("ef45k")) {
+                    if ("ef47s".equalsIgnoreCase(SystemProperties.get("ro.build.product")) || "ef45k".equalsIgnoreCase(SystemProperties.get("ro.build.product"))) {
 			mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, media_curr_vol, 0);
                     }
         	mAudioManager = null;
