@@ -781,13 +781,13 @@ public class FunctionTest extends ListActivity {
 						}
 					}
 				}
-				catch(IOException e){}
-				catch(IllegalArgumentException e){}
-				catch(IllegalStateException e){}
+				catch(IOException e){ mp.release(); mp = null; }
+				catch(IllegalArgumentException e){ mp.release(); mp = null; }
+				catch(IllegalStateException e){ mp.release(); mp = null; }
 				
-				// The speaker flag is written even when playback threw, because the exceptions are
-				// swallowed above.
-				mSky_accessnand.Access_nand_int_value(268464129, 17, 1);							
+				// The speaker flag is written only when playback started without an exception.
+				if(mp != null)
+					mSky_accessnand.Access_nand_int_value(268464129, 17, 1);							
 			}
 			else if("Vibration".equalsIgnoreCase(str))
 			{
