@@ -158,13 +158,17 @@ public class heatrun_RearCamera_QE extends Activity implements SurfaceHolder.Cal
 			case 4:
 				// takePicture stops the preview. JpegPictureCallback restarts it through
 				// restartPreview.
-				mCamera.takePicture(mShutterCallback,mRawPictureCallback,mJpegPictureCallback);
+				if (mCamera != null) {
+					mCamera.takePicture(mShutterCallback,mRawPictureCallback,mJpegPictureCallback);
+				}
 				break;
 			case 8 :
 				mHandler.removeCallbacks(mHandlerRunnable);
 				
-				mCamera.stopPreview();
-				mCamera.release();
+				if (mCamera != null) {
+					mCamera.stopPreview();
+					mCamera.release();
+				}
 				mCamera = null;
 
 				// The result intent carries only this marker URI. Back sends a different marker
@@ -203,6 +207,9 @@ public class heatrun_RearCamera_QE extends Activity implements SurfaceHolder.Cal
     	// Preview starts before the parameters are applied. An IllegalArgumentException from
     	// setParameters is ignored, so the preview keeps running on whatever the camera accepted
     	// before.
+    	if (mCamera == null) {
+    		return;
+    	}
     	mParameters.set("camera_enabled", String.valueOf(0x01));
    		mCamera.startPreview();
     	try {
