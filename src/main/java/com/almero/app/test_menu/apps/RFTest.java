@@ -356,11 +356,10 @@ public class RFTest extends Activity {
 					{
 						// If a spinner selection has already called Screen_views (which sets
 						// screen_view_flag), the views are not built again here. Calibration state
-						// 1 is still set only on this path. onDestroy undoes it with
-						// setCalState_MDM(0).
+						// 1 is set either way. onDestroy undoes it with setCalState_MDM(0).
+						mSky_rftest_MDM.setCalState_MDM(1);
 						if(!screen_view_flag)
 						{
-							mSky_rftest_MDM.setCalState_MDM(1);
 							try {
 								Thread.sleep(500); 
 								} catch (InterruptedException e) {
@@ -772,7 +771,11 @@ public class RFTest extends Activity {
 			if(mCurrSystem == RF_RAPI_SYS_LTE)
 			{
 				/* tx_on */
-				mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+				try {
+					mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					Log.e("SkyRFTest", "power text is not a number, keep power: " + mPower);
+				}
 				mMultilinData = mSky_rftest_MDM.getMultiLinData_MDM(mPower, mCurrSystem);		
 				Log.d("SkyRFTest" , " get mMultilinData:RGI:" + mMultilinData[0] + " , PA_Bias:"+ mMultilinData[1]);			
 
@@ -895,7 +898,11 @@ public class RFTest extends Activity {
 
 
 				Log.d("SkyRFTest" , "get Power text" );		
-				mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+				try {
+					mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					Log.e("SkyRFTest", "power text is not a number, keep power: " + mPower);
+				}
 
 				/* Rgi & Bias & pa range */
 				mMultilinData = mSky_rftest_MDM.getMultiLinData_MDM(mPower, mCurrSystem);
@@ -953,7 +960,11 @@ public class RFTest extends Activity {
 					}
 				
 				Log.d("SkyRFTest" , "get Power text" );		
-				mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+				try {
+					mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					Log.e("SkyRFTest", "power text is not a number, keep power: " + mPower);
+				}
 
 				/* Rgi & Bias & pa range */
 				mMultilinData = mSky_rftest_MDM.getMultiLinData_MDM(mPower, mCurrSystem);
@@ -1170,10 +1181,14 @@ public class RFTest extends Activity {
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
 				Log.d("SkyRFTest", "KeyListen:Enter");
 
-				// Integer.parseInt throws NumberFormatException on empty or non-numeric text, and
-				// nothing here catches it. A channel of 0 or a negative one is passed through
-				// unchanged.
-				mChan = Integer.parseInt(RFTuneChannel.getText().toString().trim());
+				// An empty or non-numeric channel box sends nothing. A channel of 0 or a negative
+				// one is passed through unchanged.
+				try {
+					mChan = Integer.parseInt(RFTuneChannel.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					Log.e("SkyRFTest", "channel text is not a number");
+					return false;
+				}
 				Log.d("SkyRFTest", "set Cur Chan :" + mChan);
 
 				if(mCurrSystem == RF_RAPI_SYS_LTE)
@@ -1209,7 +1224,12 @@ public class RFTest extends Activity {
 				if((mCurrSystem == RF_RAPI_SYS_LTE) || (mCurrSystem == RF_RAPI_SYS_CDMA) ||
 					(mCurrSystem == RF_RAPI_SYS_WCDMA) || (mCurrSystem == RF_RAPI_SYS_CDMA_SV))
 				{
-					mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+					try {
+						mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						Log.e("SkyRFTest", "power text is not a number");
+						return false;
+					}
 					
 					// LTE, CDMA and WCDMA power is clamped to -30..30, and the field is rewritten
 					// to the clamped value. Entering 35 becomes 30, and entering -40 becomes -30.
@@ -1283,6 +1303,12 @@ public class RFTest extends Activity {
 				}
 				else if(mCurrSystem == RF_RAPI_SYS_GSM)
 				{
+					try {
+						mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						Log.e("SkyRFTest", "power text is not a number");
+						return false;
+					}
 					// [Power value range]
 					// GSM850/GSM900: 15 ~ 30
 					// GSM1800/GSM1900: 15 ~ 28
@@ -1291,7 +1317,6 @@ public class RFTest extends Activity {
 						// GSM clamping depends on the selected band. GSM 850 and 900 allow 15..30,
 						// and the other GSM bands allow 15..28. Entering 10 becomes 15, and
 						// entering 29 on GSM 1800 becomes 28.
-						mPower = Integer.parseInt(RFPWR.getText().toString().trim());
 						
 						if(mPower > 30)
 						{
@@ -1306,8 +1331,6 @@ public class RFTest extends Activity {
 					}
 					else					
 					{
-						mPower = Integer.parseInt(RFPWR.getText().toString().trim());
-
 						if(mPower > 28)
 						{
 							mPower = 28;
