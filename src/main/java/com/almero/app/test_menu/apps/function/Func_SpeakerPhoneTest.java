@@ -146,12 +146,14 @@ public class Func_SpeakerPhoneTest extends Activity {
 							// below totalBufSize + 40960 - 1 = 450559. The play position resets
 							// with it, so the player never copies from a span that is about to be
 							// overwritten.
+							synchronized (byteData) {
 							if ((sumDataSize + readDataSize) > totalBufSize + 40960 - 1) {
 								sumDataSize = 0;
 								sumPlayDataSize = 0;
 							}
 							System.arraycopy(data, 0, byteData, sumDataSize,readDataSize);
 							sumDataSize += readDataSize;
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -170,12 +172,14 @@ public class Func_SpeakerPhoneTest extends Activity {
 							continue;
 						} else {
 							if (mAudioTrack != null) {
+								byte[] data;
+								synchronized (byteData) {
 								if (sumDataSize == 0 && sumPlayDataSize == 0) {
 									diffSize = readDataSize;
 								} else {
 									diffSize = sumDataSize - sumPlayDataSize;
 								}
-								byte[] data = new byte[diffSize];
+								data = new byte[diffSize];
 
 								if (sumDataSize == 0 && sumPlayDataSize == 0) {
 									System.arraycopy(byteData, sumDataSize,
@@ -186,14 +190,14 @@ public class Func_SpeakerPhoneTest extends Activity {
 									System.arraycopy(byteData, sumDataSize
 											- diffSize, data, 0, diffSize);
 								}
+								sumPlayDataSize += diffSize;
+								}
 
 								mAudioTrack.write(maudioutil.sky_damp_process(
 										data, diffSize, 1), 0, diffSize);
 
 								mAudioTrack.play();
 								mAudioTrack.stop();
-
-								sumPlayDataSize += diffSize;
 							}
 						}
 					}
@@ -211,15 +215,17 @@ public class Func_SpeakerPhoneTest extends Activity {
 			mAudioManager.setParameters("mic_loopback=loop_default");
 		}
 
-		// Clearing loop is the only thing that ends both worker loops. The threads are dropped,
-		// not joined.
+		// Clearing loop is the only thing that ends both worker loops. The threads are joined
+		// before the track and recorder are released.
 		loop = false;
 
 		if (play_thread != null) {
+			try { play_thread.join(); } catch (InterruptedException e) { }
 			play_thread = null;
 		}
 
 		if (recorder_thread != null) {
+			try { recorder_thread.join(); } catch (InterruptedException e) { }
 			recorder_thread = null;
 		}
 
