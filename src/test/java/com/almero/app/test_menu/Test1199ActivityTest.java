@@ -9,6 +9,7 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -32,8 +33,11 @@ public class Test1199ActivityTest {
 		Test1199TotalActivity menu = Phone.open(Phone.dial("1199"));
 		ListView list = menu.getListView();
 		Vibrator vibrator = (Vibrator) menu.getSystemService(Context.VIBRATOR_SERVICE);
+		AudioManager audio = (AudioManager) menu.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0);
 		Phone.tap(list, "Vibration");
 		assertTrue(shadowOf(vibrator).isVibrating());
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		Phone.tap(list, "Vibration");
 		assertFalse(shadowOf(vibrator).isVibrating());
 

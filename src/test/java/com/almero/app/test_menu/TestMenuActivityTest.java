@@ -14,6 +14,8 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestMenuActivityTest {
@@ -63,6 +65,16 @@ public class TestMenuActivityTest {
 		TestMenuActivity menu = Phone.open(Phone.dial("8378522"));
 		Phone.key(menu, KeyEvent.KEYCODE_BACK);
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void backAfterRfTestRebootsAndFreesTheWakeLockOnce() throws Exception {
+		ActivityController<TestMenuActivity> menu = Phone.start(Phone.dial("8378522"));
+		Phone.tap(menu.get(), "RF Test");
+		Phone.key(menu.get(), KeyEvent.KEYCODE_BACK);
+		Phone.key(menu.get(), KeyEvent.KEYCODE_BACK);
+		menu.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

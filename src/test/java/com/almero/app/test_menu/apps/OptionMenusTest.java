@@ -102,6 +102,7 @@ public class OptionMenusTest {
 		assertEquals(Color.WHITE, Phone.color(menus[0].getListView(), "Option"));
 		Phone.key(menus[0], KeyEvent.KEYCODE_BACK);
 		assertEquals("Phone Rebooting...", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+		Phone.key(menus[0], KeyEvent.KEYCODE_BACK);
 	}
 
 	@Test
