@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,8 +108,11 @@ public class WifiScanScreensTest {
 
 	@Test
 	public void lineTest4648FailsWhenNoScanComesIn23Seconds() throws Exception {
-		Wifi4648Test.wifi_factory_flag = 0;
-		Wifi4648Test test = Phone.open(screen(Wifi4648Test.class).putExtra("apssid", new String[] { "ALL", "ALL" }));
+		Wifi4648Test.wifi_factory_flag = 1; // an earlier run in this process had a result
+		ActivityController<Wifi4648Test> screen = Phone.start(screen(Wifi4648Test.class)
+				.putExtra("apssid", new String[] { "ALL", "ALL" }));
+		Wifi4648Test test = screen.pause().resume().get();
+		assertTrue(mWifi.isWifiEnabled());
 		idle(23000);
 		assertTrue(text(test, R.id.WifiTextView01).endsWith("No device found!! Failed!!\n\n"));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(test).getResultCode());
