@@ -61,6 +61,7 @@ public class RfScreensTest {
 		RFTest rf = Phone.open(shadowOf(menu).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(1, mModem.isFTMMode_MDM());
+		assertTrue(PhoneLog.take().contains("setCalState_MDM(1)"));
 		assertEquals(9, Sky_rftest_MDM.band);
 		assertEquals("10700", text(rf, R.id.edit1));
 		assertEquals("23", text(rf, R.id.edit2));
@@ -93,6 +94,8 @@ public class RfScreensTest {
 	@Test
 	public void rfTestClampsThePowerAndStepsItRound() throws Exception {
 		RFTest rf = Robolectric.setupActivity(RFTest.class);
+		enter(rf, R.id.edit2, "");
+		enter(rf, R.id.edit1, "");
 		enter(rf, R.id.edit2, "35");
 		assertEquals("30", text(rf, R.id.edit2));
 		rf.findViewById(R.id.increase).performClick();
@@ -149,7 +152,9 @@ public class RfScreensTest {
 				RF4648Test.class.getName()).putExtra("available", 1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(1, mModem.isFTMMode_MDM());
+		assertTrue(PhoneLog.take().contains("setCalState_MDM(1)"));
 		assertEquals("50", text(rf, R.id.idrgi));
+		enter(rf, R.id.edit2, "");
 		enter(rf, R.id.edit2, "10");
 		PhoneLog.take();
 		((ToggleButton) rf.findViewById(R.id.toggle)).performClick();
