@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -184,6 +185,21 @@ public class FunctionListsTest {
 		assertEquals(1, marks.getIntExtra("nTestComplete", 0));
 		shadowOf(main).receiveResult(function1.intent, Activity.RESULT_OK, marks);
 		assertEquals(Color.BLUE, rowColour(main, rowOf(main, "Function1")));
+	}
+
+	@Test
+	public void function1PassesNoSpeakerThatCannotPlayAndPutsTheRingVolumeBack() throws Exception {
+		Phone.model("ef46l");
+		AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_RING, 2, 0);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		ActivityController<ListActivity> list = Phone.start(Phone.tapForResult(Phone.open(Phone.dial("4649")), "Function1").intent);
+		PhoneLog.take();
+		Phone.tapForResult(list.get(), "Speaker");
+		assertFalse(PhoneLog.take().contains("Access_nand_int_value(0x10007001, 17, 1)"));
+		list.pause().stop().destroy();
+		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
