@@ -107,4 +107,13 @@ public class BluetoothScreensTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(test).getResultCode());
 		assertEquals(0, Phone.nand(5));
 	}
+
+	@Test
+	public void autoTestFailsWhenTheAdapterStaysOff() throws Exception {
+		Bluetooth4648Test test = autoTest();
+		BluetoothAdapter.getDefaultAdapter().disable();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
+		assertTrue(((TextView) test.findViewById(R.id.TextView01)).getText().toString().endsWith("Fail\n"));
+		assertEquals(0, Phone.nand(5));
+	}
 }
