@@ -15,6 +15,8 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,6 +73,15 @@ public class CameraScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
 	}
 
+	/** The phone hides the screen and shows it again: the preview's surface goes and comes back. */
+	static void hideAndShow(Activity screen) {
+		View surface = screen.findViewById(R.id.SurfaceView01);
+		ViewGroup parent = (ViewGroup) surface.getParent();
+		int at = parent.indexOfChild(surface);
+		parent.removeView(surface);
+		parent.addView(surface, at);
+	}
+
 	/** Installs the phone's own camera app, which the camera rows ask for first. */
 	static void installVegaCamera() {
 		PackageInfo camera = new PackageInfo();
@@ -98,8 +109,12 @@ public class CameraScreensTest {
 		assertEquals("1", text(screen, R.id.TextView01));
 		elapse(Duration.ofSeconds(8));
 		assertEquals("2", text(screen, R.id.TextView01));
+		hideAndShow(screen);
+		assertTrue(shadowOf(camera(screen)).isPreviewing());
+		elapse(Duration.ofSeconds(8));
+		assertEquals("3", text(screen, R.id.TextView01));
 		Cursor pictures = pictures();
-		assertEquals(2, pictures.getCount());
+		assertEquals(3, pictures.getCount());
 		pictures.moveToFirst();
 		String path = pictures.getString(0);
 		assertTrue(path, path.startsWith(Environment.getExternalStorageDirectory() + "/DCIM/Camera/"));
@@ -119,12 +134,25 @@ public class CameraScreensTest {
 	}
 
 	@Test
-	public void rfScreensKeepThePreviewRunning() throws Exception {
-		Activity rear = open("8378522", "Rear Camera(RF)");
-		assertTrue(shadowOf(camera(rear)).isPreviewing());
-		Activity front = open("8378522", "Front Camera(RF)");
+	public void rfScreensKeepThePreviewRunningAndFreeTheCameraWhenClosed() throws Exception {
+		for (String row : new String[] { "Rear Camera(RF)", "Front Camera(RF)" }) {
+			ActivityController<Activity> screen = Phone.start(tap(Phone.open(Phone.dial("8378522")), row));
+			hideAndShow(screen.get());
+			assertTrue(shadowOf(camera(screen.get())).isPreviewing());
+			PhoneLog.take();
+			screen.pause().stop().destroy();
+			assertTrue(row, PhoneLog.take().contains("Camera.release()"));
+		}
 		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
-		assertTrue(shadowOf(camera(front)).isPreviewing());
+	}
+
+	@Test
+	public void previewScreensTakeTheCameraAgainWhenTheirSurfaceComesBack() throws Exception {
+		for (String row : new String[] { "Rear Camera(AF)", "Front Camera(VT)", "Front Camera(Stress)" }) {
+			Activity screen = open("8378522", row);
+			hideAndShow(screen);
+			assertTrue(row, shadowOf(camera(screen)).isPreviewing());
+		}
 	}
 
 	@Test
@@ -161,6 +189,8 @@ public class CameraScreensTest {
 		ois.performClick();
 		assertEquals("OIS running", ois.getText().toString());
 		assertEquals("processing...", text(screen, R.id.TextView01));
+		elapse(Duration.ofSeconds(3));
+		hideAndShow(screen);
 		elapse(Duration.ofSeconds(7));
 		assertTrue(PhoneLog.take().contains("Camera.CheckOISRunning()"));
 		assertEquals("PASS", text(screen, R.id.TextView01));
