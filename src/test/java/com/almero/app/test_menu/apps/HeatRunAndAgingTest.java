@@ -123,6 +123,7 @@ public class HeatRunAndAgingTest {
 		Activity heat = heatRun("All", "Fingerscan Aging");
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+		audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 5, 0);
 		PhoneLog.take();
 
 		run(heat, "LcdTest", 10000);
@@ -139,6 +140,7 @@ public class HeatRunAndAgingTest {
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
 		finish(heat, 11000);
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_RING));
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
 		run(heat, "heatrun_LEDColorTest", 0);
 		open(heat, "heatrun_BluetoothTest");
 		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
