@@ -83,6 +83,12 @@ public class LedScreensTest {
 		Activity blink = pm8941("Blink Test");
 		((CheckBox) blink.findViewById(R.id.id_checkBox_red)).setChecked(true);
 		((CheckBox) blink.findViewById(R.id.id_checkBox_blue)).setChecked(true);
+		EditText count = blink.findViewById(R.id.id_edit_on_count);
+		String typed = count.getText().toString();
+		count.setText("");
+		click(blink, R.id.id_btn_test);
+		assertEquals("OFF", text(blink, R.id.id_btn_test));
+		count.setText(typed);
 		click(blink, R.id.id_btn_test);
 		assertEquals("ON", text(blink, R.id.id_btn_test));
 		assertEquals("Oper Code: " + (5 + 16 + 10 * 0x100 + 100 * 0x10000), text(blink, R.id.id_txt_result));
@@ -97,6 +103,9 @@ public class LedScreensTest {
 		((SeekBar) rgb.findViewById(R.id.id_seekbar_brightness_green)).setProgress(50);
 		assertEquals("Brightness : 50 (6 mA)", text(rgb, R.id.id_txt_brightness_green));
 		assertEquals("50", text(rgb, R.id.id_edit_brightness_green));
+		((EditText) rgb.findViewById(R.id.id_edit_brightness_green)).setText("");
+		click(rgb, R.id.id_btn_onoff_green);
+		assertEquals("Brightness : 50 (6 mA)", text(rgb, R.id.id_txt_brightness_green));
 		((EditText) rgb.findViewById(R.id.id_edit_brightness_red)).setText("100");
 		click(rgb, R.id.id_btn_onoff_red);
 		assertEquals("Brightness : 100 (12 mA)", text(rgb, R.id.id_txt_brightness_red));
@@ -106,6 +115,9 @@ public class LedScreensTest {
 	@Test
 	public void patternRefusesASetupTimeOver2500AndOtherwiseRuns() throws Exception {
 		Activity pattern = pm8941("Pattern Test");
+		((EditText) pattern.findViewById(R.id.id_edit_setup_time)).setText("");
+		click(pattern, R.id.id_btn_test);
+		assertEquals("OFF", text(pattern, R.id.id_btn_test));
 		((EditText) pattern.findViewById(R.id.id_edit_setup_time)).setText("3000");
 		click(pattern, R.id.id_btn_test);
 		assertEquals("Set setupTime under 2500!", ShadowToast.getTextOfLatestToast());
@@ -123,6 +135,12 @@ public class LedScreensTest {
 	@Test
 	public void rainbowStartsWithTheDefaultTimesAndStopsWithZero() throws Exception {
 		Activity rainbow = pm8941("Rainbow Test");
+		EditText hold = rainbow.findViewById(R.id.id_edit_hold_time);
+		String typed = hold.getText().toString();
+		hold.setText("");
+		click(rainbow, R.id.id_btn_test);
+		assertEquals("OFF", text(rainbow, R.id.id_btn_test));
+		hold.setText(typed);
 		click(rainbow, R.id.id_btn_test);
 		assertEquals("Oper Code: 101056514", text(rainbow, R.id.id_txt_result));
 		click(rainbow, R.id.id_btn_test);
