@@ -3,6 +3,7 @@ package com.almero.app.test_menu.apps;
 import static com.almero.app.test_menu.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -149,6 +151,10 @@ public class WifiScanScreensTest {
 		Func_APconnectTest test = Phone.open(screen(Func_APconnectTest.class));
 		WebView page = (WebView) test.findViewById(R.id.webView);
 		shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+		phoneSends(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.COMPLETED));
+		idle(5000);
+		assertNull(shadowOf(page).getLastLoadedUrl());
 		for (int band = 0; band < 2; band++) {
 			assertTrue(mWifi.isWifiEnabled());
 			phoneSends(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
@@ -177,12 +183,18 @@ public class WifiScanScreensTest {
 	@Test
 	public void apConnectionFailsBothBandsWhenNoAccessPointIsFound() throws Exception {
 		accessPoints();
-		Func_APconnectTest test = Phone.open(screen(Func_APconnectTest.class));
+		WifiConfiguration home = new WifiConfiguration();
+		home.SSID = "\"HOME\"";
+		assertEquals(0, mWifi.addNetwork(home));
+		ActivityController<Func_APconnectTest> screen = Phone.start(screen(Func_APconnectTest.class));
+		Func_APconnectTest test = screen.get();
 		phoneSends(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
 		idle(40000);
 		assertEquals("2GHz Fail\n5GHz Fail\nFail", text(test, R.id.WifiTextView_Fail));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(test).getResultCode());
 		assertEquals(0, Phone.nand(0x36));
+		screen.pause();
+		assertEquals("\"HOME\"", mWifi.getConfiguredNetworks().get(0).SSID);
 	}
 }
