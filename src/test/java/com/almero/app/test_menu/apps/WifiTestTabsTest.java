@@ -83,6 +83,12 @@ public class WifiTestTabsTest {
 		assertTrue(PhoneLog.take().contains("turnOffTx()"));
 		idle(2000);
 		assertTrue(PhoneLog.take().contains("turnOnTx(7, 15, 50)"));
+		tab(1);
+		assertTrue(PhoneLog.take().contains("turnOffTx()"));
+		idle(5000);
+		assertFalse(PhoneLog.take().contains("turnOnTx(7, 15, 50)"));
+		assertTrue(tab(0) == common);
+		assertTrue(PhoneLog.take().contains("turnOnTx(7, 15, 50)"));
 		tap(common, R.id.togglebutton_wifitest_on_off);
 		idle(5000);
 		assertEquals(Arrays.asList("turnOffTx()"), PhoneLog.take());
