@@ -79,9 +79,12 @@ public class DisplayScreensTest {
 	}
 
 	@Test
-	public void lcdColorTestStepsThroughItsScreensOnEachTap() throws Exception {
+	public void lcdColorTestStepsThroughItsScreensOnEachTapAndPutsTheBrightnessBack() throws Exception {
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.System.SCREEN_BRIGHTNESS, 80);
 		PhoneLog.take();
-		Activity lcd = row("LCD Color Test");
+		ActivityController<Activity> screen = Phone.start(Phone.tap(Phone.open(Phone.dial("8378522")), "LCD Color Test"));
+		Activity lcd = screen.get();
 		touch(lcd);
 		assertEquals(Color.RED, colour(lcd));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -97,6 +100,8 @@ public class DisplayScreensTest {
 		assertFalse(lcd.isFinishing());
 		touch(lcd);
 		assertTrue(lcd.isFinishing());
+		screen.pause().stop().destroy();
+		assertTrue(setsBrightness(80));
 	}
 
 	@Test
