@@ -106,6 +106,19 @@ public class OptionMenusTest {
 	}
 
 	@Test
+	public void optionListsOnEf47sPutTheCallVolumeBackWhenClosed() throws Exception {
+		Phone.model("ef47s");
+		AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+		for (String code : new String[] { "4648", "4649" }) {
+			audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);
+			ActivityController<ListActivity> option = Phone.start(Phone.tap(Phone.open(Phone.dial(code)), "Option"));
+			assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+			option.pause().stop().destroy();
+			assertEquals(code, 2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		}
+	}
+
+	@Test
 	public void cameraRowOnEf63sOpensTheCameraMenuAndIsMarkedOnlyWhenItIsComplete() throws Exception {
 		Phone.model("ef63s");
 		ListActivity option = option("4649")[1];
