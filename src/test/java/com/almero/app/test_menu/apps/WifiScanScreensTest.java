@@ -72,7 +72,8 @@ public class WifiScanScreensTest {
 	@Test
 	public void levelTestListsTheAccessPointsWithTheWeakOnesInRed() throws Exception {
 		accessPoints(ap("ALMERO_A", -60, 2412), ap("ALMERO_B", -70, 5180));
-		WiFiLevelTest level = Phone.open(screen(WiFiLevelTest.class));
+		ActivityController<WiFiLevelTest> screen = Phone.start(screen(WiFiLevelTest.class));
+		WiFiLevelTest level = screen.get();
 		assertEquals("\nWi-Fi Enabling...\n", text(level, R.id.title));
 		assertTrue(mWifi.isWifiEnabled());
 		phoneSends(new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)
@@ -85,6 +86,10 @@ public class WifiScanScreensTest {
 		assertEquals(Color.RED, weak.getCurrentTextColor());
 		assertEquals(Color.WHITE, ((TextView) list.getChildAt(0)).getCurrentTextColor());
 		assertEquals("(Total No. : 2)", ((TextView) list.getChildAt(2)).getText().toString());
+		screen.pause();
+		assertFalse(mWifi.isWifiEnabled());
+		screen.resume();
+		assertTrue(mWifi.isWifiEnabled());
 	}
 
 	@Test
