@@ -210,9 +210,9 @@ public class Bluetooth4648Test extends Activity {
 
 			SystemClock.sleep(1000);
         
-            // If the state still reads 11 one second after the first disable, it waits 3 s and
+            // If the state still reads turning on one second after the first disable, it waits 3 s and
             // disables again.
-            if(11 == mAdapter.getState())
+            if(BluetoothAdapter.STATE_TURNING_ON == mAdapter.getState())
             {
                 SystemClock.sleep(3000);  
                 setBluetoothOn(false);

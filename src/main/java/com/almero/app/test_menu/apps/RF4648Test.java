@@ -1048,9 +1048,9 @@ public class RF4648Test extends Activity {
 			String Code = Integer.toString(keyCode);
 			Log.d("SkyRF4648Test", "KeyListen:"+Code);
 			
-			// 66 is KeyEvent.KEYCODE_ENTER. The event action is not checked, so this runs on both
-			// key down and key up. Returning false leaves the key to the EditText as well.
-			if (keyCode == 66) {
+			// The event action is not checked, so this runs on both key down and key up. Returning
+			// false leaves the key to the EditText as well.
+			if (keyCode == KeyEvent.KEYCODE_ENTER) {
 				Log.d("SkyRF4648Test", "KeyListen:Enter");
 				// An empty or non-integer channel box sends nothing.
 				try{
@@ -1077,7 +1077,7 @@ public class RF4648Test extends Activity {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			String Code = Integer.toString(keyCode);
 			Log.d("SkyRF4648Test", "KeyListen:"+Code);
-			if(keyCode == 66){
+			if(keyCode == KeyEvent.KEYCODE_ENTER){
 				
 				Log.d("SkyRF4648Test", "KeyListen:Enter");
 
