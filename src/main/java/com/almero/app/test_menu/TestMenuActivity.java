@@ -361,7 +361,7 @@ public class TestMenuActivity extends ListActivity {
 		WindowManager.LayoutParams params = mWindow.getAttributes();
 		// Assigning instead of OR-ing replaces every flag the window already had with this single
 		// value.
-		params.flags = 0x00080000;
+		params.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
 		mWindow.setAttributes(params);
 
 		pwrmgr = (PowerManager) getSystemService(Context.POWER_SERVICE);

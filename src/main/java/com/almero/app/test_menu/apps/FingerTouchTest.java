@@ -60,7 +60,7 @@ public class FingerTouchTest extends GraphicsActivity_Finger {
         WindowManager.LayoutParams lp = mWindow.getAttributes();
         // This replaces every existing window flag with this one value rather than adding it to
         // them.
-        lp.flags = 0x80000;
+        lp.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
         mWindow.setAttributes(lp);
         
         view = new MyView(this);

@@ -80,7 +80,7 @@ public class FingerscanTest extends Activity {
 		mWindow = getWindow();
 		WindowManager.LayoutParams lp = mWindow.getAttributes();
 		// This overwrites all window flags with this single value.
-		lp.flags = 0x80000;
+		lp.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
 		mWindow.setAttributes(lp);
 		mContext = this;
 

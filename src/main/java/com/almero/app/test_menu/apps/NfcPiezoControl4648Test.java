@@ -102,11 +102,11 @@ public void onCreate(Bundle savedInstanceState) {
       Log.d("testmenu4648_nfc_piezo_control", "[SND] piezoParam: "+ piezoParam);
     }
    
-    media_curr_vol = mAudioManager.getStreamVolume(2);
+    media_curr_vol = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
    
     // Ring 볼륨 설정값 임시 변경
     // setStreamVolume(int streamType, int index, int flags) 
-    mAudioManager.setStreamVolume(2, media_temp_vol, 0);
+    mAudioManager.setStreamVolume(AudioManager.STREAM_RING, media_temp_vol, 0);
     Log.i("testmenu4648_nfc_piezo_control", "setStreamVolume - AudioSystem.STREAM_RING index(" + media_temp_vol + ")");
 
    
@@ -259,7 +259,7 @@ protected void onDestroy() {
       Log.d("testmenu4648_nfc_piezo_control", "[SND] piezoParam : " + piezoParam);
       mAudioManager.setParameters(piezoParam);
                     
-        mAudioManager.setStreamVolume(2, media_curr_vol, 0);
+        mAudioManager.setStreamVolume(AudioManager.STREAM_RING, media_curr_vol, 0);
         Log.i("testmenu4648_nfc_piezo_control", "setStreamVolume - AudioSystem.STREAM_RING index(" + media_curr_vol + ")");
       
    if(bKeyGuard) {

@@ -94,8 +94,8 @@ public class Func_EarphoneTest extends Activity
     	mAudioManager = (AudioManager)getSystemService(Service.AUDIO_SERVICE);
     	// Stream type 0 is the voice-call stream the AudioTrack plays on. Its volume is saved here
     	// so releaseAudio can restore it, then set to 4.
-    	backupVolume = mAudioManager.getStreamVolume(0);
-		mAudioManager.setStreamVolume(0, 4, 0);
+    	backupVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+		mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 4, 0);
 		
     	audioRecordBuffSize = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
     	// Each read asks for one minimum-size buffer, while the recorder and the track each get
@@ -302,7 +302,7 @@ public class Func_EarphoneTest extends Activity
 		// started.
 		if(mAudioManager != null)
 		{
-			mAudioManager.setStreamVolume(0, backupVolume, 0);
+			mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, backupVolume, 0);
 		}
 
     }

@@ -111,17 +111,17 @@ public class Func_KeyTest_Without_Querty_StarQ extends Activity {
 			{
 				case KeyEvent.KEYCODE_VOLUME_UP:
 					message = (TextView)findViewById(R.id.TV_volumeup);
-					mToneGenerator.startTone(24);
+					mToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
 				break;
 
 				case KeyEvent.KEYCODE_VOLUME_DOWN:
 					message = (TextView)findViewById(R.id.TV_volumedown);
-					mToneGenerator.startTone(24);
+					mToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
 				break;
 				
 				case KeyEvent.KEYCODE_POWER:
 					message = (TextView)findViewById(R.id.TV_power);
-					mToneGenerator.startTone(24);
+					mToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
 				break;
 				
 				default:
