@@ -632,6 +632,19 @@ public class RF4648Test extends Activity {
 
 	
 	/**
+	 * Reads the power box into mPower. An empty or non-integer box keeps mPower and gives false.
+	 */
+	private boolean readPower(){
+		try{
+			mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+			return true;
+		}catch(NumberFormatException e){
+			Log.e("SkyRF4648Test", "power text is not a number, keep power: " + mPower);
+			return false;
+		}
+	}
+
+	/**
 	 * Turns TX on or off for mCurrSystem, pausing between modem commands on the calling thread.
 	 * For RF_RAPI_SYS_DEFAULT, enabling sends nothing, while disabling falls into the non-LTE
 	 * branch and sends setTxMode_MDM(0).
@@ -644,11 +657,7 @@ public class RF4648Test extends Activity {
 			// mode, power index.
 			if(mCurrSystem == RF_RAPI_SYS_LTE){
 
-				try{
-					mPower = Integer.parseInt(RFPWR.getText().toString().trim());
-				}catch(NumberFormatException e){
-					Log.e("SkyRF4648Test", "power text is not a number, keep power: " + mPower);
-				}
+				readPower();
 				
 				mMultilinData = mSky_rftest_MDM.getMultiLinData_MDM(mPower, mCurrSystem);
 				Log.d("SkyRF4648Test", " get mMultilinData:RGI:"+ mMultilinData[0] + " , PA_Bias:" + mMultilinData[1]);
@@ -783,11 +792,7 @@ public class RF4648Test extends Activity {
 				
 				
 				Log.d("SkyRF4648Test", "get Power text");
-				try{
-					mPower = Integer.parseInt(RFPWR.getText().toString().trim());
-				}catch(NumberFormatException e){
-					Log.e("SkyRF4648Test", "power text is not a number, keep power: " + mPower);
-				}
+				readPower();
 				
 				mMultilinData = mSky_rftest_MDM.getMultiLinData_MDM(mPower, mCurrSystem);
 				Log.d("SkyRF4648Test", " get mMultilinData:RGI:"+ mMultilinData[0] + " , PA_Bias:" + mMultilinData[1]);
@@ -851,11 +856,7 @@ public class RF4648Test extends Activity {
 					}
 
 					Log.d("SkyRF4648Test", "get Power text");
-					try{
-						mPower = Integer.parseInt(RFPWR.getText().toString().trim());
-					}catch(NumberFormatException e){
-						Log.e("SkyRF4648Test", "power text is not a number, keep power: " + mPower);
-					}
+					readPower();
 					mMultilinData = mSky_rftest_MDM.getMultiLinData_MDM(mPower,mCurrSystem);
 					try{
 						Thread.sleep(500);
@@ -1084,12 +1085,7 @@ public class RF4648Test extends Activity {
 				if(mCurrSystem == RF_RAPI_SYS_LTE || mCurrSystem == RF_RAPI_SYS_CDMA || mCurrSystem == RF_RAPI_SYS_WCDMA || mCurrSystem == RF_RAPI_SYS_CDMA_SV){
 				
 				
-					try{
-						mPower = Integer.parseInt(RFPWR.getText().toString().trim());
-					}catch(NumberFormatException e){
-						Log.e("SkyRF4648Test", "power text is not a number");
-						return false;
-					}
+					if(!readPower()) return false;
 			
 					// LTE, CDMA and WCDMA clamp to -30..30 and rewrite the box. For example, 35
 					// becomes 30.
@@ -1166,12 +1162,7 @@ public class RF4648Test extends Activity {
 			
 				}else if(mCurrSystem == RF_RAPI_SYS_GSM)
 				{
-					try{
-						mPower = Integer.parseInt(RFPWR.getText().toString().trim());
-					}catch(NumberFormatException e){
-						Log.e("SkyRF4648Test", "power text is not a number");
-						return false;
-					}
+					if(!readPower()) return false;
 				
 					// GSM 850 and 900 allow 15..30, and other GSM bands allow 15..28. For example,
 					// 29 on GSM 1800 becomes 28.

@@ -755,6 +755,20 @@ public class RFTest extends Activity {
 	}
 	
 	
+	/**
+	 * Reads the power box into mPower. An empty or non-integer box keeps mPower and gives false.
+	 */
+	private boolean readPower()
+	{
+		try {
+			mPower = Integer.parseInt(RFPWR.getText().toString().trim());
+			return true;
+		} catch (NumberFormatException e) {
+			Log.e("SkyRFTest", "power text is not a number, keep power: " + mPower);
+			return false;
+		}
+	}
+
 	/********************************************************************************/
 	/** Rfcmd_Tx																	*/
 	/********************************************************************************/	
@@ -771,11 +785,7 @@ public class RFTest extends Activity {
 			if(mCurrSystem == RF_RAPI_SYS_LTE)
 			{
 				/* tx_on */
-				try {
-					mPower = Integer.parseInt(RFPWR.getText().toString().trim());
-				} catch (NumberFormatException e) {
-					Log.e("SkyRFTest", "power text is not a number, keep power: " + mPower);
-				}
+				readPower();
 				mMultilinData = mSky_rftest_MDM.getMultiLinData_MDM(mPower, mCurrSystem);		
 				Log.d("SkyRFTest" , " get mMultilinData:RGI:" + mMultilinData[0] + " , PA_Bias:"+ mMultilinData[1]);			
 
@@ -898,11 +908,7 @@ public class RFTest extends Activity {
 
 
 				Log.d("SkyRFTest" , "get Power text" );		
-				try {
-					mPower = Integer.parseInt(RFPWR.getText().toString().trim());
-				} catch (NumberFormatException e) {
-					Log.e("SkyRFTest", "power text is not a number, keep power: " + mPower);
-				}
+				readPower();
 
 				/* Rgi & Bias & pa range */
 				mMultilinData = mSky_rftest_MDM.getMultiLinData_MDM(mPower, mCurrSystem);
@@ -960,11 +966,7 @@ public class RFTest extends Activity {
 					}
 				
 				Log.d("SkyRFTest" , "get Power text" );		
-				try {
-					mPower = Integer.parseInt(RFPWR.getText().toString().trim());
-				} catch (NumberFormatException e) {
-					Log.e("SkyRFTest", "power text is not a number, keep power: " + mPower);
-				}
+				readPower();
 
 				/* Rgi & Bias & pa range */
 				mMultilinData = mSky_rftest_MDM.getMultiLinData_MDM(mPower, mCurrSystem);
@@ -1224,12 +1226,7 @@ public class RFTest extends Activity {
 				if((mCurrSystem == RF_RAPI_SYS_LTE) || (mCurrSystem == RF_RAPI_SYS_CDMA) ||
 					(mCurrSystem == RF_RAPI_SYS_WCDMA) || (mCurrSystem == RF_RAPI_SYS_CDMA_SV))
 				{
-					try {
-						mPower = Integer.parseInt(RFPWR.getText().toString().trim());
-					} catch (NumberFormatException e) {
-						Log.e("SkyRFTest", "power text is not a number");
-						return false;
-					}
+					if(!readPower()) return false;
 					
 					// LTE, CDMA and WCDMA power is clamped to -30..30, and the field is rewritten
 					// to the clamped value. Entering 35 becomes 30, and entering -40 becomes -30.
@@ -1303,12 +1300,7 @@ public class RFTest extends Activity {
 				}
 				else if(mCurrSystem == RF_RAPI_SYS_GSM)
 				{
-					try {
-						mPower = Integer.parseInt(RFPWR.getText().toString().trim());
-					} catch (NumberFormatException e) {
-						Log.e("SkyRFTest", "power text is not a number");
-						return false;
-					}
+					if(!readPower()) return false;
 					// [Power value range]
 					// GSM850/GSM900: 15 ~ 30
 					// GSM1800/GSM1900: 15 ~ 28
