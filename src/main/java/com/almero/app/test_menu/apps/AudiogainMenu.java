@@ -89,9 +89,8 @@ public class AudiogainMenu extends Activity {
                                   Log.e("AudiogainMenu","ARS Play");
 
 		            mp.start();					
-                       }catch(IOException e){ mp.release(); mp = null;
-                       }catch(IllegalArgumentException e) { mp.release(); mp = null;
-                       }catch(IllegalStateException e){ mp.release(); mp = null;
+                       }catch(IOException | IllegalArgumentException | IllegalStateException e){
+                           mp.release(); mp = null;
                        }
                     
                     break;

@@ -781,9 +781,7 @@ public class FunctionTest extends ListActivity {
 						}
 					}
 				}
-				catch(IOException e){ mp.release(); mp = null; }
-				catch(IllegalArgumentException e){ mp.release(); mp = null; }
-				catch(IllegalStateException e){ mp.release(); mp = null; }
+				catch(IOException | IllegalArgumentException | IllegalStateException e){ mp.release(); mp = null; }
 				
 				// The speaker flag is written only when playback started without an exception.
 				if(mp != null)

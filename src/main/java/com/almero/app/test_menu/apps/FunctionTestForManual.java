@@ -487,9 +487,7 @@ public class FunctionTestForManual  extends ListActivity {
                         }
 
                     }
-                    catch(IOException e) { mp.release(); mp = null; }
-                    catch(IllegalArgumentException e) { mp.release(); mp = null; }
-                    catch(IllegalStateException e) { mp.release(); mp = null; }
+                    catch(IOException | IllegalArgumentException | IllegalStateException e) { mp.release(); mp = null; }
                     // This is written only when the player was prepared and started without an
                     // exception.
                     if(mp != null)

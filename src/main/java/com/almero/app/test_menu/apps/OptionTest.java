@@ -232,9 +232,7 @@ public class OptionTest extends ListActivity {
         			mp.prepare();
         			mp.start();
 	    			}
-        		catch(IOException e) { mp.release(); mp = null; }
-				catch (IllegalArgumentException e) { mp.release(); mp = null; }
-				catch (IllegalStateException e) { mp.release(); mp = null; }
+        		catch(IOException | IllegalArgumentException | IllegalStateException e) { mp.release(); mp = null; }
             }
             else if("Camera".equalsIgnoreCase(getTitle)) {
                 intent.putExtra("nSelIndex", nSelCameraIndex);
