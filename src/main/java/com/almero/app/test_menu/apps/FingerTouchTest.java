@@ -67,13 +67,12 @@ public class FingerTouchTest extends GraphicsActivity_Finger {
         setContentView(view);
         mPaint = new Paint();
         
-        // Saves rear_touch so onPause can write it back, then forces it to 1 while this screen
-        // runs; onResume forces it again after each pause. If the setting is missing, backupVTouch
-        // stays 0, and onPause writes 0.
+        // Saves rear_touch so onPause can write it back; onResume forces it to 1 each time the
+        // screen comes to the front. If the setting is missing, backupVTouch stays 0, and onPause
+        // writes 0.
         try {
     		backupVTouch = Settings.System.getIntForUser(getContentResolver(),"rear_touch", UserHandle.USER_CURRENT);
             Log.v(TAG, "backupVTouch = " + backupVTouch);
-            Settings.System.putIntForUser(getContentResolver(), "rear_touch", 1, UserHandle.USER_CURRENT);
         } catch (Settings.SettingNotFoundException e) {            
         }
         mSky_accessnand.Access_nand_int_value(0x10007001, 50, 1);
