@@ -35,6 +35,16 @@ public class LedScreensTest {
 		screen.findViewById(id).performClick();
 	}
 
+	/** With the box emptied, the test button leaves the screen off; the box then gets its text back. */
+	private static void emptyBoxStaysOff(Activity screen, int box) {
+		EditText edit = screen.findViewById(box);
+		String typed = edit.getText().toString();
+		edit.setText("");
+		click(screen, R.id.id_btn_test);
+		assertEquals("OFF", text(screen, R.id.id_btn_test));
+		edit.setText(typed);
+	}
+
 	@Test
 	public void ledColorTestDrivesEachKeyLedByButtonAndSlider() throws Exception {
 		Activity led = Phone.open(Phone.tap(menu(""), "LEDColorTest"));
@@ -83,12 +93,7 @@ public class LedScreensTest {
 		Activity blink = pm8941("Blink Test");
 		((CheckBox) blink.findViewById(R.id.id_checkBox_red)).setChecked(true);
 		((CheckBox) blink.findViewById(R.id.id_checkBox_blue)).setChecked(true);
-		EditText count = blink.findViewById(R.id.id_edit_on_count);
-		String typed = count.getText().toString();
-		count.setText("");
-		click(blink, R.id.id_btn_test);
-		assertEquals("OFF", text(blink, R.id.id_btn_test));
-		count.setText(typed);
+		emptyBoxStaysOff(blink, R.id.id_edit_on_count);
 		click(blink, R.id.id_btn_test);
 		assertEquals("ON", text(blink, R.id.id_btn_test));
 		assertEquals("Oper Code: " + (5 + 16 + 10 * 0x100 + 100 * 0x10000), text(blink, R.id.id_txt_result));
@@ -115,9 +120,7 @@ public class LedScreensTest {
 	@Test
 	public void patternRefusesASetupTimeOver2500AndOtherwiseRuns() throws Exception {
 		Activity pattern = pm8941("Pattern Test");
-		((EditText) pattern.findViewById(R.id.id_edit_setup_time)).setText("");
-		click(pattern, R.id.id_btn_test);
-		assertEquals("OFF", text(pattern, R.id.id_btn_test));
+		emptyBoxStaysOff(pattern, R.id.id_edit_setup_time);
 		((EditText) pattern.findViewById(R.id.id_edit_setup_time)).setText("3000");
 		click(pattern, R.id.id_btn_test);
 		assertEquals("Set setupTime under 2500!", ShadowToast.getTextOfLatestToast());
@@ -135,12 +138,7 @@ public class LedScreensTest {
 	@Test
 	public void rainbowStartsWithTheDefaultTimesAndStopsWithZero() throws Exception {
 		Activity rainbow = pm8941("Rainbow Test");
-		EditText hold = rainbow.findViewById(R.id.id_edit_hold_time);
-		String typed = hold.getText().toString();
-		hold.setText("");
-		click(rainbow, R.id.id_btn_test);
-		assertEquals("OFF", text(rainbow, R.id.id_btn_test));
-		hold.setText(typed);
+		emptyBoxStaysOff(rainbow, R.id.id_edit_hold_time);
 		click(rainbow, R.id.id_btn_test);
 		assertEquals("Oper Code: 101056514", text(rainbow, R.id.id_txt_result));
 		click(rainbow, R.id.id_btn_test);
