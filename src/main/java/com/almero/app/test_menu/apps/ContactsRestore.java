@@ -1,5 +1,6 @@
 package com.almero.app.test_menu.apps;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -84,8 +85,10 @@ public class ContactsRestore extends Activity {
                                 // scheme. The "restore:start" request also matches this filter,
                                 // which is why the receiver checks for "restore:success".
                                 localIntentFilter.addDataScheme("restore");
-                
-                                registerReceiver(restoreResultReceiver, localIntentFilter);
+                                // The reply reboots the phone, so only a sender that may reboot
+                                // it is heard.
+                                registerReceiver(restoreResultReceiver, localIntentFilter,
+                                        Manifest.permission.REBOOT, null);
 
                                 Intent intent = new Intent("android.sky.intent.action.CONTACTS_BACKUP",
                                                             Uri.parse("restore:start"));
