@@ -205,6 +205,8 @@ public class Test1199SubTestOneActivityForQwerty extends ListActivity
 
 		if ( position >= 0 && position < MenuListMap.size())
 		{
+			intent.putExtra("WhoStartedThisAtivity","##1199");
+
 			// The last row (Initial) never counts. Other rows count only on their first selection.
 			if ( position!=MenuListMap.size() -1)
 			{

@@ -267,6 +267,7 @@ public class TestMenuActivityUsingGyro extends ListActivity {
 				.get("intent");
 
 		if (position >= 0 && position < MenuListMap.size()) {
+			intent.putExtra("WhoStartedThisAtivity", "#8378522#");
 			// Only the clicked row is acted on. Every branch marks it visited and starts its test.
 			for (int i = 0; i < MenuListMap.size(); i++) {
 				if (i == position) {

@@ -78,12 +78,15 @@ public class TestMenuActivityTest {
 	}
 
 	@Test
-	public void code76638ListsTheGyroMenu() throws Exception {
+	public void code76638ListsTheGyroMenuAndOpensItsLcdTest() throws Exception {
 		Activity menu = Phone.open(Phone.dial("76638"));
 		ListView list = ((TestMenuActivityUsingGyro) menu).getListView();
 		assertEquals(40, list.getCount());
 		Phone.tap(list, "Audio Gain");
 		assertEquals("com.almero.app.test_menu.apps.AudiogainMenu",
 				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		Phone.tap(list, "LCD Color Test");
+		assertEquals("#8378522#", Phone.open(shadowOf(menu).getNextStartedActivity()).getIntent()
+				.getStringExtra("WhoStartedThisAtivity"));
 	}
 }
