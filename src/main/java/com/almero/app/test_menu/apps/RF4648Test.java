@@ -173,10 +173,9 @@ public class RF4648Test extends Activity {
 				off_timer.cancel();
 
 			Log.d("SkyRF4648Test", "onDestroy mdm set Tx PWR OFF");
-			// TX is turned off before the cal state is cleared and before the 500 ms pause.
+			// TX is turned off before the 500 ms pause.
 			Rfcmd_Tx(false);
 			mStartOn = false;
-			mSky_rftest_MDM.setCalState_MDM(0);
 
 
 			try{
@@ -187,6 +186,8 @@ public class RF4648Test extends Activity {
 			
 		
 		}
+		// The cal state raised once FTM was confirmed is cleared whether or not TX was started.
+		mSky_rftest_MDM.setCalState_MDM(0);
 
 		Log.d("SkyRF4648Test", "OK");
 		

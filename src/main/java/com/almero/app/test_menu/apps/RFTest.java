@@ -186,33 +186,35 @@ public class RFTest extends Activity {
 	/********************************************************************************/
 	/** onDestroy 																	*/
 	/********************************************************************************/
+	// Synchronized like the timer tasks, so none of them turns Tx on again after this.
 	@Override
-	public void onDestroy() {
+	public synchronized void onDestroy() {
 		super.onDestroy();
 
 		Log.d("SkyRFTest" , "onDestroy FTM mode");
-		// The timers exist only if the matching time was positive when Tx started, which is the
-		// same test used here.
+		// A timer exists once its time was positive when Tx started; a cancelled one may be
+		// cancelled again.
 		if(mStartOn )
 		{
 			Log.d("SkyRFTest" , "onDestroy timer cancel");
-			if(mOnTime > 0)
+			if(on_timer != null)
 				on_timer.cancel();
-			if(mOffTime > 0)
+			if(off_timer != null)
 				off_timer.cancel();
 
 			Log.d("SkyRFTest" , "onDestroy mdm set Tx PWR OFF");
 			
 			Rfcmd_Tx(false);
 			mStartOn = false;
-			// This releases the calibration state that the FTM check in RFTest_Init set to 1.
-			mSky_rftest_MDM.setCalState_MDM(0);
 			try {
 				Thread.sleep(500); 
 				} catch (InterruptedException e) {
 				e.printStackTrace();
 				}			
 		}	
+		// This releases the calibration state that the FTM check in RFTest_Init set to 1, whether
+		// or not Tx was ever started.
+		mSky_rftest_MDM.setCalState_MDM(0);
 		Log.d("SkyRFTest" , "OK");
 	}
 
@@ -1078,11 +1080,14 @@ public class RFTest extends Activity {
 					Log.d("SkyRFTest" , "on_timer: run()");
 					// The guards read mOnTime, mOffTime and mStartOn each time the timer fires. A
 					// zero off time leaves Tx on for good, and a zero on time never re-enables it.
-					// Both tasks run Rfcmd_Tx on their Timer thread, not on the UI thread.
-					if((mOffTime > 0) && mStartOn)
-					{
-						Rfcmd_Tx(false);
-					}				
+					// Both tasks run Rfcmd_Tx on their Timer thread, not on the UI thread, holding
+					// the lock that a stop holds, so no burst follows a stop.
+					synchronized (RFTest.this) {
+						if((mOffTime > 0) && mStartOn)
+						{
+							Rfcmd_Tx(false);
+						}
+					}
 
 					}
 					}, mOnTime*1000,(mOnTime+mOffTime)*1000);
@@ -1099,10 +1104,12 @@ public class RFTest extends Activity {
 					@Override
 					public void run() {
 					Log.d("SkyRFTest" , "off_timer: run()");
-					if((mOnTime > 0) && mStartOn )
-					{
-						Rfcmd_Tx(true);
-					}					
+					synchronized (RFTest.this) {
+						if((mOnTime > 0) && mStartOn )
+						{
+							Rfcmd_Tx(true);
+						}
+					}
 
 					}
 					}, (mOnTime+mOffTime)*1000,(mOnTime+mOffTime)*1000);
@@ -1114,13 +1121,15 @@ public class RFTest extends Activity {
 				Log.d("SkyRFTest" , "toggle value: false");
 				Log.d("SkyRFTest" , "timer cancel");
 				
-				if(mOnTime > 0)
-					on_timer.cancel();
-				if(mOffTime > 0)
-					off_timer.cancel();
-				
-				Rfcmd_Tx(false);
-				mStartOn = false;
+				synchronized (RFTest.this) {
+					if(on_timer != null)
+						on_timer.cancel();
+					if(off_timer != null)
+						off_timer.cancel();
+
+					Rfcmd_Tx(false);
+					mStartOn = false;
+				}
 			}
 
 			
@@ -1142,9 +1151,9 @@ public class RFTest extends Activity {
 				Log.d("SkyRFTest" , "spinner: StartOn -> false");
 				Log.d("SkyRFTest" , "timer cancel");
 
-				if(mOnTime > 0)
+				if(on_timer != null)
 					on_timer.cancel();
-				if(mOffTime > 0)
+				if(off_timer != null)
 					off_timer.cancel();
 				
 				Rfcmd_Tx(false);
@@ -1622,8 +1631,13 @@ public class RFTest extends Activity {
 
 				// The new time only takes effect the next time the toggle is switched on, because
 				// running timers keep the period they were scheduled with. The guards in running
-				// tasks still read the new value. parseInt throws on empty text.
-				mOnTime = Integer.parseInt(RFOnTime.getText().toString().trim());
+				// tasks still read the new value. An empty or non-numeric box keeps the old time.
+				try {
+					mOnTime = Integer.parseInt(RFOnTime.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					Log.e("SkyRFTest", "on time text is not a number");
+					return false;
+				}
 				Log.d("SkyRFTest", "set mOnTime :"+ mOnTime);
 			}
 						
@@ -1645,8 +1659,13 @@ public class RFTest extends Activity {
 				Log.d("SkyRFTest", "KeyListen:Enter");
 
 				// The same rules as the on time apply: scheduled periods are fixed at start, and
-				// empty text throws.
-				mOffTime = Integer.parseInt(RFOffTime.getText().toString().trim());
+				// an empty or non-numeric box keeps the old time.
+				try {
+					mOffTime = Integer.parseInt(RFOffTime.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					Log.e("SkyRFTest", "off time text is not a number");
+					return false;
+				}
 				Log.d("SkyRFTest", "set mOffTime :"+ mOffTime);
 			}
 			

@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 import com.almero.app.test_menu.Phone;
 import com.almero.app.test_menu.R;
 import com.almero.app.test_menu.TestMenuActivity;
+import com.almero.app.test_menu.apps.heatrun.heatrun_RFTest;
 import com.almero.framework.PhoneLog;
 import com.almero.test.Sky_rftest_MDM;
 
@@ -92,16 +93,36 @@ public class RfScreensTest {
 	}
 
 	@Test
-	public void rfTestClampsThePowerAndStepsItRound() throws Exception {
+	public void rfTestClampsThePowerKeepsEmptyBoxesAndStopsATxStartedWithoutAnOnTime() throws Exception {
 		RFTest rf = Robolectric.setupActivity(RFTest.class);
 		enter(rf, R.id.edit2, "");
 		enter(rf, R.id.edit1, "");
+		enter(rf, R.id.edit3, "");
+		enter(rf, R.id.edit4, "");
+		enter(rf, R.id.edit3, "0");
+		rf.findViewById(R.id.toggle).performClick();
+		enter(rf, R.id.edit3, "5");
+		PhoneLog.take();
+		rf.findViewById(R.id.toggle).performClick();
+		assertTrue(PhoneLog.take().contains("setTxMode_MDM(0)"));
 		enter(rf, R.id.edit2, "35");
 		assertEquals("30", text(rf, R.id.edit2));
 		rf.findViewById(R.id.increase).performClick();
 		assertEquals("-30", text(rf, R.id.edit2));
 		rf.findViewById(R.id.decrease).performClick();
 		assertEquals("30", text(rf, R.id.edit2));
+	}
+
+	@Test
+	public void rfScreensLeftBeforeTxLowerTheCalState() throws Exception {
+		for (Class<?> screen : List.of(RFTest.class, RF4648Test.class, heatrun_RFTest.class)) {
+			ActivityController<Activity> rf = Phone.start(new Intent().setClassName("com.almero.app.test_menu",
+					screen.getName()).putExtra("available", 1));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+			assertTrue(screen.getName(), PhoneLog.take().contains("setCalState_MDM(1)"));
+			rf.pause().stop().destroy();
+			assertTrue(screen.getName(), PhoneLog.take().contains("setCalState_MDM(0)"));
+		}
 	}
 
 	@Test

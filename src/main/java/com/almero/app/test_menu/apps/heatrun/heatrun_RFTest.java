@@ -121,18 +121,18 @@ public class heatrun_RFTest extends Activity {
     	
     	Log.d("Heatrun_RFTest", "onDestroy FTM mode");
 
-    	// Transmission is switched off and the cal state lowered only when Rfcmd_Tx(true) had run.
-    	// If FTM was never reached, nothing is sent here.
+    	// Transmission is switched off only when Rfcmd_Tx(true) had run. The cal state is lowered
+    	// either way, also when the test is left before the first band.
     	if(mStartOn){
 			Rfcmd_Tx(false);
 			mStartOn=false;						
-			mSky_rftest_MDM.setCalState_MDM(0);
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
+		mSky_rftest_MDM.setCalState_MDM(0);
     	Log.d("Heatrun_RFTest", "OK");
     }
     
@@ -246,7 +246,7 @@ public class heatrun_RFTest extends Activity {
 				while(true){
 					if (mSky_rftest_MDM.isFTMMode_MDM() == SYS_OPRT_MODE_FTM) {
 						// The cal state is raised only once FTM is confirmed. onDestroy lowers it
-						// again only when transmission had been started.
+						// again.
 						mSky_rftest_MDM.setCalState_MDM(1);
 						try {
 							Thread.sleep(500);
