@@ -55,8 +55,8 @@ public class BluetoothStabilityTest extends Activity {
 			text1.setText("BT Stability Testing..\n\n");
 			mAdapter = BluetoothAdapter.getDefaultAdapter();
 			// Both branches end by requesting enable, so the cycle always starts with an on
-			// transition.
-			if(!mAdapter.isEnabled()){
+			// transition. A phone without Bluetooth takes the first, where setBluetoothOn only logs.
+			if(mAdapter == null || !mAdapter.isEnabled()){
 				setBluetoothOn(true);
 			}else{
 				setBluetoothOn(false);
@@ -280,6 +280,7 @@ public class BluetoothStabilityTest extends Activity {
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
 	}
 	
 }

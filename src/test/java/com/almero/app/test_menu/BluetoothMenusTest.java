@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +60,11 @@ public class BluetoothMenusTest {
 	}
 
 	@Test
-	public void stabilityCountsCyclesAndBackSavesTheResult() throws Exception {
+	public void stabilityCountsCyclesAndBackSavesTheResultAndEndsTheCycle() throws Exception {
 		Test1133Activity menu = Phone.open(Phone.dial("1133"));
 		Phone.tap(menu.getListView(), "Stability Test");
-		BluetoothStabilityTest test = Phone.open(shadowOf(menu).getNextStartedActivity());
+		ActivityController<BluetoothStabilityTest> screen = Phone.start(shadowOf(menu).getNextStartedActivity());
+		BluetoothStabilityTest test = screen.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		assertTrue(adapter.isEnabled());
@@ -80,6 +83,20 @@ public class BluetoothMenusTest {
 		assertEquals("Test result is saved.", ShadowToast.getTextOfLatestToast());
 		File saved = new File(Environment.getExternalStorageDirectory(), "bt_test/bt_StabilityTest_Result.txt");
 		assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("Off Count : 1"));
+		screen.pause().stop().destroy();
+		assertTrue(adapter.isEnabled());
+		RuntimeEnvironment.getApplication().sendBroadcast(stateChange(BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("the closed test turns nothing off", adapter.isEnabled());
+	}
+
+	@Test
+	public void stabilityOpensOnAPhoneWithoutBluetooth() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Test1133Activity menu = Phone.open(Phone.dial("1133"));
+		Phone.tap(menu.getListView(), "Stability Test");
+		BluetoothStabilityTest test = Phone.open(shadowOf(menu).getNextStartedActivity());
+		assertEquals("BT Stability Testing..\n\n", ((TextView) test.findViewById(R.id.TextView01)).getText().toString());
 	}
 
 	@Test
