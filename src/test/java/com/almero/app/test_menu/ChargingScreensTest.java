@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 import com.almero.test.Sky_ctrl_drv;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -101,9 +102,12 @@ public class ChargingScreensTest {
 	}
 
 	@Test
-	public void saveLogShowsTheRunningTest() throws Exception {
+	public void saveLogShowsTheRunningTestAndKeepsItsLog() throws Exception {
 		Sky_ctrl_drv.batteryTest = 1;
+		File log = new File(RuntimeEnvironment.getApplication().getDataDir(), "powerlog");
+		Files.write(log.toPath(), "57%".getBytes());
 		assertTrue(((ToggleButton) chargingMenu("Save log").findViewById(R.id.toggle)).isChecked());
+		assertEquals("57%", new String(Files.readAllBytes(log.toPath())));
 	}
 
 	/** The intent that the 4648 "Function" menu's Charging row gives. */

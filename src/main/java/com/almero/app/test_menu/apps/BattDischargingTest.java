@@ -30,11 +30,9 @@ public class BattDischargingTest extends Activity{
         
         sky_ctrl_drv = new Sky_ctrl_drv(); 
         EnableTestBtn = (ToggleButton) findViewById(R.id.toggle); 
-        EnableTestBtn.setOnCheckedChangeListener(EnableTestBtnListener);
         
-        // The listener is attached before this check, so setChecked(true) fires it: the powerlog
-        // file is recreated and 1 is sent again. Any value other than 1 leaves the toggle
-        // unchecked.
+        // The listener is attached after this check, so showing a running test keeps its powerlog
+        // file. Any value other than 1 leaves the toggle unchecked.
         int EnableTestSetting = sky_ctrl_drv.Sky_Ctrl_Get_Battery(0);
         
         if(EnableTestSetting == 1)
@@ -42,6 +40,7 @@ public class BattDischargingTest extends Activity{
             Log.d("BATTERY TEST", "Enabled Battery Discharging Test");
             EnableTestBtn.setChecked(true);
         }
+        EnableTestBtn.setOnCheckedChangeListener(EnableTestBtnListener);
     }
 
     private CompoundButton.OnCheckedChangeListener EnableTestBtnListener = new CompoundButton.OnCheckedChangeListener() {
