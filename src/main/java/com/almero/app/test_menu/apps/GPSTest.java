@@ -61,9 +61,6 @@ public class GPSTest extends Activity implements LocationListener {
 			finish();
 		}
 
-		// add listener
-		mLocationManager.registerGnssStatusCallback(getMainExecutor(), mGnssStatusCallback);
-
 		// view
 		mLatitudeView = (TextView) findViewById(R.id.view_latitude);
 		mLongitudeView = (TextView) findViewById(R.id.view_longitude);
@@ -90,6 +87,9 @@ public class GPSTest extends Activity implements LocationListener {
 					true);// -- enabled: boolean
 			}
 		}
+
+		// add listener: onStop removes it, so it is added on each resume
+		mLocationManager.registerGnssStatusCallback(getMainExecutor(), mGnssStatusCallback);
 
 		// execute gps test
 		mLocationManager.sendExtraCommand(mProvider.getName(),

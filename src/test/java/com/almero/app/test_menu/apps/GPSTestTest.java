@@ -18,14 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPSTestTest {
 
 	@Test
-	public void showsTheFixesAndTheFirstSatellitesSignal() throws Exception {
-		GPSTest gps = Phone.open(new Intent().setClassName("com.almero.app.test_menu", GPSTest.class.getName())
-				.putExtra("available", 1));
+	public void showsTheFixesAndTheFirstSatellitesSignalAlsoAfterComingBack() throws Exception {
+		ActivityController<GPSTest> screen = Phone.start(new Intent().setClassName("com.almero.app.test_menu",
+				GPSTest.class.getName()).putExtra("available", 1));
+		GPSTest gps = screen.get();
 		LocationManager location = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -41,5 +43,11 @@ public class GPSTestTest {
 		assertEquals("37.1234567", ((TextView) gps.findViewById(R.id.view_latitude)).getText().toString());
 		assertEquals("127.5", ((TextView) gps.findViewById(R.id.view_longitude)).getText().toString());
 		assertEquals("41.5", ((TextView) gps.findViewById(R.id.view_cno_measure)).getText().toString());
+		screen.pause().stop().restart().resume();
+		shadowOf(location).simulateGnssStatus(new GnssStatus.Builder()
+				.addSatellite(GnssStatus.CONSTELLATION_GPS, 3, 33f, 30f, 120f, true, true, true, false, 0f, false, 0f)
+				.build());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("33.0", ((TextView) gps.findViewById(R.id.view_cno_measure)).getText().toString());
 	}
 }
