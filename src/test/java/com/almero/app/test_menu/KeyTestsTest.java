@@ -11,6 +11,7 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -115,6 +116,19 @@ public class KeyTestsTest {
 		assertEquals(keys.getColor(R.color.red), ((TextView) keys.findViewById(R.id.z_key_view)).getCurrentTextColor());
 		Phone.key(keys, KEYCODE_BACK);
 		assertTrue(keys.isFinishing());
+	}
+
+	@Test
+	public void theQwertyKeyTestsMarkHomeWhenThePhoneClosesItsDialogs() throws Exception {
+		Phone.model("starq");
+		Activity keys = Phone.open(Phone.tapForResult(Phone.open(Phone.dial("1199")), "Key test").intent);
+		Settings.Global.putInt(keys.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 0);
+		Activity qwerty = Phone.open(new Intent().setClassName("com.almero.app.test_menu",
+				"com.almero.app.test_menu.apps.function.Func_KeyTest_With_Qwerty"));
+		keys.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(YELLOW, label(keys, KEYCODE_HOME).getCurrentTextColor());
+		assertEquals(YELLOW, label(qwerty, KEYCODE_HOME).getCurrentTextColor());
 	}
 
 	@Test

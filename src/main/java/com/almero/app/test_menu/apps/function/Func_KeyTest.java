@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -54,7 +55,8 @@ public class Func_KeyTest extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		
 		mKeyViews = new TextView[mMaxKeyCnt];
-
+		// The phone closes its system dialogs when HOME is pressed, which marks the home label.
+		registerReceiver(mIntentReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 	}
 
 	@Override
@@ -67,6 +69,7 @@ public class Func_KeyTest extends Activity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		unregisterReceiver(mIntentReceiver);
 	}
 	
 	@Override
