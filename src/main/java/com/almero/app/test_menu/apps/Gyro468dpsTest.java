@@ -137,9 +137,10 @@ public class Gyro468dpsTest extends Activity implements SensorEventListener {
 
 	/**
 	 * Clears the previous run's sums and count and disables every button until the run ends. It
-	 * then waits 5 seconds and starts collecting samples for the given axis.
+	 * then waits 5 seconds, on the main thread's queue so the screen shows the run meanwhile, and
+	 * starts collecting samples for the given axis.
 	 */
-	private void runTest(int index) {
+	private void runTest(final int index) {
 		synchronized(this) {
 
 			mBtnXaxisTest.setEnabled(false);
@@ -155,20 +156,16 @@ public class Gyro468dpsTest extends Activity implements SensorEventListener {
 			}
 
 			Log.d(TAG, "Warming up start");
-			try {
-				Thread.sleep(5000);
-			}catch(InterruptedException ex) {
-				mBtnXaxisTest.setEnabled(true);
-				mBtnYaxisTest.setEnabled(true);
-				mBtnZaxisTest.setEnabled(true);
-				mBtnAllAxisTest.setEnabled(true);
-			}
-			Log.d(TAG, "Warming up end");
+			mTvTestResult.postDelayed(new Runnable() {
+				public void run() {
+					Log.d(TAG, "Warming up end");
 
-			// mRunning is set before registering so the NONE check does not discard the first
-			// events.
-			mRunning = index;                
-			mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_FASTEST);
+					// mRunning is set before registering so the NONE check does not discard the
+					// first events.
+					mRunning = index;
+					mSensorManager.registerListener(Gyro468dpsTest.this, mSensor, SensorManager.SENSOR_DELAY_FASTEST);
+				}
+			}, 5000);
 
 		}
 	}

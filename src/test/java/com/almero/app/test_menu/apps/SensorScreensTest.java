@@ -101,11 +101,13 @@ public class SensorScreensTest {
 	}
 
 	@Test
-	public void gyroRateTestsAverageTheAxesAgainstTheirRate() throws Exception {
+	public void gyroRateTestsWarmUpThenAverageTheAxesAgainstTheirRate() throws Exception {
 		Activity list = Phone.open(Phone.tap(Phone.open(Phone.dial("8378522")), "GYRO SENSOR"));
 		Activity slow = Phone.open(Phone.tap(list, "198dps sensitivity"));
 		slow.findViewById(R.id.btn_xaxis).performClick();
 		assertTrue(!slow.findViewById(R.id.btn_xyz).isEnabled());
+		sense(Sensor.TYPE_GYROSCOPE, 0, 0, 0); // the 5 s warm-up takes no samples
+		idle(5000);
 		for (int i = 0; i < 501; i++) {
 			sense(Sensor.TYPE_GYROSCOPE, (i % 2 == 0 ? 200 : 210) * 3.14f / 180, 0, 0);
 		}
@@ -114,6 +116,8 @@ public class SensorScreensTest {
 		assertTrue(slow.findViewById(R.id.btn_xyz).isEnabled());
 		Activity fast = Phone.open(Phone.tap(list, "468dps sensitivity"));
 		fast.findViewById(R.id.btn_xyz).performClick();
+		sense(Sensor.TYPE_GYROSCOPE, 0, 0, 0);
+		idle(5000);
 		for (int i = 0; i < 501; i++) {
 			sense(Sensor.TYPE_GYROSCOPE, -468 * 3.14f / 180, 468 * 3.14f / 180, 400 * 3.14f / 180);
 		}
