@@ -1,6 +1,7 @@
 package com.almero.app.test_menu.apps;
 
 import static com.almero.app.test_menu.Phone.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -128,10 +129,10 @@ public class HeatRunAndAgingTest {
 
 		run(heat, "LcdTest", 10000);
 		run(heat, "heatrun_CameraFlash_QE", 3000);
-		run(heat, "heatrun_VibTest", 0);
+		assertFalse("the vibration test shows while it plays", open(heat, "heatrun_VibTest").isFinishing());
+		finish(heat, 9000);
 		ShadowVibrator vibrator = Shadow.extract(app.getSystemService(Vibrator.class));
-		assertTrue(vibrator.isCancelled());
-		assertEquals(1000, vibrator.getMilliseconds());
+		assertArrayEquals(new long[] { 0, 3000, 1000, 2000, 1000, 1000 }, vibrator.getPattern());
 		run(heat, "heatrun_RearCamera_QE", 8000);
 		run(heat, "heatrun_FM_OnBell", 28000);
 		assertEquals(9, ShadowToneGenerator.getPlayedTones().size());
@@ -227,7 +228,7 @@ public class HeatRunAndAgingTest {
 		Activity[] screens = aging("2", "Vibrator", "Stero Speaker");
 		for (int loop = 1; loop <= 2; loop++) {
 			assertTrue(shown(screens[1]).startsWith("Test Loop Number : " + loop));
-			run(screens[1], "heatrun_VibTest", 0);
+			run(screens[1], "heatrun_VibTest", 9000);
 			run(screens[1], "heatrun_SteroSpkTest", 11000);
 		}
 		done(screens[0], screens[1]);
@@ -275,7 +276,7 @@ public class HeatRunAndAgingTest {
 		assertNull(shadowOf(aging).getNextStartedActivity());
 
 		Activity[] screens = aging("3", "Vibrator");
-		run(screens[1], "heatrun_VibTest", 0);
+		run(screens[1], "heatrun_VibTest", 9000);
 		Phone.key(screens[1], KeyEvent.KEYCODE_BACK);
 		done(screens[0], screens[1]);
 		assertEquals("FAIL!", text(screens[0], R.id.text2));
