@@ -48,6 +48,7 @@ public class WIFI_2G_testActivity extends Activity {
 	
 	private ToggleButton mButtontxstart;
 	private ToggleButton mButtonwaveformstart;
+	private boolean mTxPaused = false;
 	
 	private boolean isChecked = false;
 
@@ -395,15 +396,18 @@ public class WIFI_2G_testActivity extends Activity {
 			super.onPause();
 			
 			// wifiTxCtrl(false) is called directly instead of unchecking the toggle. The toggle
-			// therefore still reads checked afterwards, and onDestroy sends the stop again.
+			// therefore still reads checked afterwards: onResume starts it again, and onDestroy
+			// sends the stop again.
 			if (mButtontxstart.isChecked())
 			{
 				wifiTxCtrl(false);
+				mTxPaused = true;
 			}
 			
 			if(mButtonwaveformstart.isChecked())
 			{
 				wifiTx_waveformCtrl(false);
+				mTxPaused = true;
 			}
 		}
 
@@ -412,7 +416,12 @@ public class WIFI_2G_testActivity extends Activity {
 		{
 			super.onResume();
 			
-			
+			if (mTxPaused)
+			{
+				mTxPaused = false;
+				if (mButtontxstart.isChecked()) wifiTxCtrl(true);
+				if (mButtonwaveformstart.isChecked()) wifiTx_waveformCtrl(true);
+			}
 		}
 		
 		public void onDestroy(){

@@ -46,6 +46,7 @@ public class WIFI_5G_testActivity extends Activity{
 	private EditText	mEditTxgain = null;
 	private ToggleButton mButtontxstart = null;
 	private ToggleButton mButtonwaveformstart = null;
+	private boolean mTxPaused = false;
 
 	
 	/**
@@ -401,8 +402,8 @@ public class WIFI_5G_testActivity extends Activity{
     
     
     /**
-     * Turns off whichever transmission is running. The toggles stay checked and onResume does not
-     * restart anything, so onDestroy sends the off command again if a toggle is still checked.
+     * Turns off whichever transmission is running. The toggles stay checked, so onResume starts
+     * it again, and onDestroy sends the off command again if a toggle is still checked.
      */
     @Override
     protected void onPause() {
@@ -410,11 +411,13 @@ public class WIFI_5G_testActivity extends Activity{
         if(mButtontxstart.isChecked() == true)
         {
         	wifiTxCtrl(false);
+        	mTxPaused = true;
         }
         
         if(mButtonwaveformstart.isChecked() == true)
         {
         	wifiTx_waveformCtrl(false);
+        	mTxPaused = true;
         }
         
     }
@@ -422,6 +425,12 @@ public class WIFI_5G_testActivity extends Activity{
     @Override
     protected void onResume() {
         super.onResume();
+        if(mTxPaused)
+        {
+        	mTxPaused = false;
+        	if(mButtontxstart.isChecked() == true) wifiTxCtrl(true);
+        	if(mButtonwaveformstart.isChecked() == true) wifiTx_waveformCtrl(true);
+        }
     }
     
     /**

@@ -95,7 +95,7 @@ public class WifiTestTabsTest {
 	}
 
 	@Test
-	public void txTabsSendPacketsAndCwOnTheChosenChannelAndRate() {
+	public void txTabsSendPacketsAndCwOnTheChosenChannelAndRateAndResumeThem() {
 		Activity tx2g = tab(1);
 		tap(tx2g, R.id.radio_bandwidth_20MHz);
 		pick(tx2g, R.id.spinner_channel, "RF_CHAN_6(2437)");
@@ -130,6 +130,11 @@ public class WifiTestTabsTest {
 		type(tx5g, R.id.edit_wifitest_tx_spacing, "200");
 		tap(tx5g, R.id.togglebutton_wifitest_tx_start);
 		assertTrue(PhoneLog.take().containsAll(Arrays.asList("Tx_parameter_1(1)", "turnOnTx(38, 12, 90)")));
+
+		tab(1);
+		assertTrue("the CW stopped on leaving 2G starts again", PhoneLog.take().contains("turnOn_waveform_tx(6, 10, 0)"));
+		tab(2);
+		assertTrue(PhoneLog.take().contains("turnOnTx(38, 12, 90)"));
 	}
 
 	@Test
