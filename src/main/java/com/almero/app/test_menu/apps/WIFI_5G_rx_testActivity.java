@@ -279,8 +279,8 @@ public class WIFI_5G_rx_testActivity extends Activity implements View.OnClickLis
 		else if (str_chan.equals("RF_CHAN_149(5745)")) channel = 149;
 		else if (str_chan.equals("RF_CHAN_153(5765)")) channel = 153;
 		else if (str_chan.equals("RF_CHAN_157(5785)")) channel = 157;
-		else if (str_chan.equals("RF_CHAN_159(5805)")) channel = 159;
-		else if (str_chan.equals("RF_CHAN_161(5825)")) channel = 161;
+		else if (str_chan.equals("RF_CHAN_161(5805)")) channel = 161;
+		else if (str_chan.equals("RF_CHAN_165(5825)")) channel = 165;
 		return channel;
 	}
 

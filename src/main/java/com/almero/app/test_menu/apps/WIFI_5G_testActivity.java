@@ -738,12 +738,12 @@ public class WIFI_5G_testActivity extends Activity{
     	}else if(str_chan.equals("RF_CHAN_157(5785)"))
     	{
     		channel = 157; 	
-    	}else if(str_chan.equals("RF_CHAN_159(5805)"))
-    	{
-    		channel = 159; 	
-    	}else if(str_chan.equals("RF_CHAN_161(5825)"))
+    	}else if(str_chan.equals("RF_CHAN_161(5805)"))
     	{
     		channel = 161; 	
+    	}else if(str_chan.equals("RF_CHAN_165(5825)"))
+    	{
+    		channel = 165; 	
     	}
     	
 		return channel;

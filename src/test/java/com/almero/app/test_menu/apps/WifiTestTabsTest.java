@@ -135,6 +135,11 @@ public class WifiTestTabsTest {
 		assertTrue("the CW stopped on leaving 2G starts again", PhoneLog.take().contains("turnOn_waveform_tx(6, 10, 0)"));
 		tab(2);
 		assertTrue(PhoneLog.take().contains("turnOnTx(38, 12, 90)"));
+		tap(tx5g, R.id.togglebutton_wifitest_tx_start);
+		tap(tx5g, R.id.radio_bandwidth_20MHz);
+		pick(tx5g, R.id.spinner_channel, "RF_CHAN_161(5805)");
+		tap(tx5g, R.id.togglebutton_wifitest_tx_start);
+		assertTrue(PhoneLog.take().stream().anyMatch(call -> call.startsWith("turnOnTx(161, 12, ")));
 	}
 
 	@Test
@@ -163,5 +168,9 @@ public class WifiTestTabsTest {
 		tap(rx5g, R.id.button_reset_packet);
 		assertEquals("0", ((TextView) rx5g.findViewById(R.id.text_wifitest_total_packets)).getText().toString());
 		assertTrue(PhoneLog.take().contains("turnOnRx()"));
+		tap(rx5g, R.id.radio_bandwidth_20MHz);
+		pick(rx5g, R.id.spinner_channel, "RF_CHAN_165(5825)");
+		tap(rx5g, R.id.button_get_rssi);
+		assertTrue(PhoneLog.take().contains("Rx_parameter(0, 165)"));
 	}
 }
