@@ -10,7 +10,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.almero.app.test_menu.apps.ImageVerifyActivity;
 import com.almero.app.test_menu.apps.ImageVerifyData;
@@ -84,5 +86,12 @@ public class ImageVerifyActivityTest {
 		assertTrue(saved, saved.contains("<name>" + bad + "</name>"));
 		assertTrue(saved, saved.contains("<name>boot.img</name>"));
 		assertTrue(saved, !saved.contains("good.bin"));
+
+		list.performItemClick(null, 1, 0);
+		ShadowDialog.getLatestDialog().cancel();
+		Phone.key(screen, KeyEvent.KEYCODE_BACK);
+		list.performItemClick(null, 1, 0);
+		assertEquals("XML to : 0123", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_text_xml))
+				.getText().toString());
 	}
 }

@@ -130,6 +130,12 @@ public class ImageVerifyActivity extends Activity {
                 tv1.setText("XML to : " + mData.getCheckSumtoXml());
                 tv2.setText("Phone to : " + mData.getCheckSumtoPhone()); 
 
+                // A dialog closed with Back stays cached with an earlier item's view, which setView
+                // cannot replace, so each is built again for this item.
+                removeDialog(SUCCESS);
+                removeDialog(FAIL);
+                removeDialog(NOTCOMPARE);
+
                 // The check codes are 0 for match, 1 for mismatch and anything else (3 by default)
                 // for not compared yet.
                 if(mData.getCheck() == 0) {
@@ -309,8 +315,8 @@ public class ImageVerifyActivity extends Activity {
     protected void onPrepareDialog(int id, Dialog dialog) {
         AlertDialog ad = (AlertDialog) dialog;
 
-        // A cached dialog is reused until removeDialog is called, so the item view, path and
-        // failure count are refreshed on every show.
+        // A cached dialog is reused until removeDialog is called, so the path and failure count
+        // are refreshed on every show. Item dialogs are also removed before each item's show.
         if(id < RESULT_SUCCESS) {
             ad.setView(mAlterView);
             ad.setMessage(mData.getPath());
