@@ -1,6 +1,7 @@
 package com.almero.app.test_menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,12 @@ public class ImageVerifyActivityTest {
 		assertEquals(2, list.getCount());
 		assertEquals(Color.BLACK, colour(list, 1));
 		screen.findViewById(R.id.compare).performClick();
+		assertFalse("Compare waits for its thread", screen.findViewById(R.id.compare).isEnabled());
+		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(screen.findViewById(R.id.compare).isEnabled());
 		AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("2 failure", shadowOf(result).getTitle());
 		assertEquals(Color.RED, colour(list, 0));

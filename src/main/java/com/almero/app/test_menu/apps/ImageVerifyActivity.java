@@ -173,28 +173,48 @@ public class ImageVerifyActivity extends Activity {
     };
 
     View.OnClickListener compareClickListener = new View.OnClickListener() {
-        public void onClick(View v) {
+        public void onClick(final View v) {
             // The comparison and the refreshed rows work on the top-level list, so any open group
             // is left first.
             if(mSubListEnable) {
               mSubListEnable = false;
             }
 
-            try{
-                compareToChecksum();
-                updateMaps(mMainList);
+            // Whole partitions take seconds to checksum, so they are read on another thread and
+            // Compare stays disabled until the result shows.
+            v.setEnabled(false);
+            new Thread() {
+                public void run() {
+                    Exception error = null;
+                    try{
+                        compareToChecksum();
+                    }catch(Exception e){
+                        error = e;
+                    }
+                    final Exception compareError = error;
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            v.setEnabled(true);
+                            if(isFinishing()) return;
+                            try{
+                                if(compareError != null) throw compareError;
+                                updateMaps(mMainList);
 
-                if(mFailList.size() > 0)
-                    showDialog(RESULT_FAIL);
-                else
-                    showDialog(RESULT_SUCCESS);
-            }catch(Exception e){
-                Log.e("ImageVerify", "[ImageVerifyActivity] Exception during compare checksum: " + e);
-                e.printStackTrace();
-                // Any error, such as comparing before a list is loaded, is reported as a failed
-                // run with the count gathered so far.
-                showDialog(RESULT_FAIL);
-            }
+                                if(mFailList.size() > 0)
+                                    showDialog(RESULT_FAIL);
+                                else
+                                    showDialog(RESULT_SUCCESS);
+                            }catch(Exception e){
+                                Log.e("ImageVerify", "[ImageVerifyActivity] Exception during compare checksum: " + e);
+                                e.printStackTrace();
+                                // Any error, such as comparing before a list is loaded, is reported
+                                // as a failed run with the count gathered so far.
+                                showDialog(RESULT_FAIL);
+                            }
+                        }
+                    });
+                }
+            }.start();
         }//onClick
     };
 
