@@ -457,48 +457,57 @@ public class IRGesture4648 extends Activity implements SensorEventListener {
     }
     
 private void gst_reg_bank_test() {
-	int rCount = 3;
-
 	mBtnGstUpdate.setClickable(false);
 	mBtnGstUpdate.setEnabled(false);
 	final SensorID sensorID_gst = new SensorID(SensorID.SensorType.GST, 0);
 	Log.d("IRGesture", "gesture register bank test 1");
 	// The listener is removed so the self test gets the sensor without this activity's stream. It
-	// is registered again once the test ends.
+	// is registered again once the test ends, unless the screen has been paused meanwhile: then
+	// onResume registers it.
 	mSensorManager.unregisterListener(this, mIrSensor);
 	// short busy-wait before starting the self test
 	for (int d=0; d < 50000; d++) ;
 
-	mGstResult = SensorTest.runSensorTest(sensorID_gst, SensorTest.DataType.PRIMARY, SensorTest.TestType.SELFTEST, true, true);
-
-	try { Thread.sleep(1000); } catch (InterruptedException e) { }
-	// Only a result of -12 is retried, at most three more times, with a one-second sleep after
-	// each attempt. This runs inside the click handler, so the handler can hold for about four
-	// seconds plus the test time.
-	while (rCount > 0) {
-		if (mGstResult == -12) {
-			Log.d("IRGesture", "gesture register bank test retry : count = " + rCount);
+	// The self test and its retries sleep for seconds, so they run on another thread, and the
+	// listener, the button and the result come back on the main thread.
+	new Thread() {
+		public void run() {
+			int rCount = 3;
 			mGstResult = SensorTest.runSensorTest(sensorID_gst, SensorTest.DataType.PRIMARY, SensorTest.TestType.SELFTEST, true, true);
+
 			try { Thread.sleep(1000); } catch (InterruptedException e) { }
-			rCount--;
-			continue;
-		} else {
-			break;
+			// Only a result of -12 is retried, at most three more times, with a one-second sleep
+			// after each attempt, so a run can take about four seconds plus the test time.
+			while (rCount > 0) {
+				if (mGstResult == -12) {
+					Log.d("IRGesture", "gesture register bank test retry : count = " + rCount);
+					mGstResult = SensorTest.runSensorTest(sensorID_gst, SensorTest.DataType.PRIMARY, SensorTest.TestType.SELFTEST, true, true);
+					try { Thread.sleep(1000); } catch (InterruptedException e) { }
+					rCount--;
+					continue;
+				} else {
+					break;
+				}
+			}
+
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (isResumed() && !mSensorManager.registerListener(IRGesture4648.this, mIrSensor, SensorManager.SENSOR_DELAY_NORMAL)) {
+						Log.e("IRGesture","IR Gesture Sensor registerListener failed");
+					}
+
+					Log.d("IRGesture", "mGstResult = "+mGstResult);
+
+					// The button was disabled at the start of the test. It is re-enabled after the
+					// last attempt, whatever the result.
+					mBtnGstUpdate.setEnabled(true);
+					mBtnGstUpdate.setClickable(true);
+
+					Toast.makeText(getApplicationContext(), "Gesture Reg Bank Result="+mGstResult, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
-	}
-
-	if (!mSensorManager.registerListener(this, mIrSensor, SensorManager.SENSOR_DELAY_NORMAL)) {
-		Log.e("IRGesture","IR Gesture Sensor registerListener failed");
-	}
-
-	 Log.d("IRGesture", "mGstResult = "+mGstResult);
-	 
-     // The button was disabled at the start of the test. It is re-enabled after the last attempt,
-     // whatever the result.
-     mBtnGstUpdate.setEnabled(true);
-	 mBtnGstUpdate.setClickable(true);
-
-	 Toast.makeText(getApplicationContext(), "Gesture Reg Bank Result="+mGstResult, Toast.LENGTH_SHORT).show();
+	}.start();
 	 
      
 }

@@ -2,6 +2,7 @@ package com.almero.app.test_menu.apps;
 
 import static com.almero.app.test_menu.Phone.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,7 +174,7 @@ public class SensorScreensTest {
 	}
 
 	@Test
-	public void irGestureCountsEachGestureUntilAllFourDirections() throws Exception {
+	public void irGestureCountsEachGestureUntilAllFourDirectionsAndSelfTestsOffTheMainThread() throws Exception {
 		ActivityController<Activity> screen = Phone.start(Phone.tap(Phone.open(Phone.dial("4648")), "IR Gesture"));
 		Activity test = screen.get();
 		for (float gesture : new float[] { 3, 2, 3, 4 }) {
@@ -187,7 +188,13 @@ public class SensorScreensTest {
 		assertEquals("5", text(test, R.id.tv_total_res));
 		assertEquals("(OK)", text(test, R.id.tv_gesture1_res_1));
 		test.findViewById(R.id.btn_gstupdate).performClick();
+		assertFalse("the self test runs off the main thread", test.findViewById(R.id.btn_gstupdate).isEnabled());
+		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(10);
+			idle(0);
+		}
 		assertEquals("Gesture Reg Bank Result=0", ShadowToast.getTextOfLatestToast());
+		assertTrue(test.findViewById(R.id.btn_gstupdate).isEnabled());
 		screen.pause();
 		assertEquals(1, Phone.nand(47));
 	}
