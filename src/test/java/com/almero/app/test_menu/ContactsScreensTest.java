@@ -87,7 +87,11 @@ public class ContactsScreensTest {
 	public void phoneBookCancelStopsTheFill() throws Exception {
 		Activity screen = menuRow("Phone Book Test");
 		screen.findViewById(R.id.create).performClick();
-		idle();
+		// One task at a time until the dialog shows: idle() would also run the worker's progress
+		// posts for as long as it makes them, and the fill could end before Cancel is tapped.
+		while (ShadowDialog.getLatestDialog() == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		for (int i = 0; i < 3000 && !screen.isFinishing(); i++) {
 			Thread.sleep(10);
